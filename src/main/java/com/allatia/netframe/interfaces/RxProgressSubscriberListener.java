@@ -1,0 +1,6 @@
+package com.allatia.netframe.interfaces;
+
+public interface RxProgressSubscriberListener<T> {
+
+    void onNext(T t);
+}
