@@ -26,6 +26,7 @@ for aar in "$bd"/test-aars/*/; do
   fi
 done
 extra=$(IFS=:; echo "${pkgs[*]}")
+mkdir -p src/main/assets
 aapt package -f -m --auto-add-overlay --extra-packages "$extra" -M src/main/AndroidManifest.xml \
   -S src/main/res "${res[@]}" -A src/main/assets -I "$framework" -J "$bd/generated-sources/r" -F "$bd/resources.apk"
 cat > "$bd/test-classes/com/android/tools/test_config.properties" <<PROPS
