@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.allatia.shanqi.R;
 import com.allatia.shanqi.common.widget.CustomTextView;
-import com.allatia.shanqi.model.constant.AppConfig;
+import com.allatia.shanqi.model.config.AppConfig;
 import com.allatia.shanqi.model.bean.Trip;
 import com.allatia.shanqi.mvp.ui.base.BaseAppComActivity;
 import com.umeng.analytics.MobclickAgent;

@@ -17,7 +17,7 @@ import com.allatia.shanqi.R;
 import com.allatia.shanqi.common.utils.SignUtils;
 import com.allatia.shanqi.common.utils.ToastUtils;
 import com.allatia.shanqi.model.global.ApiUrls;
-import com.allatia.shanqi.model.global.AppConfig;
+import com.allatia.shanqi.model.config.AppConfig;
 import com.allatia.shanqi.mvp.ui.base.BaseAppComActivity;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;

@@ -21,7 +21,7 @@ import com.allatia.shanqi.common.util.SpUtils;
 import com.allatia.shanqi.common.util.ToastUtils;
 import com.allatia.shanqi.config.FlashBikeApplication;
 import com.allatia.shanqi.model.constant.ApiUrls;
-import com.allatia.shanqi.model.constant.AppConfig;
+import com.allatia.shanqi.model.config.AppConfig;
 import com.allatia.shanqi.mvp.ui.base.BaseAppComActivity;
 import com.umeng.analytics.MobclickAgent;
 

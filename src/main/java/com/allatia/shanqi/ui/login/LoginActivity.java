@@ -27,7 +27,7 @@ import com.allatia.shanqi.common.util.StrUtils;
 import com.allatia.shanqi.common.util.ToastUtils;
 import com.allatia.shanqi.model.constant.ApiUrls;
 import com.allatia.shanqi.model.constant.GlobalState;
-import com.allatia.shanqi.ui.base.BaseAppComActivity;
+import com.allatia.shanqi.mvp.ui.base.BaseAppComActivity;
 import com.allatia.shanqi.ui.register.IdentityAuthenticationActivity;
 import com.allatia.shanqi.ui.register.RechargeDepositActivity;
 import com.allatia.shanqi.ui.register.UserAgreementActivity;

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 
 import com.allatia.shanqi.R;
 import com.allatia.shanqi.common.util.ImmersiveUtils;
-import com.allatia.shanqi.ui.base.BaseActivity;
+import com.allatia.shanqi.mvp.ui.base.BaseActivity;
 import com.umeng.analytics.MobclickAgent;
 
 import io.valuesfeng.picker.d.l;

@@ -10,7 +10,7 @@ import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 
-import com.allatia.shanqi.ui.base.BaseAppComActivity;
+import com.allatia.shanqi.mvp.ui.base.BaseAppComActivity;
 
 import java.util.ArrayList;
 import java.util.List;

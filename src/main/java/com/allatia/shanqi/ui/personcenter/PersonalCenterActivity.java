@@ -25,7 +25,7 @@ import com.allatia.shanqi.common.widget.CustomTextView;
 import com.allatia.shanqi.config.FlashBikeApplication;
 import com.allatia.shanqi.model.constant.ApiUrls;
 import com.allatia.shanqi.model.constant.GlobalState;
-import com.allatia.shanqi.ui.base.BaseActivity;
+import com.allatia.shanqi.mvp.ui.base.BaseActivity;
 import com.allatia.shanqi.ui.login.PersonalNoLoginActivity;
 import com.allatia.shanqi.ui.personcenter.coupon.CouponActivity;
 import com.allatia.shanqi.ui.personcenter.invitefriend.InviteFriendActivity;

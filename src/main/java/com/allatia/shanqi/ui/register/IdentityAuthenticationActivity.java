@@ -19,7 +19,7 @@ import com.allatia.shanqi.common.util.LogUtils;
 import com.allatia.shanqi.config.FlashBikeApplication;
 import com.allatia.shanqi.model.constant.ApiUrls;
 import com.allatia.shanqi.model.constant.GlobalState;
-import com.allatia.shanqi.ui.base.BaseAppComActivity;
+import com.allatia.shanqi.mvp.ui.base.BaseAppComActivity;
 import com.umeng.analytics.MobclickAgent;
 import com.zhuge.analysis.b.a_2;
 import com.zhy.http.okhttp.OkHttpUtils;

@@ -34,7 +34,7 @@ import com.allatia.shanqi.config.FlashBikeApplication;
 import com.allatia.shanqi.model.constant.GlobalState;
 import com.allatia.shanqi.model.greendao.User;
 import com.allatia.shanqi.model.greendao.UserDao;
-import com.allatia.shanqi.ui.base.BaseAppComActivity;
+import com.allatia.shanqi.mvp.ui.base.BaseAppComActivity;
 import com.allatia.shanqi.ui.main.MainActivity;
 import com.allatia.shanqi.ui.mvp.lookcarstation.LookCarStationActivity;
 

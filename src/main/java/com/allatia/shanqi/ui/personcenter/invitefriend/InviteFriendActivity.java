@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.allatia.shanqi.R;
 import com.allatia.shanqi.common.dialog.AppDialogs;
 import com.allatia.shanqi.config.FlashBikeApplication;
-import com.allatia.shanqi.ui.base.BaseAppComActivity;
+import com.allatia.shanqi.mvp.ui.base.BaseAppComActivity;
 import com.umeng.share.ViewUtils;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 

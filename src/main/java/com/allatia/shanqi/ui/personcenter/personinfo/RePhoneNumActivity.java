@@ -28,7 +28,7 @@ import com.allatia.shanqi.common.util.ToastUtils;
 import com.allatia.shanqi.config.FlashBikeApplication;
 import com.allatia.shanqi.model.constant.ApiUrls;
 import com.allatia.shanqi.model.constant.GlobalState;
-import com.allatia.shanqi.ui.base.BaseAppComActivity;
+import com.allatia.shanqi.mvp.ui.base.BaseAppComActivity;
 import com.umeng.analytics.MobclickAgent;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;

@@ -48,7 +48,7 @@ import com.allatia.shanqi.config.FlashBikeApplication;
 import com.allatia.shanqi.http.ApiRequester;
 import com.allatia.shanqi.model.constant.ApiUrls;
 import com.allatia.shanqi.model.constant.GlobalState;
-import com.allatia.shanqi.ui.base.BaseAppComActivity;
+import com.allatia.shanqi.mvp.ui.base.BaseAppComActivity;
 import com.allatia.shanqi.ui.register.RechargeDepositActivity;
 import com.allatia.shanqi.ui.register.UserAgreementActivity;
 import com.tencent.mm.sdk.modelpay.PayReq;

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.allatia.shanqi.R;
-import com.allatia.shanqi.ui.base.BaseActivity;
+import com.allatia.shanqi.mvp.ui.base.BaseActivity;
 
 /**
  * Screen showing the refund instructions, with a back button that closes it.

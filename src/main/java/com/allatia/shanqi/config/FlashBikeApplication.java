@@ -1,0 +1,41 @@
+package com.allatia.shanqi.config;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 应用入口：全局 Context、主线程 Handler 和已打开的页面列表。
+ */
+public class FlashBikeApplication extends Application {
+
+    private static FlashBikeApplication instance;
+    public static Context context;
+    private static Handler handler;
+    private final List<Activity> activities = new ArrayList<>();
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        context = getApplicationContext();
+        handler = new Handler(Looper.getMainLooper());
+    }
+
+    public static FlashBikeApplication getInstance() {
+        return instance;
+    }
+
+    public static Handler getHandler() {
+        return handler;
+    }
+
+    public void addActivity(Activity activity) {
+        activities.add(activity);
+    }
+}

@@ -1,0 +1,21 @@
+// Stand-in for Zhuge analytics' ZhugeSDK (analytics service, not rebuilt): events and identities go nowhere.
+package com.zhuge.analysis.stat;
+
+import android.content.Context;
+
+import org.json.JSONObject;
+
+public class ZhugeSDK {
+
+    private static final ZhugeSDK INSTANCE = new ZhugeSDK();
+
+    public static ZhugeSDK getInstance() {
+        return INSTANCE;
+    }
+
+    public void track(Context context, String eventName, JSONObject properties) {
+    }
+
+    public void identify(Context context, String userId, JSONObject properties) {
+    }
+}
