@@ -3,7 +3,7 @@ package com.allatia.shanqi.common.util;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.upyun.library.d.c_2;
+import com.upyun.library.utils.UpYunUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
@@ -171,7 +171,7 @@ public class StrUtils {
 
         String sign = sb.toString();
 
-        sign = c_2.a(sign);
+        sign = UpYunUtils.md5(sign);
 
         LogUtils.log("sign", sign);
 

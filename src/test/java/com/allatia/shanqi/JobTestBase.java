@@ -1,0 +1,106 @@
+package com.allatia.shanqi;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+
+import com.allatia.shanqi.common.util.StrUtils;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+import server.BackendServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the job tests: the backend stand-in runs in-process on a free port (one per JVM, named to the app
+ * through shanqi.baseUrl before ApiUrls loads), the device location is given to Robolectric's LocationManager,
+ * and the main looper is run while the app's requests travel.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public abstract class JobTestBase {
+
+    /** The campus the stand-in's bikes stand around (stubs/server/backend-data.txt). */
+    public static final double LAT = 30.2640, LNG = 120.1220;
+
+    protected static String baseUrl;
+
+    @Before
+    public void startBackend() throws Exception {
+        synchronized (JobTestBase.class) {
+            if (System.getProperty("shanqi.baseUrl") == null) {
+                System.setProperty("shanqi.baseUrl", BackendServer.start(0).baseUrl());
+            }
+            baseUrl = System.getProperty("shanqi.baseUrl");
+        }
+        setLocation(LAT, LNG);
+    }
+
+    /** Gives the device a GPS fix. */
+    protected void setLocation(double lat, double lng) {
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setAccuracy(5);
+        location.setTime(System.currentTimeMillis());
+        shadowOf(lm).simulateLocation(location);
+    }
+
+    /** Runs the main looper until the condition holds (requests to the stand-in answer on the main thread). */
+    protected void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /** Runs the main looper for a while, letting pending requests answer. */
+    protected void settle(long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /** Posts to the backend stand-in directly (signed as the app signs) and returns its answer. */
+    protected static JSONObject api(String path, String... keyValues) throws Exception {
+        List<String> signed = new ArrayList<String>();
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            signed.add(keyValues[i] + "=" + keyValues[i + 1]);
+            body.append(keyValues[i]).append('=').append(URLEncoder.encode(keyValues[i + 1], "UTF-8")).append('&');
+        }
+        body.append("sign=").append(StrUtils.signParams(signed));
+        HttpURLConnection c = (HttpURLConnection) new URL(baseUrl + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        OutputStream out = c.getOutputStream();
+        out.write(body.toString().getBytes("UTF-8"));
+        out.close();
+        Scanner in = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A");
+        return new JSONObject(in.hasNext() ? in.next() : "{}");
+    }
+}
