@@ -7,6 +7,8 @@ import android.location.Location;
 import android.location.LocationManager;
 
 import com.allatia.shanqi.common.util.StrUtils;
+import com.allatia.shanqi.model.config.AppConfig;
+import com.allatia.shanqi.model.constant.GlobalState;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -16,6 +18,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -51,7 +55,19 @@ public abstract class JobTestBase {
             }
             baseUrl = System.getProperty("shanqi.baseUrl");
         }
+        resetState(GlobalState.class);
+        resetState(AppConfig.class);
         setLocation(LAT, LNG);
+    }
+
+    /** The app keeps its state in static fields, which outlive a test: each test starts from the defaults. */
+    private static void resetState(Class<?> holder) throws Exception {
+        for (Field f : holder.getDeclaredFields()) {
+            if (!Modifier.isStatic(f.getModifiers()) || Modifier.isFinal(f.getModifiers())) continue;
+            Class<?> t = f.getType();
+            f.set(null, t == String.class ? "" : t == boolean.class ? Boolean.FALSE : t == int.class ? Integer.valueOf(0)
+                    : t == double.class ? Double.valueOf(0) : t == long.class ? Long.valueOf(0) : t == float.class ? Float.valueOf(0) : null);
+        }
     }
 
     /** Gives the device a GPS fix. */
