@@ -113,6 +113,7 @@ public class BackendServer implements HttpHandler {
     private final List<Map<String, Object>> rechargeOptions = new ArrayList<Map<String, Object>>();
     private final List<String[]> couponTemplates = new ArrayList<String[]>();
     private final List<String[]> messages = new ArrayList<String[]>();
+    private final List<String[]> guides = new ArrayList<String[]>();
     private final Map<String, User> usersById = new HashMap<String, User>();
     private final Map<String, User> usersByPhone = new HashMap<String, User>();
     private final Map<String, User> usersByToken = new HashMap<String, User>();
@@ -206,6 +207,8 @@ public class BackendServer implements HttpHandler {
                 couponTemplates.add(f);
             } else if ("message".equals(f[0])) {
                 messages.add(f);
+            } else if ("guide".equals(f[0])) {
+                guides.add(f);
             }
         }
     }
@@ -274,7 +277,7 @@ public class BackendServer implements HttpHandler {
             + "bike/detail,station/nearby,area/list,order/appoint,order/cancelAppoint,order/unlock,order/status,"
             + "order/temporaryLock,order/temporaryUnlock,order/return,order/forceReturn,order/trips,wallet/balance,"
             + "wallet/rechargeOptions,wallet/recharge,wallet/details,wallet/depositAmount,wallet/depositPay,"
-            + "wallet/refundDeposit,pay/notify,coupon/list,message/list,message/page,school/list,problem/report,test,share,";
+            + "wallet/refundDeposit,pay/notify,coupon/list,message/list,message/page,guide/page,school/list,problem/report,test,share,";
 
     static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -549,6 +552,9 @@ public class BackendServer implements HttpHandler {
         } else if (path.equals("message/page")) {
             String[] m = messages.get(Math.min(messages.size() - 1, page(p, "id") - 1));
             return "<html><body><h3>" + m[1] + "</h3><p>" + m[2] + "</p></body></html>";
+        } else if (path.equals("guide/page")) {
+            String[] g = guides.get(Math.min(guides.size() - 1, page(p, "id") - 1));
+            return "<html><body><h3>" + g[1] + "</h3><p>" + g[2] + "</p></body></html>";
         } else if (path.equals("share")) {
             return "<html><body><h3>邀请好友骑行</h3><p>邀请码: " + p.get("refcode") + "</p></body></html>";
         } else if (path.equals("user/zmxyPage")) {

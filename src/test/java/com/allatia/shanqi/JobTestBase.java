@@ -5,18 +5,24 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.allatia.shanqi.common.util.StrUtils;
 import com.allatia.shanqi.model.config.AppConfig;
 import com.allatia.shanqi.model.constant.GlobalState;
+import com.allatia.shanqi.ui.login.LoginActivity;
+import com.allatia.shanqi.ui.login.PersonalNoLoginActivity;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -46,12 +52,15 @@ public abstract class JobTestBase {
     public static final double LAT = 30.2640, LNG = 120.1220;
 
     protected static String baseUrl;
+    /** The backend stand-in this JVM started (its lastCode(phone) gives the SMS code "sent"). */
+    protected static BackendServer server;
 
     @Before
     public void startBackend() throws Exception {
         synchronized (JobTestBase.class) {
             if (System.getProperty("shanqi.baseUrl") == null) {
-                System.setProperty("shanqi.baseUrl", BackendServer.start(0).baseUrl());
+                server = BackendServer.start(0);
+                System.setProperty("shanqi.baseUrl", server.baseUrl());
             }
             baseUrl = System.getProperty("shanqi.baseUrl");
         }
@@ -65,8 +74,8 @@ public abstract class JobTestBase {
         for (Field f : holder.getDeclaredFields()) {
             if (!Modifier.isStatic(f.getModifiers()) || Modifier.isFinal(f.getModifiers())) continue;
             Class<?> t = f.getType();
-            f.set(null, t == String.class ? "" : t == boolean.class ? Boolean.FALSE : t == int.class ? Integer.valueOf(0)
-                    : t == double.class ? Double.valueOf(0) : t == long.class ? Long.valueOf(0) : t == float.class ? Float.valueOf(0) : null);
+            f.set(null, t == String.class ? "" : t == boolean.class ? Boolean.FALSE : t == int.class ? (Object) Integer.valueOf(0)
+                    : t == double.class ? (Object) Double.valueOf(0) : t == long.class ? (Object) Long.valueOf(0) : t == float.class ? Float.valueOf(0) : null);
         }
     }
 
@@ -99,6 +108,30 @@ public abstract class JobTestBase {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
+    }
+
+    /**
+     * Logs in through the app's own screens: the not-logged-in centre's login button, then the phone, the code the
+     * stand-in sent, and the login button; returns when the login screen has closed, leaving the app's state as its
+     * login leaves it (the next step it opens, identity or deposit, is left started but not run).
+     * Once per phone a minute: the stand-in refuses a second code within its smsInterval (60 s), as the app says
+     * ("验证码一分钟内不能重复发送"). To see server-side changes after a login, open PersonalCenterActivity: its
+     * user-info load refreshes identity, deposit and balance in GlobalState.
+     */
+    protected void loginAs(String phone) throws Exception {
+        PersonalNoLoginActivity center = Robolectric.buildActivity(PersonalNoLoginActivity.class).setup().get();
+        center.loginClick(null);
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+                shadowOf(center).getNextStartedActivity()).setup().get();
+        ((EditText) login.findViewById(R.id.etPhoneNum)).setText(phone);
+        final TextView getCode = (TextView) login.findViewById(R.id.tvGetCode);
+        getCode.performClick();
+        waitFor(() -> getCode.getText().toString().endsWith("s") || getCode.isEnabled());
+        assertTrue("no code sent: " + ShadowToast.getTextOfLatestToast(), getCode.getText().toString().endsWith("s"));
+        ((EditText) login.findViewById(R.id.etCode)).setText(server.lastCode(phone));
+        login.findViewById(R.id.btStart).performClick();
+        waitFor(() -> login.isFinishing());
+        assertTrue("not logged in", GlobalState.isRiding);
     }
 
     /** Posts to the backend stand-in directly (signed as the app signs) and returns its answer. */

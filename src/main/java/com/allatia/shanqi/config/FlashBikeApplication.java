@@ -6,6 +6,9 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.allatia.shanqi.model.greendao.DaoMaster;
+import com.allatia.shanqi.model.greendao.DaoSession;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -18,6 +21,7 @@ public class FlashBikeApplication extends Application {
     public static Context context;
     private static Handler handler;
     private final List<Activity> activities = new ArrayList<>();
+    private DaoSession addressSession;
 
     @Override
     public void onCreate() {
@@ -25,6 +29,8 @@ public class FlashBikeApplication extends Application {
         instance = this;
         context = getApplicationContext();
         handler = new Handler(Looper.getMainLooper());
+        // 搜索历史数据库（greenDAO）
+        addressSession = new DaoMaster(new DaoMaster.DevOpenHelper(this, "address.db").getWritableDb()).newSession();
     }
 
     public static FlashBikeApplication getInstance() {
@@ -33,6 +39,10 @@ public class FlashBikeApplication extends Application {
 
     public static Handler getHandler() {
         return handler;
+    }
+
+    public DaoSession getAddressDao() {
+        return addressSession;
     }
 
     public void addActivity(Activity activity) {

@@ -37,7 +37,7 @@ public class HttpClient {
         // onward, only onFailure.
         requester.params(requestParams).build().execute(new StringCallback() {
             @Override
-            public void onError(a.e call, Exception e, int id) {
+            public void onError(okhttp3.Call call, Exception e, int id) {
                 callback.onFailure();
             }
 

@@ -1,14 +1,14 @@
 package com.allatia.shanqi.progress;
 
-import a.ae;
-import a.w;
-import a.z;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
 
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.util.Log;
 
-import com.allatia.shanqi.http.callback.ProgressObserver;
+import com.allatia.netframe.interfaces.ProgressDownLoadListener;
 import com.allatia.shanqi.subscriber.ProgressEvent;
 
 import java.io.IOException;
@@ -27,12 +27,12 @@ public class ProgressManager {
      * @param builder 通过 OkHttpClient.Builder 对象添加处理进度的拦截器
      */
     @Nullable
-    public static z.a_2 addProgressInterceptor(@Nullable z.a_2 builder) {
+    public static OkHttpClient.Builder addProgressInterceptor(@Nullable OkHttpClient.Builder builder) {
         if (builder == null) {
-            builder = new z.a_2();
+            builder = new OkHttpClient.Builder();
         }
 
-        final ProgressObserver progressObserver = new ProgressObserver() {
+        final ProgressDownLoadListener progressObserver = new ProgressDownLoadListener() {
             @Override
             public void onProgress(long bytesRead, long contentLength, boolean done) {
                 // Skips logging when the length is zero to avoid dividing by zero; an unknown
@@ -48,13 +48,13 @@ public class ProgressManager {
                 }
             }
         };
-        builder.b().add(new w() {
+        builder.networkInterceptors().add(new Interceptor() {
             @Override
-            public ae intercept(@NonNull w.a_2 chain) throws IOException {
-                ae response = chain.a(chain.a());
+            public Response intercept(@NonNull Interceptor.Chain chain) throws IOException {
+                Response response = chain.proceed(chain.request());
                 // Rebuilds the response with its body wrapped so reads report progress; the
                 // original body is still what gets read.
-                return response.h().a(new ProgressResponseBody(response.g(), progressObserver)).a();
+                return response.newBuilder().body(new ProgressResponseBody(response.body(), progressObserver)).build();
             }
         });
         return builder;

@@ -1,34 +1,36 @@
 package com.allatia.shanqi.progress;
 
-import a.af;
-import a.x;
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
 
 import android.support.annotation.NonNull;
 
-import b.i;
-import b.p;
-import b.y;
+import okio.Buffer;
+import okio.BufferedSource;
+import okio.ForwardingSource;
+import okio.Okio;
+import okio.Source;
 
-import com.allatia.shanqi.http.callback.ProgressObserver;
+import com.allatia.netframe.interfaces.ProgressDownLoadListener;
 
 import java.io.IOException;
 
-public class ProgressResponseBody extends af {
+public class ProgressResponseBody extends ResponseBody {
 
     //实际处理的ResponseBody
-    private final af responseBody;
+    private final ResponseBody responseBody;
     //进度回调接口
-    private final ProgressObserver progressObserver;
+    private final ProgressDownLoadListener progressObserver;
     //包装完成的BufferedSource
-    private b.e bufferedSource;
+    private BufferedSource bufferedSource;
 
-    public ProgressResponseBody(af responseBody, ProgressObserver progressObserver) {
+    public ProgressResponseBody(ResponseBody responseBody, ProgressDownLoadListener progressObserver) {
         this.responseBody = responseBody;
         this.progressObserver = progressObserver;
     }
 
     @Override
-    public x contentType() {
+    public MediaType contentType() {
         return responseBody.contentType();
     }
 
@@ -38,21 +40,21 @@ public class ProgressResponseBody extends af {
     }
 
     @Override
-    public b.e source() {
+    public BufferedSource source() {
         // Wrapped once and cached so repeated source() calls share one byte counter.
         if (bufferedSource == null) {
-            bufferedSource = p.a(wrapSource(responseBody.source()));
+            bufferedSource = Okio.buffer(wrapSource(responseBody.source()));
         }
         return bufferedSource;
     }
 
     @NonNull
-    private y wrapSource(@NonNull y source) {
-        return new i(source) {
+    private Source wrapSource(@NonNull Source source) {
+        return new ForwardingSource(source) {
             long totalBytesRead = 0L;
 
             @Override
-            public long read(@NonNull b.c_2 sink, long byteCount) throws IOException {
+            public long read(@NonNull Buffer sink, long byteCount) throws IOException {
                 long bytesRead = super.read(sink, byteCount);
                 // read() returns the number of bytes read, or -1 if this source is exhausted.
                 totalBytesRead += bytesRead != -1 ? bytesRead : 0;

@@ -40,7 +40,7 @@ public class MessageAdapter extends BaseListAdapter<MymessageBean> {
         // The request is bound to the adapter's context, so loads follow that context's lifecycle.
         Glide.with(context)
                 .load(items.get(position).getImage())
-                .j(R.drawable.messagepage).into(viewHolder.image);
+                .placeholder(R.drawable.messagepage).into(viewHolder.image);
 
 
 

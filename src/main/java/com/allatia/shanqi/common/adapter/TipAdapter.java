@@ -35,10 +35,10 @@ public class TipAdapter extends BaseListAdapter<Tip> {
         } else {
             viewHolder = (TipViewHolder) view.getTag();
         }
-        // c() fills the name and d() fills the address. The values are written on every call
+        // getName() fills the name and getDistrict() fills the address. The values are written on every call
         // because a recycled row still shows its previous item.
-        viewHolder.name.setText(items.get(position).c());
-        viewHolder.address.setText(items.get(position).d());
+        viewHolder.name.setText(items.get(position).getName());
+        viewHolder.address.setText(items.get(position).getDistrict());
 
 
 

@@ -18,13 +18,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.allatia.shanqi.R;
 import com.allatia.shanqi.common.util.DoubleClickListener;
 import com.allatia.shanqi.common.util.OnCheckDoubleClickListener;
 import com.allatia.shanqi.model.constant.GlobalState;
 import com.allatia.shanqi.ui.serach.SerachActivity;
-import com.zhuge.analysis.b.a_2;
+import com.zhuge.analysis.stat.ZhugeSDK;
 import com.umeng.analytics.MobclickAgent;
 
 import org.json.JSONException;
@@ -65,7 +65,7 @@ public class AppDialogs {
                     JSONObject properties = new JSONObject();
                     // The event property holds GlobalState.orderId under the key "城市".
                     properties.put("城市", GlobalState.orderId);
-                    a_2.a().a(activity, "拨打客服热线", properties);
+                    ZhugeSDK.getInstance().track(activity, "拨打客服热线", properties);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -265,7 +265,7 @@ public class AppDialogs {
         }
         // Loads imagePath into stationImage with Glide, showing R.mipmap.main_nostationpic_bg as
         // the placeholder while it loads.
-        l.a(activity).a(imagePath).j(R.mipmap.main_nostationpic_bg).a(stationImage);
+        Glide.with(activity).load(imagePath).placeholder(R.mipmap.main_nostationpic_bg).into(stationImage);
         distanceText.setText(distanceTextStr);
         positionText.setText(positionTextStr);
         stationDialog.setCancelable(false);

@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 
 import com.allatia.shanqi.config.FlashBikeApplication;
 import com.allatia.shanqi.model.constant.GlobalState;
-import com.zhuge.analysis.b.a_2;
+import com.zhuge.analysis.stat.ZhugeSDK;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -37,7 +37,7 @@ public class AnalyticsTracker {
             eventAttrs.put("所在城市", GlobalState.orderId);
 
             // JSONException can only arise from put; the send call is not guarded.
-            a_2.a().a(FlashBikeApplication.context, "找还车点", eventAttrs);
+            ZhugeSDK.getInstance().track(FlashBikeApplication.context, "找还车点", eventAttrs);
 
         } catch (JSONException e) {
 
@@ -53,7 +53,7 @@ public class AnalyticsTracker {
 
             eventAtrs.put("城市", GlobalState.orderId);
 
-            a_2.a().a(FlashBikeApplication.context, "查看用户指南", eventAtrs);
+            ZhugeSDK.getInstance().track(FlashBikeApplication.context, "查看用户指南", eventAtrs);
 
         } catch (JSONException e) {
 
@@ -86,7 +86,7 @@ public class AnalyticsTracker {
 
             eventAtrs.put("用户类型", GlobalState.address);
 
-            a_2.a().a(FlashBikeApplication.context, "还车", eventAtrs);
+            ZhugeSDK.getInstance().track(FlashBikeApplication.context, "还车", eventAtrs);
 
         } catch (JSONException e) {
 
@@ -116,7 +116,7 @@ public class AnalyticsTracker {
 
             eventAtrs.put("用户类型", GlobalState.address);
 
-            a_2.a().a(FlashBikeApplication.context, "临时锁车", eventAtrs);
+            ZhugeSDK.getInstance().track(FlashBikeApplication.context, "临时锁车", eventAtrs);
 
         } catch (JSONException e) {
 
@@ -145,7 +145,7 @@ public class AnalyticsTracker {
 
             eventAtrs.put("用户类型", GlobalState.address);
 
-            a_2.a().a(FlashBikeApplication.context, "预约用车", eventAtrs);
+            ZhugeSDK.getInstance().track(FlashBikeApplication.context, "预约用车", eventAtrs);
 
         } catch (JSONException e) {
 
@@ -174,7 +174,7 @@ public class AnalyticsTracker {
 
             eventAtrs.put("用户类型", GlobalState.address);
 
-            a_2.a().a(FlashBikeApplication.context, "取消预约", eventAtrs);
+            ZhugeSDK.getInstance().track(FlashBikeApplication.context, "取消预约", eventAtrs);
 
         } catch (JSONException e) {
 
@@ -190,7 +190,7 @@ public class AnalyticsTracker {
 
             eventAtrs.put("城市", GlobalState.orderId);
 
-            a_2.a().a(FlashBikeApplication.context, "查看个人中心", eventAtrs);
+            ZhugeSDK.getInstance().track(FlashBikeApplication.context, "查看个人中心", eventAtrs);
 
         } catch (JSONException e) {
 
@@ -211,7 +211,7 @@ public class AnalyticsTracker {
 
             eventAtrs.put("所在城市", GlobalState.orderId);
 
-            a_2.a().a(FlashBikeApplication.context, "搜索目的车辆", eventAtrs);
+            ZhugeSDK.getInstance().track(FlashBikeApplication.context, "搜索目的车辆", eventAtrs);
 
         } catch (JSONException e) {
 

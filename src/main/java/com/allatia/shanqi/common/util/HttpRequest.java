@@ -43,6 +43,20 @@ public class HttpRequest {
         this.params.put("sign",sign);
     }
 
+    public void execute(@NonNull HttpCallback callback) {
+        PostFormBuilder builder = OkHttpUtils.post().url(url);
+        for (String key : params.keySet()) {
+            builder.addParams(key, params.get(key));
+        }
+        builder.build().execute(callback);
+    }
+
+    /**
+     * Answers execute(): the body in onResponse(String, int), a failure in onError, on the main thread.
+     */
+    public abstract static class HttpCallback extends StringCallback {
+    }
+
     public void execute2(@NonNull final Callback2 callback) {
         // All parameters, including token and sign, are sent as a form POST.
         PostFormBuilder builder = OkHttpUtils.post().url(url);

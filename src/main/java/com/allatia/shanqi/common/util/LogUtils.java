@@ -11,4 +11,16 @@ public class LogUtils {
 
   public static void log(String tag, String message){
   }
+
+  public static void logWithTag(String tag, String message){
+    log(tag, message);
+  }
+
+  public static void d(String tag, String message){
+    log(tag, message);
+  }
+
+  public static void debug(String message){
+    log(message);
+  }
 }

@@ -54,9 +54,8 @@ class MapUtils {
     @NonNull
     public static LatLng toLatLng(@NonNull LatLonPoint latLonPoint) {
 
-        // The LatLng constructor takes latitude first, so b() is passed as the latitude and a() as
-        // the longitude.
-        return new LatLng(latLonPoint.b(), latLonPoint.a());
+        // The LatLng constructor takes latitude first.
+        return new LatLng(latLonPoint.getLatitude(), latLonPoint.getLongitude());
     }
 
     @NonNull

@@ -54,4 +54,11 @@ public class StatusBarUtils {
     }
     win.setAttributes(winParams);
   }
+
+  /**
+   * 沉浸式状态栏(状态栏透明)
+   */
+  public static void setStatusBar(@NonNull Activity activity) {
+    new StatusBarUtils().setTranslucentStatus(activity, true);
+  }
 }

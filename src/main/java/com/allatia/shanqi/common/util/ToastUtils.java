@@ -26,6 +26,11 @@ public class ToastUtils {
         toast.show();
     }
 
+    /** The mvp.ui screens' name for showShort. */
+    public static void show(Context context, String msg) {
+        showShort(context, msg);
+    }
+
     public static void showShortRes(Context context, @StringRes int msgRes) {
 
         if (toast == null) {

@@ -49,7 +49,7 @@ public class WalkRouteOverlay extends RouteOverlay {
 
             // Every failure here, including an empty step point list, is caught and logged, and
             // then no polyline is added.
-            List<WalkStep> walkSteps = walkPath.c();
+            List<WalkStep> walkSteps = walkPath.getSteps();
 
             // The polyline runs start point, then every point of each step in order, then end
             // point.
@@ -60,7 +60,7 @@ public class WalkRouteOverlay extends RouteOverlay {
                 WalkStep walkStep = walkSteps.get(i);
 
                 // This value is never used, but get(0) still throws when a step has no points.
-                LatLng latLng = MapUtils.toLatLng(walkStep.f().get(0));
+                LatLng latLng = MapUtils.toLatLng(walkStep.getPolyline().get(0));
 
                 addStepPoints(walkStep);
             }
@@ -97,12 +97,12 @@ public class WalkRouteOverlay extends RouteOverlay {
      */
     private LatLonPoint getLastPoint(@NonNull WalkStep step) {
 
-        return step.f().get(step.f().size() - 1);
+        return step.getPolyline().get(step.getPolyline().size() - 1);
     }
 
     private LatLonPoint getFirstPoint(@NonNull WalkStep step) {
 
-        return step.f().get(0);
+        return step.getPolyline().get(0);
     }
 
     private void addSegmentBetween(LatLonPoint start, LatLonPoint end) {
@@ -117,14 +117,14 @@ public class WalkRouteOverlay extends RouteOverlay {
 
     private void addStepPoints(@NonNull WalkStep step) {
 
-        polylineOptions.addAll(MapUtils.toLatLngList(step.f()));
+        polylineOptions.addAll(MapUtils.toLatLngList(step.getPolyline()));
     }
 
     private void addStepMarker(@NonNull WalkStep step, LatLng latLng) {
 
         addMarker(new MarkerOptions().position(latLng)
-                .title("方向:" + step.g() + "\n道路:" + step.c())
-                .snippet(step.a()).visible(nodeIconVisible)
+                .title("方向:" + step.getAction() + "\n道路:" + step.getRoad())
+                .snippet(step.getInstruction()).visible(nodeIconVisible)
                 .anchor(0.5f, 0.5f)
                 .icon(arrowIcon));
     }

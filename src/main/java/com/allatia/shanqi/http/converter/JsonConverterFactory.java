@@ -1,7 +1,7 @@
 package com.allatia.shanqi.http.converter;
 
-import a.ad;
-import a.af;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import android.support.annotation.NonNull;
 
@@ -20,13 +20,13 @@ public class JsonConverterFactory extends Converter.Factory {
 
     @Override
     @NonNull
-    public Converter<af, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
+    public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
         return new JsonResponseBodyConverter<>();
     }
 
     @Override
     @NonNull
-    public Converter<?, ad> requestBodyConverter(Type type, Annotation[] parameterAnnotations, Annotation[] methodAnnotations, Retrofit retrofit) {
+    public Converter<?, RequestBody> requestBodyConverter(Type type, Annotation[] parameterAnnotations, Annotation[] methodAnnotations, Retrofit retrofit) {
         return new JsonRequestBodyConverter<>();
     }
 }

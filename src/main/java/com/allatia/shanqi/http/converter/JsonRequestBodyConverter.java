@@ -1,7 +1,7 @@
 package com.allatia.shanqi.http.converter;
 
-import a.ad;
-import a.x;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -10,17 +10,17 @@ import java.io.IOException;
 
 import retrofit2.Converter;
 
-final class JsonRequestBodyConverter<T> implements Converter<T, ad> {
+final class JsonRequestBodyConverter<T> implements Converter<T, RequestBody> {
     @Nullable
-    private static final x JSON_MEDIA_TYPE = x.a("application/json; charset=UTF-8");
+    private static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json; charset=UTF-8");
 
     @Override
-    public ad convert(@NonNull T value) throws IOException {
+    public RequestBody convert(@NonNull T value) throws IOException {
         return toRequestBody(value);
     }
 
-    public ad toRequestBody(@NonNull T value) throws IOException {
+    public RequestBody toRequestBody(@NonNull T value) throws IOException {
         // Sends value.toString() as the body, so the value's string form must already be JSON.
-        return ad.create(JSON_MEDIA_TYPE, value.toString());
+        return RequestBody.create(JSON_MEDIA_TYPE, value.toString());
     }
 }

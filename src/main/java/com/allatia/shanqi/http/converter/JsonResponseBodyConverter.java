@@ -1,6 +1,6 @@
 package com.allatia.shanqi.http.converter;
 
-import a.af;
+import okhttp3.ResponseBody;
 
 import android.support.annotation.NonNull;
 
@@ -11,14 +11,14 @@ import org.json.JSONObject;
 
 import retrofit2.Converter;
 
-final class JsonResponseBodyConverter<T> implements Converter<af, T> {
+final class JsonResponseBodyConverter<T> implements Converter<ResponseBody, T> {
 
     @Override
-    public T convert(@NonNull af value) throws IOException {
+    public T convert(@NonNull ResponseBody value) throws IOException {
         return parseJson(value);
     }
 
-    public T parseJson(@NonNull af responseBody) throws IOException {
+    public T parseJson(@NonNull ResponseBody responseBody) throws IOException {
         JSONObject json = null;
         try {
             // Any body that is not a JSON object gives null instead of an error; the cast is

@@ -79,6 +79,7 @@ public class ApiUrls {
     public static final String couponListUrl = couponList;
     public static final String MESSAGE_LIST_URL = BASE + "message/list";
     public static final String MESSAGE_LIST = MESSAGE_LIST_URL;
+    public static final String GUIDE_PAGE_URL = BASE + "guide/page";
     public static final String SCHOOL_LIST = BASE + "school/list";
     public static final String PROBLEM_URL = BASE + "problem/report";
     public static final String TEST_URL = BASE + "test";

@@ -1,13 +1,15 @@
 package com.allatia.shanqi.mvp.base;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AlertDialog;
 
 import butterknife.ButterKnife;
 
-import com.allatia.shanqi.common.util.DialogUtil;
+import com.allatia.shanqi.common.util.LoadingDialog;
 import com.allatia.shanqi.mvp.ui.base.BaseAppComActivity;
 
 /**
@@ -54,7 +56,7 @@ public abstract class BaseMvpActivity<V, T extends BasePresenter<V>> extends Bas
       // hideLoading leaves the first one on screen.
       loadingDialog = null;
     }
-    loadingDialog = DialogUtil.createLoadingDialog(this, msg);
+    loadingDialog = LoadingDialog.createLoadingDialog(this, msg);
     loadingDialog.show();
   }
 
@@ -64,6 +66,25 @@ public abstract class BaseMvpActivity<V, T extends BasePresenter<V>> extends Bas
     if (loadingDialog != null) {
       loadingDialog.dismiss();
     }
+  }
+
+  /** The loading dialog under the names the ui.mvp screens call (they use showLoading/hideLoading for other work). */
+  public void showProgressDialog(String msg) {
+    showLoading(msg);
+  }
+
+  public void dismissProgressDialog() {
+    if (loadingDialog != null) {
+      loadingDialog.dismiss();
+    }
+  }
+
+  public void launch(Intent intent) {
+    startActivity(intent);
+  }
+
+  public void launchActivity(Context context, Class<?> target) {
+    startActivity(new Intent(context, target));
   }
 
   protected abstract int getLayoutId();

@@ -13,11 +13,11 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.allatia.shanqi.R;
-import com.allatia.shanqi.network.HttpManager;
-import com.allatia.shanqi.network.callback.JsonCallback;
+import com.allatia.shanqi.http.HttpManager;
+import com.allatia.shanqi.http.callback.JsonCallback;
 import com.allatia.shanqi.common.adapter.BaseListAdapter;
 import com.allatia.shanqi.common.util.LogUtils;
-import com.allatia.shanqi.model.config.ApiUrls;
+import com.allatia.shanqi.model.constant.ApiUrls;
 import com.allatia.shanqi.model.config.AppConfig;
 import com.allatia.shanqi.model.bean.ChangeSchoolBean;
 import com.allatia.shanqi.mvp.ui.base.BaseAppComActivity;
@@ -116,7 +116,7 @@ public class ChangeSchoolAcitivity extends BaseAppComActivity implements Adapter
       ViewHolder holder;
       // Inflated with a null parent, so the root layout params in the item layout are ignored.
       if (convertView == null) {
-        convertView = View.inflate(mContext, R.layout.item_changeschool, null);
+        convertView = View.inflate(context, R.layout.item_changeschool, null);
         holder = new ViewHolder();
         holder.schoolName = (TextView) convertView.findViewById(R.id.tv_schoolname);
 
@@ -124,7 +124,7 @@ public class ChangeSchoolAcitivity extends BaseAppComActivity implements Adapter
       } else {
         holder = (ViewHolder) convertView.getTag();
       }
-      ChangeSchoolBean schoolBean = mList.get(position);
+      ChangeSchoolBean schoolBean = items.get(position);
       holder.schoolName.setText(schoolBean.getSchoolName());
 
       return convertView;

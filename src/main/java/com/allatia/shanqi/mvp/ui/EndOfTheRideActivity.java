@@ -12,11 +12,16 @@ import android.widget.TextView;
 import com.allatia.shanqi.R;
 import com.allatia.shanqi.common.widget.CustomTextView;
 import com.allatia.shanqi.model.config.AppConfig;
+import com.allatia.shanqi.model.constant.GlobalState;
 import com.allatia.shanqi.model.bean.Trip;
 import com.allatia.shanqi.mvp.ui.base.BaseAppComActivity;
+import com.allatia.shanqi.ui.main.MainActivity;
+import com.allatia.shanqi.ui.personcenter.invitefriend.InviteFriendActivity;
+import com.allatia.shanqi.ui.personcenter.trip.trace.TraceActivity;
+import com.allatia.shanqi.ui.problem.ProblemActivity;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.UMShareAPI;
-import com.zhuge.analysis.b.a_2;
+import com.zhuge.analysis.stat.ZhugeSDK;
 
 import java.text.DecimalFormat;
 
@@ -113,7 +118,7 @@ public class EndOfTheRideActivity extends BaseAppComActivity {
         trip.setTime(null);
         trip.setMinutes(minutes);
         trip.setSn(sn);
-        trip.setBikeId(AppConfig.bikeId);
+        trip.setBikeId(GlobalState.cityCode);
         trip.setDistance(null);
 
 
@@ -182,12 +187,12 @@ public class EndOfTheRideActivity extends BaseAppComActivity {
                     entityItem.put("用户性别", AppConfig.userGender);
 
                     entityItem.put("车辆类型", "");
-                    entityItem.put("车辆编号", AppConfig.bikeId);
+                    entityItem.put("车辆编号", GlobalState.cityCode);
                     entityItem.put("所在城市", AppConfig.city);
                     entityItem.put("用户类型", AppConfig.userType);
                     // An analytics event is recorded before the trace page opens. A JSONException
                     // skips only the event, not the navigation.
-                    a_2.a().a(getApplicationContext(), "骑行结束页查看行程详情", entityItem);
+                    ZhugeSDK.getInstance().track(getApplicationContext(), "骑行结束页查看行程详情", entityItem);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.allatia.shanqi.R;
 import com.allatia.shanqi.mvp.ui.base.BaseAppComActivity;
+import com.allatia.shanqi.ui.main.MainActivity;
 
 public class GuideItemActivity extends BaseAppComActivity {
     String title;

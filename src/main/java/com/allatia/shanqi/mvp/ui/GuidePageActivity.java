@@ -11,8 +11,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.allatia.shanqi.R;
-import com.allatia.shanqi.common.adapter.PagerViewAdapter;
+import com.allatia.shanqi.common.adapter.ViewPagerAdapter;
 import com.allatia.shanqi.mvp.ui.base.BaseActivity;
+import com.allatia.shanqi.ui.main.MainActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,7 +66,7 @@ public class GuidePageActivity extends BaseActivity implements ViewPager.OnPageC
 			imageView.setBackgroundResource(guideImageId);
 			pageViews.add(imageView);
 		}
-		PagerViewAdapter pagerAdapter = new PagerViewAdapter(pageViews);
+		ViewPagerAdapter pagerAdapter = new ViewPagerAdapter(pageViews);
 		viewPager.setAdapter(pagerAdapter);
 		viewPager.setOnPageChangeListener(this);
 	}

@@ -14,10 +14,10 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.allatia.shanqi.R;
-import com.allatia.shanqi.common.utils.SignUtils;
-import com.allatia.shanqi.common.utils.ToastUtils;
-import com.allatia.shanqi.model.global.ApiUrls;
-import com.allatia.shanqi.model.config.AppConfig;
+import com.allatia.shanqi.common.util.StrUtils;
+import com.allatia.shanqi.common.util.ToastUtils;
+import com.allatia.shanqi.model.constant.ApiUrls;
+import com.allatia.shanqi.model.constant.GlobalState;
 import com.allatia.shanqi.mvp.ui.base.BaseAppComActivity;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
@@ -61,18 +61,18 @@ public class ReNameActivity extends BaseAppComActivity {
         mTvHeadTitle.setText("昵称");
         // A stored nickname identical to the phone number counts as no nickname, so the field
         // falls back to the masked phone number instead.
-        if (!TextUtils.isEmpty(AppConfig.nickName) && !AppConfig.phone.equals(AppConfig.nickName)) {
-            mEtNikename.setText(AppConfig.nickName);
+        if (!TextUtils.isEmpty(GlobalState.areaName) && !GlobalState.phone.equals(GlobalState.areaName)) {
+            mEtNikename.setText(GlobalState.areaName);
         } else {
             // Mask the middle digits of an 11-digit phone number
-            if (AppConfig.phone.length()==11){
-                String front=AppConfig.phone.substring(0,3);
+            if (GlobalState.phone.length()==11){
+                String front=GlobalState.phone.substring(0,3);
                 // Keeps the first three and last four digits, e.g. 13812345678 becomes
                 // 138****5678; the length check above guarantees both substrings exist.
-                String last=AppConfig.phone.substring(7,11);
+                String last=GlobalState.phone.substring(7,11);
                 mEtNikename.setText(front+"****"+last);
             }else {
-                mEtNikename.setText(AppConfig.phone);
+                mEtNikename.setText(GlobalState.phone);
             }
         }
             // Places the cursor after the prefilled text so typing appends rather than inserts at
@@ -91,7 +91,7 @@ public class ReNameActivity extends BaseAppComActivity {
                 String nikename = mEtNikename.getText().toString().trim();
                 if(TextUtils.isEmpty(nikename)){
                     ToastUtils.show(ReNameActivity.this,"昵称不能为空噢！");
-                }else if(AppConfig.nickName.equals(nikename)){
+                }else if(GlobalState.areaName.equals(nikename)){
                     ToastUtils.show(ReNameActivity.this,"昵称相同不能重复提交噢！");
                 } else {
                     updateNickname(nikename);
@@ -109,14 +109,14 @@ public class ReNameActivity extends BaseAppComActivity {
     private void updateNickname(final String nikename) {
         try {
             List<String> paramsList = new ArrayList<>();
-            paramsList.add("userId=" + AppConfig.userId);
+            paramsList.add("userId=" + GlobalState.userId);
             paramsList.add("nickname=" + nikename);
-            paramsList.add("token=" + AppConfig.token);
+            paramsList.add("token=" + GlobalState.token);
             // If signing throws, the sign stays empty and the request is still sent with an empty
             // sign.
             String sign = "";
             try {
-                sign = SignUtils.getSign(paramsList);
+                sign = StrUtils.signParams(paramsList);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -125,9 +125,9 @@ public class ReNameActivity extends BaseAppComActivity {
             // from the same userId, nickname and token.
             OkHttpUtils.post()
                     .url(ApiUrls.UPDATE_NICKNAME)
-                    .addParams("userId", AppConfig.userId)
+                    .addParams("userId", GlobalState.userId)
                     .addParams("nickname",nikename)
-                    .addParams("token", AppConfig.token)
+                    .addParams("token", GlobalState.token)
                     .addParams("sign", sign)
                     .build()
                     .execute(new StringCallback() {
@@ -151,7 +151,7 @@ public class ReNameActivity extends BaseAppComActivity {
                                 if("200".equals(jsonObject.getString("resultCode"))){
                                     // Updates the cached nickname before finishing, so the next
                                     // check against it rejects resubmitting the same name.
-                                    AppConfig.nickName = nikename;
+                                    GlobalState.areaName = nikename;
                                     ToastUtils.show(ReNameActivity.this,"更新成功！");
                                     ReNameActivity.this.finish();
                                 }else{

@@ -12,17 +12,20 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.allatia.shanqi.R;
-import com.allatia.shanqi.net.HttpManager;
-import com.allatia.shanqi.net.callback.JsonCallback;
-import com.allatia.shanqi.common.helper.ConnectionHelper;
+import com.allatia.shanqi.http.HttpManager;
+import com.allatia.shanqi.http.callback.JsonCallback;
+import com.allatia.shanqi.common.dialog.AppDialogs;
 import com.allatia.shanqi.common.util.ClickHandler;
 import com.allatia.shanqi.common.util.OnCheckDoubleClickListener;
 import com.allatia.shanqi.common.util.SpUtils;
 import com.allatia.shanqi.common.util.ToastUtils;
 import com.allatia.shanqi.config.FlashBikeApplication;
 import com.allatia.shanqi.model.constant.ApiUrls;
-import com.allatia.shanqi.model.config.AppConfig;
+import com.allatia.shanqi.model.constant.GlobalState;
 import com.allatia.shanqi.mvp.ui.base.BaseAppComActivity;
+import com.allatia.shanqi.ui.main.MainActivity;
+import com.allatia.shanqi.ui.personcenter.PersonalCenterActivity;
+import com.zhuge.analysis.stat.ZhugeSDK;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -38,7 +41,7 @@ import org.json.JSONObject;
 public class SettingsActivity extends BaseAppComActivity {
     private TextView noiseSwitch;
     private ProgressDialog progressDialog;
-    private ConnectionHelper connectionHelper;
+    private AppDialogs connectionHelper;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -47,7 +50,7 @@ public class SettingsActivity extends BaseAppComActivity {
         getWindow().setBackgroundDrawable(null);
         initViews();
         initProgressDialog();
-        connectionHelper = new ConnectionHelper(this);
+        connectionHelper = new AppDialogs(this);
     }
 
     private void initViews() {
@@ -90,8 +93,8 @@ public class SettingsActivity extends BaseAppComActivity {
             case R.id.aboutme: //关于我们
                 try{
                     JSONObject properties = new JSONObject();
-                    properties.put("城市", AppConfig.city);
-                    com.zhuge.analysis.b.a_2.a().a(getApplicationContext(), "查看关于我们", properties);
+                    properties.put("城市", GlobalState.orderId);
+                    ZhugeSDK.getInstance().track(getApplicationContext(), "查看关于我们", properties);
                 }catch (JSONException e){
                     e.printStackTrace();
                 }
@@ -110,8 +113,8 @@ public class SettingsActivity extends BaseAppComActivity {
             case R.id.feedback: //我要反馈
                 try{
                     JSONObject properties = new JSONObject();
-                    properties.put("城市", AppConfig.city);
-                    com.zhuge.analysis.b.a_2.a().a(getApplicationContext(), "意见反馈", properties);
+                    properties.put("城市", GlobalState.orderId);
+                    ZhugeSDK.getInstance().track(getApplicationContext(), "意见反馈", properties);
                 }catch (JSONException e){
                     e.printStackTrace();
                 }
@@ -123,13 +126,13 @@ public class SettingsActivity extends BaseAppComActivity {
                 break;
             case R.id.connection:
                 MobclickAgent.onEvent(this, "Settings_Connection");
-                connectionHelper.contact();
+                connectionHelper.showCallDialog();
                 break;
             case R.id.business:
                 try{
                     JSONObject properties = new JSONObject();
-                    properties.put("城市", AppConfig.city);
-                    com.zhuge.analysis.b.a_2.a().a(getApplicationContext(), "加盟合作", properties);
+                    properties.put("城市", GlobalState.orderId);
+                    ZhugeSDK.getInstance().track(getApplicationContext(), "加盟合作", properties);
                 }catch (JSONException e){
                     e.printStackTrace();
                 }
@@ -143,10 +146,10 @@ public class SettingsActivity extends BaseAppComActivity {
             case R.id.btQuit: //退出登录
                 MobclickAgent.onEvent(this, "Settings_Quit");
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                System.out.println(AppConfig.rideState);
+                System.out.println(GlobalState.orderStatus);
                 // Logout is refused while a reservation is active or the ride state is "cycling"
                 // or "temporaryLock".
-                if(!AppConfig.isReserving && !"cycling".equals(AppConfig.rideState) && !"temporaryLock".equals(AppConfig.rideState)){
+                if(!GlobalState.isVip && !"cycling".equals(GlobalState.orderStatus) && !"temporaryLock".equals(GlobalState.orderStatus)){
                     builder.setTitle("确认");
                     builder.setMessage("确认要退出吗");
                     builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -158,8 +161,8 @@ public class SettingsActivity extends BaseAppComActivity {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             List<String> list = new ArrayList<>();
-                            list.add("memberId=" + AppConfig.memberId);
-                            list.add("token=" + AppConfig.token);
+                            list.add("memberId=" + GlobalState.couponCount);
+                            list.add("token=" + GlobalState.token);
                             // The logout request is asynchronous and its callbacks do nothing
                             // extra, so local state is cleared right away whatever the server
                             // answers.
@@ -184,14 +187,14 @@ public class SettingsActivity extends BaseAppComActivity {
 
                                                         }
                                                     });//清空用户信息
-                            AppConfig.loginState = "0";
-                            AppConfig.rideState = "0";
-                            AppConfig.bikeState = "free";
-                            AppConfig.isDepositPaid = false;
-                            AppConfig.isVerified = false;
-                            AppConfig.isLoggedIn = false;
-                            AppConfig.memberId = "0";
-                            AppConfig.needLogin = true;
+                            GlobalState.balanceText = "0";
+                            GlobalState.orderStatus = "0";
+                            GlobalState.payMode = "free";
+                            GlobalState.isLogin = false;
+                            GlobalState.isRegistered = false;
+                            GlobalState.isRiding = false;
+                            GlobalState.couponCount = "0";
+                            GlobalState.isShowing = true;
                             // Clearing prefs also drops the noise switch setting, which reverts to
                             // its default of on.
                             SpUtils.clear(context);
@@ -200,8 +203,8 @@ public class SettingsActivity extends BaseAppComActivity {
 
                             // Closes the personal center screen left open behind this one before
                             // returning to the main screen.
-                            if (PersonalCenterActivity.activity != null) {//结束
-                                PersonalCenterActivity.activity.finish();
+                            if (PersonalCenterActivity.instance != null) {//结束
+                                PersonalCenterActivity.instance.finish();
                             }
                             Intent intent = new Intent(SettingsActivity.this, MainActivity.class);
                             startActivity(intent);

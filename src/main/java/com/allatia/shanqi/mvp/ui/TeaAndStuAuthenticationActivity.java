@@ -29,9 +29,10 @@ import com.allatia.shanqi.mvp.contract.AuthContract;
 import com.allatia.shanqi.mvp.base.BaseMvpActivity;
 import com.allatia.shanqi.mvp.base.BasePresenter;
 import com.allatia.shanqi.mvp.presenter.AuthPresenter;
+import com.allatia.shanqi.ui.main.MainActivity;
 
-import io.valuesfeng.picker.c_2;
-import io.valuesfeng.picker.d.h;
+import io.valuesfeng.picker.Picker;
+import io.valuesfeng.picker.utils.PicturePickerUtils;
 import io.valuesfeng.picker.engine.GlideEngine;
 
 import java.io.File;
@@ -101,18 +102,18 @@ public class TeaAndStuAuthenticationActivity extends BaseMvpActivity implements 
             case 0:
                 // Both cases build the same picker and differ only in the request code, so the
                 // result is routed to the matching ImageView and field.
-                c_2.a(this)
-                    .a(1)
-                    .a(true)
-                    .a(new GlideEngine())
-                    .b(REQUEST_STUDENT_CARD);
+                Picker.from(this)
+                    .count(1)
+                    .enableCamera(true)
+                    .setEngine(new GlideEngine())
+                    .forResult(REQUEST_STUDENT_CARD);
                 break;
             case 1:
-                c_2.a(this)
-                    .a(1)
-                    .a(true)
-                    .a(new GlideEngine())
-                    .b(REQUEST_INHAND_CARD);
+                Picker.from(this)
+                    .count(1)
+                    .enableCamera(true)
+                    .setEngine(new GlideEngine())
+                    .forResult(REQUEST_INHAND_CARD);
                 break;
         }
     }
@@ -139,7 +140,7 @@ public class TeaAndStuAuthenticationActivity extends BaseMvpActivity implements 
                 if (resultCode == RESULT_OK) {
 
                     // 获取返回的图片列表
-                    List<Uri> pathList = h.a(data);
+                    List<Uri> pathList = PicturePickerUtils.obtainResult(data);
                     for (Uri path : pathList) {
                         Log.i("picture", path.getPath());
                     }
@@ -158,7 +159,7 @@ public class TeaAndStuAuthenticationActivity extends BaseMvpActivity implements 
             case REQUEST_INHAND_CARD:
                 if (resultCode == RESULT_OK) {
                     // 获取返回的图片列表
-                    List<Uri> pathList = h.a(data);
+                    List<Uri> pathList = PicturePickerUtils.obtainResult(data);
                     for (Uri path : pathList) {
                         Log.i("picture", path.getPath());
                     }
@@ -208,7 +209,7 @@ public class TeaAndStuAuthenticationActivity extends BaseMvpActivity implements 
                 String name = mEtName.getText().toString().trim();
                 String number = mEtNumber.getText().toString().trim();
                 // Every field must be non-empty. The placeholder school name is non-empty, so it
-                // passes this check, and the id sent is AppConfig.schoolId.
+                // passes this check, and the id sent is AppConfig.schoolCode.
                 if (TextUtils.isEmpty(name) || TextUtils.isEmpty(number)
                     || TextUtils.isEmpty(AppConfig.schoolName) || TextUtils.isEmpty(inHandCardUrl) || TextUtils
                     .isEmpty(studentCardUrl)) {
@@ -216,7 +217,7 @@ public class TeaAndStuAuthenticationActivity extends BaseMvpActivity implements 
                 } else {
 
                     if (presenter != null) {
-                        ((AuthPresenter) presenter).submit(name, number, AppConfig.schoolId, studentCardUrl, inHandCardUrl);
+                        ((AuthPresenter) presenter).submit(name, number, AppConfig.schoolCode, studentCardUrl, inHandCardUrl);
                     }
                 }
                 break;

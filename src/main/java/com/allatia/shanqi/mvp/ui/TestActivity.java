@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.allatia.shanqi.R;
 import com.allatia.shanqi.common.util.HttpRequest;
 import com.allatia.shanqi.common.util.LogUtils;
-import com.allatia.shanqi.model.config.ApiUrls;
+import com.allatia.shanqi.model.constant.ApiUrls;
 import com.allatia.shanqi.mvp.ui.base.BaseActivity;
 
 import java.util.HashMap;

@@ -1,7 +1,5 @@
 package com.allatia.shanqi.ui.login;
 
-import a.e;
-
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -30,9 +28,9 @@ import com.allatia.shanqi.model.constant.GlobalState;
 import com.allatia.shanqi.mvp.ui.base.BaseAppComActivity;
 import com.allatia.shanqi.ui.register.IdentityAuthenticationActivity;
 import com.allatia.shanqi.ui.register.RechargeDepositActivity;
-import com.allatia.shanqi.ui.register.UserAgreementActivity;
+import com.allatia.shanqi.mvp.ui.UserAgreementActivity;
 import com.umeng.analytics.MobclickAgent;
-import com.zhuge.analysis.b.a_2;
+import com.zhuge.analysis.stat.ZhugeSDK;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
@@ -45,6 +43,8 @@ import java.util.regex.Pattern;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import okhttp3.Call;
 
 /**
  * 登录页面
@@ -332,7 +332,7 @@ public class LoginActivity extends BaseAppComActivity implements View.OnClickLis
                     }
 
                     @Override
-                    public void onError(e call, Exception e, int id) {
+                    public void onError(Call call, Exception e, int id) {
                         dismissLoadingDialog();
                         ToastUtils.showShort(LoginActivity.this, "网络超时，请重新登录");
                     }
@@ -373,6 +373,7 @@ public class LoginActivity extends BaseAppComActivity implements View.OnClickLis
                                 GlobalState.stationCode = contentJsonObj.optString("identityNumber");
                                 GlobalState.isRiding = true;
                                 GlobalState.couponCount = userId;
+                                GlobalState.userId = userId;
 
                                 SharedPrefUtils.save(mContext, "token", optToken);
                                 SharedPrefUtils.save(mContext, "userId", userId);
@@ -388,12 +389,12 @@ public class LoginActivity extends BaseAppComActivity implements View.OnClickLis
                                 userInfo.put("name", phoneNumber);
                                 userInfo.put("gender", GlobalState.bikeId);
                                 userInfo.put("memberType", GlobalState.address);
-                                a_2.a().b(getApplicationContext(), userId, userInfo);
+                                ZhugeSDK.getInstance().identify(getApplicationContext(), userId, userInfo);
                                 JSONObject event = new JSONObject();
                                 event.put("用户ID", userId);
                                 event.put("用户实名状态", GlobalState.isRegistered ? "Y" : "N");
                                 event.put("用户押金缴纳状态", GlobalState.isLogin ? "Y" : "N");
-                                a_2.a().a(getApplicationContext(), "登录闪骑", event);
+                                ZhugeSDK.getInstance().track(getApplicationContext(), "登录闪骑", event);
 
                                 // Without identity the user goes to authentication; with identity
                                 // but no deposit, to recharge; otherwise the activity just closes.
@@ -458,7 +459,7 @@ public class LoginActivity extends BaseAppComActivity implements View.OnClickLis
                     }
 
                     @Override
-                    public void onError(e call, Exception e, int id) {
+                    public void onError(Call call, Exception e, int id) {
                         ToastUtils.showShortRes(LoginActivity.this, R.string.http_error);
                         getCodeView.setEnabled(true);
                     }

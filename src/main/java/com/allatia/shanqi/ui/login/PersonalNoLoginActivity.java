@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.allatia.shanqi.R;
-import com.allatia.shanqi.common.util.ImmersiveUtils;
+import com.allatia.shanqi.common.util.StatusBarUtils;
 import com.allatia.shanqi.mvp.ui.base.BaseActivity;
 import com.umeng.analytics.MobclickAgent;
 
@@ -37,7 +37,7 @@ public class PersonalNoLoginActivity extends BaseActivity {
     }
 
     private void initViews() {
-        ImmersiveUtils.setImmersive(this);
+        StatusBarUtils.setStatusBar(this);
         appBarLayout = (AppBarLayout) findViewById(R.id.app_bar_layout);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         loginLayout = (LinearLayout) findViewById(R.id.login_layout);

@@ -34,7 +34,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.amap.api.fence.GeoFence;
@@ -75,6 +75,7 @@ import com.flyco.tablayout.CommonTabLayout;
 import com.flyco.tablayout.listener.CustomTabEntity;
 import com.flyco.tablayout.listener.OnTabSelectListener;
 import com.allatia.shanqi.R;
+import com.allatia.zxing.CaptureActivity;
 import com.allatia.shanqi.common.dialog.AppDialogs;
 import com.allatia.shanqi.common.dialog.DialogUtils;
 import com.allatia.shanqi.common.popup.KefuPopupWindow;
@@ -98,14 +99,15 @@ import com.allatia.shanqi.common.util.ViewUtils2;
 import com.allatia.shanqi.common.util.WalkRouteOverlay;
 import com.allatia.shanqi.common.widget.CustomTextView;
 import com.allatia.shanqi.common.widget.TabEntity;
+import com.allatia.bean.AreaBean;
 import com.allatia.shanqi.config.FlashBikeApplication;
 import com.allatia.shanqi.http.ApiRequester;
 import com.allatia.shanqi.http.HttpClient;
 import com.allatia.shanqi.http.callback.CancelableCallback;
-import com.allatia.shanqi.model.bean.AreaBean;
 import com.allatia.shanqi.model.bean.BikeMarker;
 import com.allatia.shanqi.model.constant.ApiUrls;
 import com.allatia.shanqi.model.constant.GlobalState;
+import com.allatia.shanqi.mvp.ui.EndOfTheRideActivity;
 import com.allatia.shanqi.ui.login.LoginActivity;
 import com.allatia.shanqi.ui.login.PersonalNoLoginActivity;
 import com.allatia.shanqi.ui.message.MessageActivity;
@@ -117,12 +119,10 @@ import com.allatia.shanqi.ui.problem.ProblemActivity;
 import com.allatia.shanqi.ui.register.IdentityAuthenticationActivity;
 import com.allatia.shanqi.ui.register.RechargeDepositActivity;
 import com.allatia.shanqi.ui.serach.SerachActivity;
-import com.allatia.shanqi.ui.state.EndOfTheRideActivity;
 import com.umeng.analytics.MobclickAgent;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.builder.PostFormBuilder;
 import com.zhy.http.okhttp.callback.StringCallback;
-import com.zxing.activity.CaptureActivity;
 
 import okhttp3.Call;
 
@@ -306,7 +306,7 @@ public class MainActivity extends CheckPermissionsActivity implements View.OnCli
     @NonNull
     private ArrayList<BikeMarker> bikeMarkers = new ArrayList<>();
 
-    @Bind(R.id.ll_usecar_scanCode)
+    @BindView(R.id.ll_usecar_scanCode)
     LinearLayout mLlUsecarScanCode;
 
     @Override
@@ -575,12 +575,12 @@ public class MainActivity extends CheckPermissionsActivity implements View.OnCli
         tabLayout.setTabData(tabEntities);
         tabLayout.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
-            public void a(int position) {
+            public void onTabSelect(int position) {
                 switchTab(position);
             }
 
             @Override
-            public void b(int position) {
+            public void onTabReselect(int position) {
             }
         });
         tabLayout.setCurrentTab(0);
@@ -774,11 +774,11 @@ public class MainActivity extends CheckPermissionsActivity implements View.OnCli
                         reverseGeocode(new LatLonPoint(centerLatitude, centerLongitude), new GeocodeCallback() {
                             @Override
                             public void onGeocoded(@NonNull RegeocodeResult regeocodeResult) {
-                                String formatAddress = regeocodeResult.b().c();
+                                String formatAddress = regeocodeResult.getRegeocodeAddress().getCity();
                                 // An empty first field falls back to the second. Either way, "市"
                                 // is appended to the extracted city name.
                                 if ("".equals(formatAddress)) {
-                                    formatAddress = regeocodeResult.b().b();
+                                    formatAddress = regeocodeResult.getRegeocodeAddress().getProvince();
                                     currentCity = StrUtils.extractBeforeCity(formatAddress) + "市";
                                 } else {
                                     currentCity = StrUtils.extractBeforeCity(formatAddress) + "市";
@@ -1300,11 +1300,11 @@ public class MainActivity extends CheckPermissionsActivity implements View.OnCli
                             if (regeocodeResult != null) {
 
 
-                                String formatAddress = regeocodeResult.b().c();
+                                String formatAddress = regeocodeResult.getRegeocodeAddress().getCity();
                                 // This falls back to the second address field only when the first
                                 // field is empty.
                                 if ("".equals(formatAddress) && formatAddress != null) {
-                                    formatAddress = regeocodeResult.b().b();
+                                    formatAddress = regeocodeResult.getRegeocodeAddress().getProvince();
                                     currentCity = StrUtils.extractBeforeCity(formatAddress) + "市";
                                 } else {
                                     currentCity = StrUtils.extractBeforeCity(formatAddress) + "市";
@@ -1348,9 +1348,9 @@ public class MainActivity extends CheckPermissionsActivity implements View.OnCli
                            @Override
                            public void onGeocoded(@NonNull RegeocodeResult regeocodeResult) {
                                // 获取当前位置所在的省市
-                               String formatAddress = regeocodeResult.b().c();
+                               String formatAddress = regeocodeResult.getRegeocodeAddress().getCity();
                                if ("".equals(formatAddress)){
-                                   formatAddress = regeocodeResult.b().b();
+                                   formatAddress = regeocodeResult.getRegeocodeAddress().getProvince();
                                    currentCity = StrUtils.extractBeforeCity(formatAddress)+"市";
                                }else {
                                    currentCity = StrUtils.extractBeforeCity(formatAddress)+"市";
@@ -1398,9 +1398,9 @@ public class MainActivity extends CheckPermissionsActivity implements View.OnCli
                                 @Override
                                 public void onGeocoded(@NonNull RegeocodeResult regeocodeResult) {
                                     // 获取当前位置所在的省市
-                                    String formatAddress = regeocodeResult.b().c();
+                                    String formatAddress = regeocodeResult.getRegeocodeAddress().getCity();
                                     if ("".equals(formatAddress)){
-                                        formatAddress = regeocodeResult.b().b();
+                                        formatAddress = regeocodeResult.getRegeocodeAddress().getProvince();
                                         currentCity = StrUtils.extractBeforeCity(formatAddress)+"市";
                                     }else {
                                         currentCity = StrUtils.extractBeforeCity(formatAddress)+"市";
@@ -1504,7 +1504,7 @@ public class MainActivity extends CheckPermissionsActivity implements View.OnCli
                     RouteSearch.FromAndTo fromAndTo = new RouteSearch.FromAndTo(fromPoint, toPoint);
                     // The second argument is the walk-route mode passed to the query.
                     RouteSearch.WalkRouteQuery query = new RouteSearch.WalkRouteQuery(fromAndTo, 0);
-                    routeSearch.b(query);
+                    routeSearch.calculateWalkRouteAsyn(query);
 
                 }
             }
@@ -1536,7 +1536,7 @@ public class MainActivity extends CheckPermissionsActivity implements View.OnCli
 
                                 @Override
                                 public void onGeocoded(@NonNull RegeocodeResult regeocodeResult) {
-                                    String formatAddress = regeocodeResult.b().a();
+                                    String formatAddress = regeocodeResult.getRegeocodeAddress().getFormatAddress();
                                     pickupAddress = StrUtils.extractAfterCity(formatAddress);
                                 }
                             });
@@ -1555,7 +1555,7 @@ public class MainActivity extends CheckPermissionsActivity implements View.OnCli
 
                             @Override
                             public void onGeocoded(@NonNull RegeocodeResult regeocodeResult) {
-                                String formatAddress = regeocodeResult.b().a();
+                                String formatAddress = regeocodeResult.getRegeocodeAddress().getFormatAddress();
                                 positionText.setText(StrUtils.extractAfterCity(formatAddress));
                             }
                         });
@@ -1567,7 +1567,7 @@ public class MainActivity extends CheckPermissionsActivity implements View.OnCli
                         reverseGeocode(new LatLonPoint(clickedMarker.getPosition().latitude, clickedMarker.getPosition().longitude), new GeocodeCallback() {
                             @Override
                             public void onGeocoded(@NonNull RegeocodeResult regeocodeResult) {
-                                String formatAddress = regeocodeResult.b().a();
+                                String formatAddress = regeocodeResult.getRegeocodeAddress().getFormatAddress();
                                 pickupAddress = StrUtils.extractAfterCity(formatAddress);
                             }
                         });
@@ -1596,15 +1596,15 @@ public class MainActivity extends CheckPermissionsActivity implements View.OnCli
 
         // Only the first path is used. Its int-truncated length is stored as the walk distance
         // shown in the detail dialog.
-        WalkPath walkPath = (WalkPath) walkRouteResult.a().get(0);
+        WalkPath walkPath = (WalkPath) walkRouteResult.getPaths().get(0);
 
         if (!"cycling".equals(GlobalState.orderStatus) && !"temporaryLock".equals(GlobalState.orderStatus)) {
-            myDistanceText.setText("" + (int) walkPath.g());
+            myDistanceText.setText("" + (int) walkPath.getDistance());
 
         }
-        walkDistance = "" + (int) walkPath.g();
+        walkDistance = "" + (int) walkPath.getDistance();
         //绘制路线
-        walkRouteOverlay = new WalkRouteOverlay(this, aMap, walkPath, walkRouteResult.d(), walkRouteResult.e());
+        walkRouteOverlay = new WalkRouteOverlay(this, aMap, walkPath, walkRouteResult.getStartPos(), walkRouteResult.getTargetPos());
         walkRouteOverlay.addToMap();
         walkRouteOverlay.zoomToSpan();
     }
@@ -1649,7 +1649,7 @@ public class MainActivity extends CheckPermissionsActivity implements View.OnCli
                 RouteSearch.FromAndTo fromAndTo = new RouteSearch.FromAndTo(fromPoint, toPoint);
                 RouteSearch.WalkRouteQuery query = new RouteSearch.WalkRouteQuery(fromAndTo, 0);
                 //异步路径规划
-                routeSearch.b(query);
+                routeSearch.calculateWalkRouteAsyn(query);
 
             }
         }
@@ -1918,7 +1918,7 @@ public class MainActivity extends CheckPermissionsActivity implements View.OnCli
                 showLoading("规划中...");
                 RouteSearch.FromAndTo fromAndTo = new RouteSearch.FromAndTo(fromPoint, toPoint);
                 RouteSearch.WalkRouteQuery query = new RouteSearch.WalkRouteQuery(fromAndTo, 0);
-                routeSearch.b(query);
+                routeSearch.calculateWalkRouteAsyn(query);
             } else {
                 ToastUtils.showShort(this, "路线规划失败，请稍后重试");
             }
@@ -2705,7 +2705,7 @@ public class MainActivity extends CheckPermissionsActivity implements View.OnCli
 
             // 第一个参数表示一个Latlng，第二个参数表示范围多少米，第三个参数表示坐标系
             RegeocodeQuery query = new RegeocodeQuery(latLonPoint, 200.0F, "autonavi");
-            geocoderSearch.b(query);
+            geocoderSearch.getFromLocationAsyn(query);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2910,7 +2910,7 @@ public class MainActivity extends CheckPermissionsActivity implements View.OnCli
 
                                 @Override
                                 public void onGeocoded(@NonNull RegeocodeResult regeocodeResult) {
-                                    String formatAddress = regeocodeResult.b().a();
+                                    String formatAddress = regeocodeResult.getRegeocodeAddress().getFormatAddress();
                                     positionText.setText(StrUtils.extractAfterCity(formatAddress));
                                 }
                             });
@@ -3567,7 +3567,7 @@ public class MainActivity extends CheckPermissionsActivity implements View.OnCli
     public void myClick(View v) {
         if (GlobalState.isRiding) {
             personalIntent = new Intent(this, PersonalCenterActivity.class);
-            AnalyticsTracker.getInstance().viewProfile();
+            AnalyticsTracker.getInstance().trackViewProfile();
         } else {
             personalIntent = new Intent(this, PersonalNoLoginActivity.class);
         }

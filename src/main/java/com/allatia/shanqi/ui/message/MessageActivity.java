@@ -1,6 +1,6 @@
 package com.allatia.shanqi.ui.message;
 
-import a.e;
+import okhttp3.Call;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -24,8 +24,8 @@ import com.allatia.shanqi.model.constant.ApiUrls;
 import com.allatia.shanqi.model.constant.GlobalState;
 import com.allatia.shanqi.model.bean.MymessageBean;
 import com.allatia.shanqi.mvp.ui.base.BaseAppComActivity;
-import com.allatia.shanqi.ui.personcenter.userguide.GuideItemActivity;
-import com.zhuge.analysis.b.a_2;
+import com.allatia.shanqi.mvp.ui.GuideItemActivity;
+import com.zhuge.analysis.stat.ZhugeSDK;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
@@ -140,7 +140,7 @@ public class MessageActivity extends BaseAppComActivity {
                 try {
                     JSONObject obj = new JSONObject();
                     obj.put("城市", GlobalState.orderId);
-                    a_2.a().a(MessageActivity.this.getApplicationContext(), "查看行程详情", obj);
+                    ZhugeSDK.getInstance().track(MessageActivity.this.getApplicationContext(), "查看行程详情", obj);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -205,7 +205,7 @@ public class MessageActivity extends BaseAppComActivity {
                     }
 
                     @Override
-                    public void onError(e call, Exception e, int id) {
+                    public void onError(Call call, Exception e, int id) {
                         // On a network failure only a toast is shown; the refresh indicator is not
                         // completed here.
                         ToastUtils.showShortRes(MessageActivity.this, R.string.http_error);

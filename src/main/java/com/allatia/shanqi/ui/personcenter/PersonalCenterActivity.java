@@ -1,7 +1,5 @@
 package com.allatia.shanqi.ui.personcenter;
 
-import a.e;
-
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -14,7 +12,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.load.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
 import com.allatia.shanqi.R;
 import com.allatia.shanqi.common.util.LogUtils;
 import com.allatia.shanqi.common.util.SharedPrefUtils;
@@ -30,14 +29,14 @@ import com.allatia.shanqi.ui.login.PersonalNoLoginActivity;
 import com.allatia.shanqi.ui.personcenter.coupon.CouponActivity;
 import com.allatia.shanqi.ui.personcenter.invitefriend.InviteFriendActivity;
 import com.allatia.shanqi.ui.personcenter.personinfo.PersonInfoActivity;
-import com.allatia.shanqi.ui.personcenter.settings.SettingsActivity;
+import com.allatia.shanqi.mvp.ui.SettingsActivity;
 import com.allatia.shanqi.ui.personcenter.trip.TripActivity;
 import com.allatia.shanqi.ui.personcenter.userguide.UserGuideActivity;
 import com.allatia.shanqi.ui.personcenter.wallet.MyWalletActivity;
 import com.allatia.shanqi.ui.register.IdentityAuthenticationActivity;
 import com.allatia.shanqi.ui.register.RechargeDepositActivity;
 import com.umeng.analytics.MobclickAgent;
-import com.zhuge.analysis.b.a_2;
+import com.zhuge.analysis.stat.ZhugeSDK;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
@@ -50,6 +49,8 @@ import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import okhttp3.Call;
 
 /**
  * "个人中心"Activity
@@ -148,7 +149,7 @@ public class PersonalCenterActivity extends BaseActivity {
 
         // Glide work tied to the application context is affected on destroy, not only work started
         // by this activity.
-        com.bumptech.glide.l.c(getApplicationContext()).c();
+        Glide.with(getApplicationContext()).onDestroy();
     }
 
     private void initStepViews() {
@@ -209,7 +210,7 @@ public class PersonalCenterActivity extends BaseActivity {
                     // Each analytics event sends GlobalState.orderId under the "城市" key; a
                     // JSONException only skips the event and the screen still opens.
                     mJsonObject1.put("城市", GlobalState.orderId);
-                    a_2.a().a(getApplicationContext(), "查看我的钱包", mJsonObject1);
+                    ZhugeSDK.getInstance().track(getApplicationContext(), "查看我的钱包", mJsonObject1);
                 } catch (JSONException e) {
                     e.printStackTrace();
 
@@ -228,7 +229,7 @@ public class PersonalCenterActivity extends BaseActivity {
                 try {
                     mJsonObject2 = new JSONObject();
                     mJsonObject2.put("城市", GlobalState.orderId);
-                    a_2.a().a(getApplicationContext(), "查看我的行程", mJsonObject2);
+                    ZhugeSDK.getInstance().track(getApplicationContext(), "查看我的行程", mJsonObject2);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -245,7 +246,7 @@ public class PersonalCenterActivity extends BaseActivity {
                 try {
                     mJsonObject3 = new JSONObject();
                     mJsonObject3.put("城市", GlobalState.orderId);
-                    a_2.a().a(getApplicationContext(), "查看用户指南", mJsonObject3);
+                    ZhugeSDK.getInstance().track(getApplicationContext(), "查看用户指南", mJsonObject3);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -259,7 +260,7 @@ public class PersonalCenterActivity extends BaseActivity {
                 try {
                     mJsonObject4 = new JSONObject();
                     mJsonObject4.put("城市", GlobalState.orderId);
-                    a_2.a().a(getApplicationContext(), "查看设置", mJsonObject4);
+                    ZhugeSDK.getInstance().track(getApplicationContext(), "查看设置", mJsonObject4);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -304,7 +305,7 @@ public class PersonalCenterActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onError(e call, Exception e, int id) {
+                    public void onError(Call call, Exception e, int id) {
                         ToastUtils.showShortRes(PersonalCenterActivity.this, R.string.http_error);
                         // On network error the phone number text falls back to the value already
                         // held in GlobalState.
@@ -406,12 +407,12 @@ public class PersonalCenterActivity extends BaseActivity {
                                     }
 
                                     GlobalState.walkDistance = balance;
-                                    com.bumptech.glide.l.c(getApplicationContext()).e();
-                                    com.bumptech.glide.l.c(getApplicationContext())
-                                            .a(headImageUrl)
-                                            .a(new g[]{new CropCircleTransformation(getApplicationContext())})
-                                            .j(R.mipmap.a3_pic)
-                                            .a(headImage);
+                                    Glide.with(getApplicationContext()).onLowMemory();
+                                    Glide.with(getApplicationContext())
+                                            .load(headImageUrl)
+                                            .bitmapTransform(new Transformation[]{new CropCircleTransformation(getApplicationContext())})
+                                            .placeholder(R.mipmap.a3_pic)
+                                            .into(headImage);
 
 
                                     // Step layout: isRegistered comes from isIdentity and isLogin

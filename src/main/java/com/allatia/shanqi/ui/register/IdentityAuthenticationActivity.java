@@ -1,6 +1,6 @@
 package com.allatia.shanqi.ui.register;
 
-import a.e;
+import okhttp3.Call;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -21,7 +21,7 @@ import com.allatia.shanqi.model.constant.ApiUrls;
 import com.allatia.shanqi.model.constant.GlobalState;
 import com.allatia.shanqi.mvp.ui.base.BaseAppComActivity;
 import com.umeng.analytics.MobclickAgent;
-import com.zhuge.analysis.b.a_2;
+import com.zhuge.analysis.stat.ZhugeSDK;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
@@ -137,7 +137,7 @@ public class IdentityAuthenticationActivity extends BaseAppComActivity {
                                     }
 
                                     @Override
-                                    public void onError(e call,@NonNull Exception e,int id) {
+                                    public void onError(Call call,@NonNull Exception e,int id) {
                                         isSubmitting = false;
                                         ToastUtils.showShortRes(IdentityAuthenticationActivity.this, R.string.http_error);
                                     }
@@ -163,7 +163,7 @@ public class IdentityAuthenticationActivity extends BaseAppComActivity {
                                                 jsonObjectTrack.put("用户ID",GlobalState.couponCount);
                                                 jsonObjectTrack.put("用户性别",sex);
                                                 jsonObjectTrack.put("认证成功","Y");
-                                                a_2.a().a(getApplicationContext(),"实名认证",jsonObjectTrack);
+                                                ZhugeSDK.getInstance().track(getApplicationContext(),"实名认证",jsonObjectTrack);
                                                 if (GlobalState.isLogin) {
                                                     finish();
                                                 } else {
@@ -177,7 +177,7 @@ public class IdentityAuthenticationActivity extends BaseAppComActivity {
                                                 jsonObjectTrack.put("用户ID",GlobalState.couponCount);
                                                 jsonObjectTrack.put("用户性别","");
                                                 jsonObjectTrack.put("认证成功","N");
-                                                a_2.a().a(getApplicationContext(),"实名认证",jsonObjectTrack);
+                                                ZhugeSDK.getInstance().track(getApplicationContext(),"实名认证",jsonObjectTrack);
                                             }
                                         } catch (JSONException e) {
                                             e.printStackTrace();

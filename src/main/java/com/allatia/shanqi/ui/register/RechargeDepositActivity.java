@@ -1,6 +1,6 @@
 package com.allatia.shanqi.ui.register;
 
-import a.e;
+import okhttp3.Call;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -12,6 +12,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -34,7 +35,7 @@ import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.umeng.analytics.MobclickAgent;
-import com.zhuge.analysis.b.a_2;
+import com.zhuge.analysis.stat.ZhugeSDK;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
@@ -80,7 +81,7 @@ public class RechargeDepositActivity extends BaseAppComActivity implements View.
                 case MSG_ALIPAY_RESULT://支付宝交易结果
                     @SuppressWarnings("unchecked")
                     PayResult payResult = new PayResult((Map<String, String>) msg.obj);
-                    payResult.c();
+                    payResult.getResult();
                     String resultStatus = payResult.getResultStatus();
                     // 判断resultStatus 为9000则代表支付成功
                     if (TextUtils.equals(resultStatus, "9000")) {
@@ -91,7 +92,7 @@ public class RechargeDepositActivity extends BaseAppComActivity implements View.
                             jsonObject.put("用户ID",GlobalState.couponCount);
                             jsonObject.put("缴纳成功","Y");
                             jsonObject.put("支付渠道","支付宝");
-                            a_2.a().a(getApplicationContext(),"缴纳押金",jsonObject);
+                            ZhugeSDK.getInstance().track(getApplicationContext(),"缴纳押金",jsonObject);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -111,7 +112,7 @@ public class RechargeDepositActivity extends BaseAppComActivity implements View.
                             jsonObject.put("用户ID", GlobalState.couponCount);
                             jsonObject.put("缴纳成功", "N");
                             jsonObject.put("支付渠道", "支付宝");
-                            a_2.a().a(getApplicationContext(),"缴纳押金",jsonObject);
+                            ZhugeSDK.getInstance().track(getApplicationContext(),"缴纳押金",jsonObject);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -171,7 +172,7 @@ public class RechargeDepositActivity extends BaseAppComActivity implements View.
                     }
 
                     @Override
-                    public void onError(e call,Exception e,int i) {
+                    public void onError(Call call,Exception e,int i) {
                     }
 
                     public void handleDepositResponse(String response, int i) {
@@ -278,7 +279,7 @@ public class RechargeDepositActivity extends BaseAppComActivity implements View.
                     }
 
                     @Override
-                    public void onError(e call, Exception e,int i) {
+                    public void onError(Call call, Exception e,int i) {
 
                     }
 
@@ -342,7 +343,7 @@ public class RechargeDepositActivity extends BaseAppComActivity implements View.
                             jsonObject.put("用户ID", GlobalState.couponCount);
                             jsonObject.put("缴纳成功", "Y");
                             jsonObject.put("支付渠道", "微信");
-                            a_2.a().a(getApplicationContext(),"缴纳押金",jsonObject);
+                            ZhugeSDK.getInstance().track(getApplicationContext(),"缴纳押金",jsonObject);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -352,7 +353,7 @@ public class RechargeDepositActivity extends BaseAppComActivity implements View.
                             jsonObject.put("用户ID", GlobalState.couponCount);
                             jsonObject.put("缴纳成功", "N");
                             jsonObject.put("支付渠道", "微信");
-                            a_2.a().a(getApplicationContext(),"缴纳押金",jsonObject);
+                            ZhugeSDK.getInstance().track(getApplicationContext(),"缴纳押金",jsonObject);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -394,7 +395,7 @@ public class RechargeDepositActivity extends BaseAppComActivity implements View.
                     }
 
                     @Override
-                    public void onError(e call, Exception e,int i) {
+                    public void onError(Call call, Exception e,int i) {
 
                     }
 
@@ -450,7 +451,7 @@ public class RechargeDepositActivity extends BaseAppComActivity implements View.
                             }
 
                             @Override
-                            public void onError(e call,Exception e,int i) {
+                            public void onError(Call call,Exception e,int i) {
                                 System.out.println(e);
                             }
 

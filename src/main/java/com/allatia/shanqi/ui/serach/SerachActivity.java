@@ -20,11 +20,15 @@ import android.widget.TextView;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
-import com.amap.api.services.geocoder.c_2;
-import com.amap.api.services.geocoder.e;
+import com.amap.api.services.core.SuggestionCity;
+import com.amap.api.services.geocoder.GeocodeResult;
+import com.amap.api.services.geocoder.GeocodeSearch;
+import com.amap.api.services.geocoder.RegeocodeResult;
 import com.amap.api.services.help.Tip;
-import com.amap.api.services.help.a_2;
-import com.amap.api.services.poisearch.b_2;
+import com.amap.api.services.help.Inputtips;
+import com.amap.api.services.help.InputtipsQuery;
+import com.amap.api.services.poisearch.PoiResult;
+import com.amap.api.services.poisearch.PoiSearch;
 import com.allatia.shanqi.R;
 import com.allatia.shanqi.common.adapter.AddressAdapter;
 import com.allatia.shanqi.common.adapter.TipAdapter;
@@ -48,7 +52,7 @@ import java.util.TimerTask;
  * Destination search: matching entries come from the keyword tip callback, and picked places are
  * stored in the greendao table as history.
  */
-public class SerachActivity extends BaseAppComActivity implements TextWatcher, View.OnClickListener, AdapterView.OnItemClickListener,c_2.a_2,a_2.a_3,b_2.a_2 {
+public class SerachActivity extends BaseAppComActivity implements TextWatcher, View.OnClickListener, AdapterView.OnItemClickListener,GeocodeSearch.OnGeocodeSearchListener,Inputtips.InputtipsListener,PoiSearch.OnPoiSearchListener {
     private ImageView clearButton;
     private EditText searchEdit;
     private View footerView;
@@ -67,14 +71,14 @@ public class SerachActivity extends BaseAppComActivity implements TextWatcher, V
     @Nullable
     private ProgressDialog progressDialog = null;
     private int currentPage = 0;// 当前页面，从0开始计数
-    private b_2.b_3 poiQuery;// Poi查询条件类
+    private PoiSearch.Query poiQuery;// Poi查询条件类
     @Nullable
-    private com.amap.api.services.poisearch.a_2 poiResult; // poi返回的结果
-    private b_2 poiSearch;
+    private PoiResult poiResult; // poi返回的结果
+    private PoiSearch poiSearch;
     @NonNull
     private List<Tip> tipList = new ArrayList<>();
     private TipAdapter tipAdapter;
-    private c_2 geocodeSearch;
+    private GeocodeSearch geocodeSearch;
     private AutoCompleteTextView autoCompleteInput;
     private EditText secondSearchEdit;
 
@@ -161,24 +165,24 @@ public class SerachActivity extends BaseAppComActivity implements TextWatcher, V
 
     protected void searchPoi(String keyWord) {
         currentPage = 0;
-        poiQuery = new b_2.b_3(keyWord, "",GlobalState.orderId);
+        poiQuery = new PoiSearch.Query(keyWord, "",GlobalState.orderId);
         // Results are requested in pages of 10, starting from page 0.
-        poiQuery.b(10);
-        poiQuery.a(currentPage);
-        poiSearch = new b_2(this, poiQuery);
-        poiSearch.a(this);
-        poiSearch.c();
+        poiQuery.setPageSize(10);
+        poiQuery.setPageNum(currentPage);
+        poiSearch = new PoiSearch(this, poiQuery);
+        poiSearch.setOnPoiSearchListener(this);
+        poiSearch.searchPOIAsyn();
     }
 
     @Override
-    public void a(@Nullable com.amap.api.services.poisearch.a_2 result, int rcode) {
+    public void onPoiSearched(@Nullable PoiResult result, int rcode) {
         if (rcode == 1000) {
             // Only the result for the latest query is kept; replies to older keywords are ignored.
-            if (result != null && result.b() != null
-                    && result.b().equals(poiQuery)) {// 是否是同一条
+            if (result != null && result.getQuery() != null
+                    && result.getQuery().equals(poiQuery)) {// 是否是同一条
                 poiResult = result;
-                poiResult.d();
-                poiResult.f();
+                poiResult.getPois();
+                poiResult.getSearchSuggestionCitys();
 
             }
 
@@ -186,21 +190,21 @@ public class SerachActivity extends BaseAppComActivity implements TextWatcher, V
     }
 
     @Override
-    public void a(PoiItem poiItem, int i) {
+    public void onPoiItemSearched(PoiItem poiItem, int i) {
 
     }
 
-    private void buildCityMessage(@NonNull List<com.amap.api.services.core.d_2> cityList){
+    private void buildCityMessage(@NonNull List<SuggestionCity> cityList){
         String result = "推荐城市\n";
         for (int i = 0; i < cityList.size(); i++) {
-            result += "城市名称:" + cityList.get(i).a() + "城市区号:"
-                    + cityList.get(i).b() + "城市编码:"
-                    + cityList.get(i).c() + "\n";
+            result += "城市名称:" + cityList.get(i).getCityName() + "城市区号:"
+                    + cityList.get(i).getCityCode() + "城市编码:"
+                    + cityList.get(i).getAdCode() + "\n";
         }
     }
 
     @Override
-    public void a(@NonNull List<Tip> tipList1, int rCode){
+    public void onGetInputtips(@NonNull List<Tip> tipList1, int rCode){
         // The old entries are cleared on every callback, including failures, so stale matches
         // never stay shown.
         tipList.clear();
@@ -213,7 +217,7 @@ public class SerachActivity extends BaseAppComActivity implements TextWatcher, V
                 for (int i = 0;i<tipList1.size();i++){
                     // Entries with an empty value here are skipped, and the click handler relies
                     // on this same value being non-empty.
-                    if (!"".equals(tipList1.get(i).d())){
+                    if (!"".equals(tipList1.get(i).getDistrict())){
                         tipList.add(tipList1.get(i));
                     }
                 }
@@ -239,11 +243,11 @@ public class SerachActivity extends BaseAppComActivity implements TextWatcher, V
     }
 
     @Override
-    public void a(@Nullable e geocodeResult, int rCode) {
+    public void onRegeocodeSearched(@Nullable RegeocodeResult geocodeResult, int rCode) {
         if (rCode == 1000) {
-            if (geocodeResult != null && geocodeResult.b() != null
-                    && geocodeResult.b().a() != null) {
-                currentAddress  = geocodeResult.b().a();
+            if (geocodeResult != null && geocodeResult.getRegeocodeAddress() != null
+                    && geocodeResult.getRegeocodeAddress().getFormatAddress() != null) {
+                currentAddress  = geocodeResult.getRegeocodeAddress().getFormatAddress();
                 System.out.println(currentAddress);
                 ToastUtils.showShort(this,currentAddress);
 
@@ -252,7 +256,7 @@ public class SerachActivity extends BaseAppComActivity implements TextWatcher, V
     }
 
     @Override
-    public void a(com.amap.api.services.geocoder.b_2 result, int i) {
+    public void onGeocodeSearched(GeocodeResult result, int i) {
 
     }
 
@@ -262,20 +266,20 @@ public class SerachActivity extends BaseAppComActivity implements TextWatcher, V
         switch (parent.getId()){
             case R.id.lv_position:
                 // The position indexes tipList because this list's adapter wraps it.
-                String currentAddress = tipList.get(position).d();
+                String currentAddress = tipList.get(position).getDistrict();
                 if ("".equals(currentAddress)){
                     nomore.setVisibility(View.VISIBLE);
                     listPosition.setVisibility(View.GONE);
                     break;
                 }
-                LatLonPoint point = tipList.get(position).b();
+                LatLonPoint point = tipList.get(position).getPoint();
                 // An entry without a point is neither saved nor used; the screen stays open.
                 if(point != null){
-                    String addressName = tipList.get(position).c();
-                    User user = new User(addressName,currentAddress,point.b(),point.a());
+                    String addressName = tipList.get(position).getName();
+                    User user = new User(addressName,currentAddress,point.getLatitude(),point.getLongitude());
                     System.out.println(addressName);
                     userDao.insert(user);
-                    GlobalState.destLatLng = new LatLng(point.b(),point.a());
+                    GlobalState.destLatLng = new LatLng(point.getLatitude(),point.getLongitude());
                     GlobalState.isBound = true;
                     // "type" must be present: a null extra throws here. Any value other than
                     // "main" or "useCarDialog" saves the place but stays on this screen.
@@ -349,10 +353,10 @@ public class SerachActivity extends BaseAppComActivity implements TextWatcher, V
         // Matches are only requested for non-blank trimmed text; otherwise the old matches are
         // cleared at once.
         if(!MapStyleUtils.isEmpty(newText)){
-            com.amap.api.services.help.b_2 inputquery = new com.amap.api.services.help.b_2(newText, GlobalState.orderId);
-            a_2 inputTips = new a_2(getApplicationContext(), inputquery);
-            inputTips.a(this);
-            inputTips.b();
+            InputtipsQuery inputquery = new InputtipsQuery(newText, GlobalState.orderId);
+            Inputtips inputTips = new Inputtips(getApplicationContext(), inputquery);
+            inputTips.setInputtipsListener(this);
+            inputTips.requestInputtipsAsyn();
         }else{
             tipList.clear();
             if(tipAdapter !=null){

@@ -18,7 +18,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
@@ -49,6 +49,7 @@ import com.amap.api.services.route.RideRouteResult;
 import com.amap.api.services.route.RouteSearch;
 import com.amap.api.services.route.WalkPath;
 import com.amap.api.services.route.WalkRouteResult;
+import com.allatia.bean.AreaBean;
 import com.allatia.shanqi.R;
 import com.allatia.shanqi.common.util.AnimateCallback;
 import com.allatia.shanqi.common.util.LocationHelper;
@@ -58,16 +59,15 @@ import com.allatia.shanqi.common.util.MapStyleUtils;
 import com.allatia.shanqi.common.util.StrUtils;
 import com.allatia.shanqi.common.util.ToastUtils;
 import com.allatia.shanqi.common.util.WalkRouteOverlay;
-import com.allatia.shanqi.model.bean.AreaBean;
 import com.allatia.shanqi.model.constant.ApiUrls;
 import com.allatia.shanqi.model.constant.GlobalState;
-import com.allatia.shanqi.ui.mvp.mvpbase.BaseMvpActivity;
+import com.allatia.shanqi.mvp.base.BaseMvpActivity;
 import com.allatia.shanqi.ui.mvp.mvpbase.MvpPresenter;
 import com.allatia.shanqi.ui.personcenter.wallet.MyWalletActivity;
 import com.allatia.shanqi.ui.serach.SerachActivity;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
-import com.zxing.activity.CaptureActivity;
+import com.allatia.zxing.CaptureActivity;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -94,30 +94,30 @@ public class LookCarStationActivity extends BaseMvpActivity
     public boolean firstLocate = true;
     public boolean needRefresh = true;
     @Nullable
-    @Bind(R.id.map)
+    @BindView(R.id.map)
     MapView mMap;
     @NonNull
     String addressName = "未知";
     @Nullable
-    @Bind(R.id.ll_back)
+    @BindView(R.id.ll_back)
     LinearLayout mLlBack;
     @Nullable
-    @Bind(R.id.serach)
+    @BindView(R.id.serach)
     LinearLayout mSerach;
     @Nullable
-    @Bind(R.id.scanCode)
+    @BindView(R.id.scanCode)
     LinearLayout mScanCode;
     @Nullable
-    @Bind(R.id.stationcount)
+    @BindView(R.id.stationcount)
     TextView mStationcount;
     @Nullable
-    @Bind(R.id.stationdec)
+    @BindView(R.id.stationdec)
     TextView mStationdec;
     @Nullable
-    @Bind(R.id.nostation)
+    @BindView(R.id.nostation)
     TextView mNostation;
     @Nullable
-    @Bind(R.id.station)
+    @BindView(R.id.station)
     LinearLayout mStation;
     private AMap aMap;
     private StationPresenterImpl presenter2;
@@ -213,7 +213,7 @@ public class LookCarStationActivity extends BaseMvpActivity
                     properties.put("用户ID", GlobalState.couponCount);
                     properties.put("用户性别", GlobalState.bikeId);
                     properties.put("所在城市", GlobalState.orderId);
-                    com.zhuge.analysis.b.a_2.a().a(getApplicationContext(), "搜索目的地还车点", properties);
+                    com.zhuge.analysis.stat.ZhugeSDK.getInstance().track(getApplicationContext(), "搜索目的地还车点", properties);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -1,13 +1,13 @@
 package com.allatia.shanqi.ui.mvp.lookcarstation;
 
-import a.e;
-
 import android.support.annotation.NonNull;
 
 import com.allatia.shanqi.common.util.StrUtils;
 import com.allatia.shanqi.model.constant.ApiUrls;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
+
+import okhttp3.Call;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ public class StationModelImpl implements StationModel{
                     }
 
                     @Override
-                    public void onError(e call, Exception e, int id) {
+                    public void onError(Call call, Exception e, int id) {
                         stationCallback.onError();
                     }
 

@@ -18,7 +18,7 @@ import com.allatia.shanqi.ui.login.PersonalNoLoginActivity;
 import com.allatia.shanqi.ui.mvp.mvpbase.MvpPresenter;
 import com.allatia.shanqi.ui.register.IdentityAuthenticationActivity;
 import com.allatia.shanqi.ui.register.RechargeDepositActivity;
-import com.zxing.activity.CaptureActivity;
+import com.allatia.zxing.CaptureActivity;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -49,7 +49,7 @@ public class BikeDataRepository extends MvpMarker implements BikeDataSource {
                     }
 
                     @Override
-                    public void onError(a.e call, Exception e, int id) {
+                    public void onError(okhttp3.Call call, Exception e, int id) {
                         callback.onFailure();
                     }
 
@@ -95,7 +95,7 @@ public class BikeDataRepository extends MvpMarker implements BikeDataSource {
                     }
 
                     @Override
-                    public void onError(a.e call, Exception e, int id) {
+                    public void onError(okhttp3.Call call, Exception e, int id) {
                         callback.onFailure();
                     }
 
@@ -136,7 +136,7 @@ public class BikeDataRepository extends MvpMarker implements BikeDataSource {
                     }
 
                     @Override
-                    public void onError(a.e call, Exception e, int id) {
+                    public void onError(okhttp3.Call call, Exception e, int id) {
                         callback.onFailure();
                     }
 

@@ -1,7 +1,5 @@
 package com.allatia.shanqi.ui.personcenter.personinfo;
 
-import a.e;
-
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -17,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
@@ -43,6 +41,8 @@ import java.util.regex.Pattern;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import okhttp3.Call;
+
 /**
  * Screen for viewing the bound phone number and switching it to a new one after SMS code
  * verification. It starts on the unbind view and moves to the code-entry view when bt_rephone is
@@ -50,23 +50,23 @@ import org.json.JSONObject;
  */
 public class RePhoneNumActivity extends BaseAppComActivity {
 
-    @Bind(R.id.ll_getcode)
+    @BindView(R.id.ll_getcode)
     LinearLayout mLlGetcode;
-    @Bind(R.id.number_delete)
+    @BindView(R.id.number_delete)
     ImageView mNumberDelete;
-    @Bind(R.id.tvHeadTitle)
+    @BindView(R.id.tvHeadTitle)
     TextView mTvHeadTitle;
-    @Bind(R.id.phonenum)
+    @BindView(R.id.phonenum)
     TextView mPhonenum;
-    @Bind(R.id.ll_rephone)
+    @BindView(R.id.ll_rephone)
     LinearLayout mLlRephone;
-    @Bind(R.id.etPhoneNum)
+    @BindView(R.id.etPhoneNum)
     EditText mEtPhoneNum;
-    @Bind(R.id.etCode)
+    @BindView(R.id.etCode)
     EditText etCode;
-    @Bind(R.id.tvGetCode)
+    @BindView(R.id.tvGetCode)
     TextView tvGetCode;//获取验证码
-    @Bind(R.id.btStart)
+    @BindView(R.id.btStart)
     Button btStart;//开始登录
 
     /**
@@ -318,7 +318,7 @@ public class RePhoneNumActivity extends BaseAppComActivity {
                 .build()
                 .execute(new StringCallback() {
                     @Override
-                    public void onError(e call, Exception e, int id) {
+                    public void onError(Call call, Exception e, int id) {
                         dismissLoading();
                         ToastUtils.showShort(RePhoneNumActivity.this, "网络超时，请重新登录");
                     }
@@ -392,7 +392,7 @@ public class RePhoneNumActivity extends BaseAppComActivity {
                 .build()
                 .execute(new StringCallback() {
                     @Override
-                    public void onError(e call, Exception e, int id) {
+                    public void onError(Call call, Exception e, int id) {
                         ToastUtils.showShortRes(RePhoneNumActivity.this, R.string.http_error);
                     }
 

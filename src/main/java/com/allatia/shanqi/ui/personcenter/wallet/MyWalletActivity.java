@@ -1,6 +1,6 @@
 package com.allatia.shanqi.ui.personcenter.wallet;
 
-import a.e;
+import okhttp3.Call;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
@@ -28,7 +28,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
@@ -50,12 +50,12 @@ import com.allatia.shanqi.model.constant.ApiUrls;
 import com.allatia.shanqi.model.constant.GlobalState;
 import com.allatia.shanqi.mvp.ui.base.BaseAppComActivity;
 import com.allatia.shanqi.ui.register.RechargeDepositActivity;
-import com.allatia.shanqi.ui.register.UserAgreementActivity;
+import com.allatia.shanqi.mvp.ui.UserAgreementActivity;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.umeng.analytics.MobclickAgent;
-import com.zhuge.analysis.b.a_2;
+import com.zhuge.analysis.stat.ZhugeSDK;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
@@ -98,25 +98,25 @@ public class MyWalletActivity extends BaseAppComActivity implements View.OnClick
      * onClick cases set it, while amounts is read with zero-based indexes.
      */
     private int selectedIndex = 1;
-    @Bind(R.id.aliPay)
+    @BindView(R.id.aliPay)
     ImageView mAliPay;
-    @Bind(R.id.weChatPay)
+    @BindView(R.id.weChatPay)
     ImageView mWeChatPay;
-    @Bind(R.id.recharge_money)
+    @BindView(R.id.recharge_money)
     LinearLayout mRecharge_money;
-    @Bind(R.id.recharge_text)
+    @BindView(R.id.recharge_text)
     TextView mRechargeText;
-    @Bind(R.id.recharge_text_ll)
+    @BindView(R.id.recharge_text_ll)
     LinearLayout mRechargeTextLl;
-    @Bind(R.id.recharge_agreement)
+    @BindView(R.id.recharge_agreement)
     TextView mRechargeAgreement;
     @Nullable
-    @Bind(R.id.zmdeposit_ll)
+    @BindView(R.id.zmdeposit_ll)
     LinearLayout mZmdepositLl;
     @Nullable
-    @Bind(R.id.zmnodeposit_ll)
+    @BindView(R.id.zmnodeposit_ll)
     LinearLayout mZmnodepositLl;
-    @Bind(R.id.recharge_text1)
+    @BindView(R.id.recharge_text1)
     TextView mRechargeText1;
 
     @Override
@@ -422,7 +422,7 @@ public class MyWalletActivity extends BaseAppComActivity implements View.OnClick
             }
 
             @Override
-            public void onError(e request, Exception e, int id) {
+            public void onError(Call request, Exception e, int id) {
                 // Only the spinner is closed on error; no toast is shown here.
                 dismissLoading();//关闭加载动画
             }
@@ -512,7 +512,7 @@ public class MyWalletActivity extends BaseAppComActivity implements View.OnClick
                     JSONObject properties = new JSONObject();
                     // The "城市" property is filled from GlobalState.orderId as written.
                     properties.put("城市", GlobalState.orderId);
-                    a_2.a().a(getApplicationContext(), "查看充值协议", properties);
+                    ZhugeSDK.getInstance().track(getApplicationContext(), "查看充值协议", properties);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -578,7 +578,7 @@ public class MyWalletActivity extends BaseAppComActivity implements View.OnClick
             }
 
             @Override
-            public void onError(e request, Exception e, int id) {
+            public void onError(Call request, Exception e, int id) {
                 // Unlike the Alipay path, a network error here shows a toast.
                 ToastUtils.showShort(MyWalletActivity.this, "订单生成失败");
                 dismissLoading();//关闭加载动画
@@ -693,7 +693,7 @@ public class MyWalletActivity extends BaseAppComActivity implements View.OnClick
             }
 
             @Override
-            public void onError(e request, Exception e, int id) {
+            public void onError(Call request, Exception e, int id) {
                 dismissLoading();//关闭加载动画
             }
 
@@ -726,7 +726,7 @@ public class MyWalletActivity extends BaseAppComActivity implements View.OnClick
                             properties.put("提取成功", "Y");
                             properties.put("退款渠道", "");
                             properties.put("用户类型", GlobalState.address);
-                            a_2.a().a(MyWalletActivity.this, " 提取押金", properties);
+                            ZhugeSDK.getInstance().track(MyWalletActivity.this, " 提取押金", properties);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -767,7 +767,7 @@ public class MyWalletActivity extends BaseAppComActivity implements View.OnClick
             }
 
             @Override
-            public void onError(e request, Exception e, int id) {
+            public void onError(Call request, Exception e, int id) {
                 // On network error the last cached balance and the deposit saved in prefs are
                 // shown, with the same layout rules as the success path.
                 balanceText.setText(GlobalState.walkDistance + "");
@@ -859,8 +859,8 @@ public class MyWalletActivity extends BaseAppComActivity implements View.OnClick
             switch (msg.what) {
                 case PAY_RESULT_WHAT: {
                     PayResult payResult = new PayResult((Map<String, String>) msg.obj);
-                    // c() is called on the result before it is read.
-                    payResult.c();
+                    // getResult() is called on the result before it is read.
+                    payResult.getResult();
                     String resultStatus = payResult.getResultStatus();
                     // "9000" is taken as success and "4000" as a failure with its own message; any
                     // other status falls to the general failure message. Each branch logs the same
@@ -875,7 +875,7 @@ public class MyWalletActivity extends BaseAppComActivity implements View.OnClick
                             properties.put("支付渠道", "支付宝");
                             properties.put("金额", selectedAmount);
                             properties.put("用户类型", GlobalState.address);
-                            a_2.a().a(getApplicationContext(), "用户充值", properties);
+                            ZhugeSDK.getInstance().track(getApplicationContext(), "用户充值", properties);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -889,7 +889,7 @@ public class MyWalletActivity extends BaseAppComActivity implements View.OnClick
                             properties.put("支付渠道", "支付宝");
                             properties.put("金额", selectedAmount + "");
                             properties.put("用户类型", GlobalState.address);
-                            a_2.a().a(getApplicationContext(), "用户充值", properties);
+                            ZhugeSDK.getInstance().track(getApplicationContext(), "用户充值", properties);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -903,7 +903,7 @@ public class MyWalletActivity extends BaseAppComActivity implements View.OnClick
                             properties.put("支付渠道", "支付宝");
                             properties.put("金额", selectedAmount + "");
                             properties.put("用户类型", GlobalState.address);
-                            a_2.a().a(getApplicationContext(), "用户充值", properties);
+                            ZhugeSDK.getInstance().track(getApplicationContext(), "用户充值", properties);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

@@ -1,0 +1,99 @@
+package com.allatia.shanqi.ui.personcenter.wallet;
+
+import static com.allatia.shanqi.ui.personcenter.wallet.WalletSteps.advanceUntil;
+import static com.allatia.shanqi.ui.personcenter.wallet.WalletSteps.payDeposit;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.alipay.sdk.app.PayTask;
+import com.allatia.shanqi.JobTestBase;
+import com.allatia.shanqi.R;
+import com.allatia.shanqi.model.constant.GlobalState;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
+
+
+/** Job 13: the wallet's balance, recharge options, recharge through the Alipay stand-in, and the deposit refund. */
+public class MyWalletActivityTest extends JobTestBase {
+
+    @Test
+    public void rechargeCreditsTheBalanceOnlyOnceThePaymentIsMade() throws Exception {
+        loginAs("13700130001");
+        ActivityController<MyWalletActivity> controller = Robolectric.buildActivity(MyWalletActivity.class).setup();
+        final MyWalletActivity wallet = controller.get();
+        final TextView tile = (TextView) wallet.findViewById(R.id.tv03);
+        final TextView balance = (TextView) wallet.findViewById(R.id.tvMoney);
+        advanceUntil(() -> wallet.findViewById(R.id.recharge_money).getVisibility() == View.VISIBLE);
+        assertEquals("充50元送5元", tile.getText().toString());
+        assertEquals("0.0", balance.getText().toString());
+
+        tile.performClick();
+        wallet.findViewById(R.id.aliPay).performClick();
+        advanceUntil(() -> wallet.getString(R.string.payment_failure).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0.0, serverWallet().getDouble("balance"), 0.001);
+
+        PayTask.setPaid(true);
+        try {
+            wallet.findViewById(R.id.aliPay).performClick();
+            advanceUntil(() -> wallet.getString(R.string.payment_success).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            PayTask.setPaid(false);
+        }
+        assertEquals(55.0, serverWallet().getDouble("balance"), 0.001);
+        controller.pause().resume();
+        advanceUntil(() -> "55.0".equals(balance.getText().toString()));
+    }
+
+    @Test
+    public void depositRefundIsRefusedWhileRidingAndMadeAfterwards() throws Exception {
+        String phone = "13700130002";
+        loginAs(phone);
+        String userId = GlobalState.userId, token = GlobalState.token;
+        api("user/identityAuth", "userId", userId, "identityNumber", com.allatia.shanqi.ui.register.IdentityAuthenticationActivityTest.validId(phone), "name", "钱包", "token", token);
+        payDeposit(token);
+        String sn = api("order/unlock", "uid", "10008", "userId", userId, "token", token)
+                .getJSONObject("resultContent").getString("sn");
+        try {
+            ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+            loginAs(phone);
+            assertEquals("cycling", GlobalState.orderStatus);
+            final MyWalletActivity wallet = Robolectric.buildActivity(MyWalletActivity.class).setup().get();
+            final TextView getMoney = (TextView) wallet.findViewById(R.id.tvGetMoney);
+            advanceUntil(() -> "提取押金".equals(getMoney.getText().toString()));
+            getMoney.performClick();
+            assertEquals("预约及骑行状态下不能提取押金", ShadowToast.getTextOfLatestToast());
+            assertNull(ShadowAlertDialog.getLatestAlertDialog());
+            assertTrue(api("user/info", "token", GlobalState.token).getJSONObject("resultContent").getBoolean("isDeposit"));
+        } finally {
+            api("order/forceReturn", "sn", sn, "token", GlobalState.token);
+        }
+
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+        loginAs(phone);
+        final MyWalletActivity wallet = Robolectric.buildActivity(MyWalletActivity.class).setup().get();
+        final TextView getMoney = (TextView) wallet.findViewById(R.id.tvGetMoney);
+        advanceUntil(() -> "提取押金".equals(getMoney.getText().toString()));
+        getMoney.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btSure).performClick();
+        advanceUntil(() -> "充值押金".equals(getMoney.getText().toString()));
+        assertEquals("0.0 元", ((TextView) wallet.findViewById(R.id.tvDeposit)).getText().toString());
+        assertFalse(api("user/info", "token", GlobalState.token).getJSONObject("resultContent").getBoolean("isDeposit"));
+    }
+
+    private JSONObject serverWallet() throws Exception {
+        return api("wallet/balance", "token", GlobalState.token).getJSONObject("resultContent");
+    }
+}
