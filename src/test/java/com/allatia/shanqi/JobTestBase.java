@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -13,6 +14,8 @@ import com.allatia.shanqi.model.config.AppConfig;
 import com.allatia.shanqi.model.constant.GlobalState;
 import com.allatia.shanqi.ui.login.LoginActivity;
 import com.allatia.shanqi.ui.login.PersonalNoLoginActivity;
+
+import butterknife.internal.DebouncingOnClickListener;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -66,6 +69,11 @@ public abstract class JobTestBase {
         }
         resetState(GlobalState.class);
         resetState(AppConfig.class);
+        // ButterKnife's click debounce is re-enabled by a message on the main looper, which Robolectric drops
+        // between tests: a test ending right after a bound click would leave every later bound click ignored.
+        Field debounce = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        debounce.setAccessible(true);
+        debounce.set(null, true);
         setLocation(LAT, LNG);
     }
 
@@ -120,7 +128,8 @@ public abstract class JobTestBase {
      */
     protected void loginAs(String phone) throws Exception {
         PersonalNoLoginActivity center = Robolectric.buildActivity(PersonalNoLoginActivity.class).setup().get();
-        center.loginClick(null);
+        ViewGroup loginLayout = (ViewGroup) center.findViewById(R.id.login_layout);
+        loginLayout.getChildAt(loginLayout.getChildCount() - 1).performClick(); // its login button (onClick loginClick)
         final LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
                 shadowOf(center).getNextStartedActivity()).setup().get();
         ((EditText) login.findViewById(R.id.etPhoneNum)).setText(phone);

@@ -3341,7 +3341,7 @@ public class MainActivity extends CheckPermissionsActivity implements View.OnCli
         showLoading("正在预约");
         List<String> list = new ArrayList<>();
         list.add("uid=" + selectedBikeId);
-        list.add("userId=" + GlobalState.cityName);
+        list.add("userId=" + GlobalState.userId);
         list.add("token=" + GlobalState.token);
         String sign = "";
         try {
@@ -3355,7 +3355,7 @@ public class MainActivity extends CheckPermissionsActivity implements View.OnCli
         OkHttpUtils.getInstance().cancelTag("APPOINTMENT");
         OkHttpUtils.post().url(ApiUrls.appointmentUrl).tag("APPOINTMENT")
                 .addParams("uid", selectedBikeId)
-                .addParams("userId", GlobalState.cityName)
+                .addParams("userId", GlobalState.userId)
                 .addParams("token", GlobalState.token)
                 .addParams("sign", sign)
                 .build()

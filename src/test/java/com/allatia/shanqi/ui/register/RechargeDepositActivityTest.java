@@ -1,14 +1,13 @@
 package com.allatia.shanqi.ui.register;
 
 import static com.allatia.shanqi.ui.personcenter.wallet.WalletSteps.advanceUntil;
+import static com.allatia.shanqi.ui.personcenter.wallet.WalletSteps.clickText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -91,26 +90,5 @@ public class RechargeDepositActivityTest extends JobTestBase {
 
     private static JSONObject userInfo() throws Exception {
         return api("user/info", "token", GlobalState.token).getJSONObject("resultContent");
-    }
-
-    static void clickText(android.app.Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
-        assertTrue("no view " + text, view != null);
-        view.performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

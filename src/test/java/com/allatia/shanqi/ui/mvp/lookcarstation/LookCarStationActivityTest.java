@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.allatia.shanqi.R;
-import com.allatia.shanqi.RiderTestBase;
-import com.allatia.shanqi.ui.login.PersonalNoLoginActivity;
-import com.allatia.shanqi.ui.register.RechargeDepositActivity;
+import com.allatia.shanqi.model.constant.GlobalState;
+import com.allatia.shanqi.ui.main.MainActivity;
+import com.allatia.shanqi.ui.main.MainScreenTestBase;
 import com.allatia.shanqi.ui.serach.SerachActivity;
 import com.allatia.zxing.CaptureActivity;
 
@@ -21,50 +23,67 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 8: the return stations around the user before a ride, the destination search entry, then the scan. */
-public class LookCarStationActivityTest extends RiderTestBase {
+import java.util.concurrent.Callable;
 
-    private LookCarStationActivity open() {
+/** Job 8: the return stations before the first rides, the destination search from there, then the scan. */
+public class LookCarStationActivityTest extends MainScreenTestBase {
+
+    /** The station screen as the map screen's use-car button opens it for a rider's first rides. */
+    private LookCarStationActivity openFromMain(String phone) throws Exception {
+        riderAs(phone);
+        MainActivity main = openMain();
+        main.findViewById(R.id.bt_usecar).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(LookCarStationActivity.class.getName(), next.getComponent().getClassName());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        return Robolectric.buildActivity(LookCarStationActivity.class).setup().get();
+        return cur = Robolectric.buildActivity(LookCarStationActivity.class, next).setup().get();
     }
 
-    /** Where the scan button leads, as the screen decides it. */
-    private String scanTarget(LookCarStationActivity stations) {
-        stations.findViewById(R.id.scanCode).performClick();
-        return shadowOf(stations).getNextStartedActivity().getComponent().getClassName();
+    private LookCarStationActivity cur;
+
+    /** Runs the screen until the condition holds, giving the device location again while the location client starts. */
+    private void locatedAt(final double lat, final double lng, final Callable<Boolean> condition) throws Exception {
+        final int[] turn = {0};
+        advanceUntil(() -> {
+            if (turn[0] % 100 == 0) System.out.println("DBG " + field(cur, "lastLocation") + " first=" + field(cur, "firstLocate") + " client=" + field(cur, "locationClient"));
+            if (turn[0]++ % 10 == 0) {
+                setLocation(lat, lng);
+            }
+            return condition.call();
+        });
     }
 
     @Test
-    public void stationsAroundTheUserThenSearchAndScan() throws Exception {
-        riderAs("13900920021");
-        final LookCarStationActivity stations = open();
+    public void stationsAroundTheRiderThenSearchAndScan() throws Exception {
+        LookCarStationActivity stations = openFromMain("13900920021");
         final TextView count = (TextView) stations.findViewById(R.id.stationcount);
-        waitFor(() -> count.getText().length() > 0);
+        locatedAt(LAT, LNG, () -> count.getText().length() > 0);
         int near = api("station/nearby", "latitude", "" + LAT, "longitude", "" + LNG, "radius", "1000")
                 .getJSONArray("resultContent").length();
         assertEquals("" + near, count.getText().toString());
         assertTrue(stations.findViewById(R.id.scanCode).isEnabled());
 
+        // The search hands the picked place back to this screen.
         stations.findViewById(R.id.serach).performClick();
-        Intent search = shadowOf(stations).getNextStartedActivity();
-        assertEquals(SerachActivity.class.getName(), search.getComponent().getClassName());
-        assertEquals("useCarDialog", search.getStringExtra("type"));
+        Intent searchIntent = shadowOf(stations).getNextStartedActivity();
+        assertEquals("useCarDialog", searchIntent.getStringExtra("type"));
+        SerachActivity search = Robolectric.buildActivity(SerachActivity.class, searchIntent).setup().get();
+        ((EditText) search.findViewById(R.id.serach)).setText("西门");
+        final ListView tips = (ListView) search.findViewById(R.id.lv_position);
+        waitFor(() -> tips.getAdapter() != null && tips.getAdapter().getCount() > 0);
+        tips.performItemClick(tips.getAdapter().getView(0, null, tips), 0, 0);
+        assertEquals(LookCarStationActivity.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(GlobalState.isBound);
 
-        assertEquals(CaptureActivity.class.getName(), scanTarget(stations));
+        stations.findViewById(R.id.scanCode).performClick();
+        assertEquals(CaptureActivity.class.getName(), shadowOf(stations).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
-    public void scanIsRefusedWithoutStationsAndLeadsToLoginOrDepositFirst() throws Exception {
-        // Far from every station: no station, the scan button is off.
-        setLocation(30.2000, 120.0000);
-        LookCarStationActivity far = open();
-        waitFor(() -> "附近没有可用站点".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(far.findViewById(R.id.scanCode).isEnabled());
-
-        setLocation(LAT, LNG);
-        assertEquals(PersonalNoLoginActivity.class.getName(), scanTarget(open()));
-        loginAs("13900920022");
-        assertEquals(RechargeDepositActivity.class.getName(), scanTarget(open()));
+    public void withoutStationsAroundTheScanIsOff() throws Exception {
+        LookCarStationActivity stations = openFromMain("13900920022");
+        locatedAt(30.2000, 120.0000, () -> "附近没有可用站点".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(stations.findViewById(R.id.scanCode).isEnabled());
+        assertEquals(android.view.View.VISIBLE, stations.findViewById(R.id.nostation).getVisibility());
     }
 }

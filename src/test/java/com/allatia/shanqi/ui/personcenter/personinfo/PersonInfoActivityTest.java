@@ -61,6 +61,7 @@ public class PersonInfoActivityTest extends JobTestBase {
         loginAs("13800001202");
         ReNameActivity rename = Robolectric.buildActivity(ReNameActivity.class).setup().get();
         rename.findViewById(R.id.close).performClick();
+        settle(50);
         rename.findViewById(R.id.tvRight).performClick();
         settle(200);
 

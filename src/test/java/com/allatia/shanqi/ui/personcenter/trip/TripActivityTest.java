@@ -43,15 +43,20 @@ public class TripActivityTest extends RiderTestBase {
     }
 
     @Test
-    public void pullingUpLoadsTheNextPageUntilNoneIsLeftAndPullingDownStartsAgain() throws Exception {
+    public void pullingDownStartsAgainAndPullingUpLoadsTheNextPageUntilNoneIsLeft() throws Exception {
         riderAs("13900920002");
         rides(11);
         TripActivity trips = Robolectric.buildActivity(TripActivity.class).setup().get();
         final ListView list = (ListView) trips.findViewById(R.id.plvTrip);
         advanceUntil(() -> list.getAdapter().getCount() == 11);
+
+        // A pull down empties the list and loads the first page again.
+        pull(list, 400);
+        advanceUntil(() -> list.getAdapter().getCount() == 1);
+        advanceUntil(() -> list.getAdapter().getCount() == 11);
+
         list.setSelection(10);
         advanceUntil(() -> list.getLastVisiblePosition() == 10);
-
         pull(list, -400);
         advanceUntil(() -> list.getAdapter().getCount() == 12);
         list.setSelection(11);
@@ -59,11 +64,6 @@ public class TripActivityTest extends RiderTestBase {
         pull(list, -400);
         advanceUntil(() -> "没有更多内容了".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(12, list.getAdapter().getCount());
-
-        list.scrollListBy(-100000);
-        advanceUntil(() -> list.getFirstVisiblePosition() == 0);
-        pull(list, 400);
-        advanceUntil(() -> list.getAdapter().getCount() == 11);
         assertEquals(View.VISIBLE, list.getVisibility());
     }
 }

@@ -1,7 +1,8 @@
 package com.allatia.shanqi.ui.personcenter.wallet;
 
 import static com.allatia.shanqi.ui.personcenter.wallet.WalletSteps.advanceUntil;
-import static com.allatia.shanqi.ui.personcenter.wallet.WalletSteps.payDeposit;
+import static com.allatia.shanqi.ui.personcenter.wallet.WalletSteps.payDepositInApp;
+import static com.allatia.shanqi.ui.register.IdentityAuthenticationActivityTest.validId;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,17 +15,15 @@ import com.alipay.sdk.app.PayTask;
 import com.allatia.shanqi.JobTestBase;
 import com.allatia.shanqi.R;
 import com.allatia.shanqi.model.constant.GlobalState;
+import com.allatia.zxing.CaptureActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.concurrent.TimeUnit;
-
 
 /** Job 13: the wallet's balance, recharge options, recharge through the Alipay stand-in, and the deposit refund. */
 public class MyWalletActivityTest extends JobTestBase {
@@ -58,39 +57,44 @@ public class MyWalletActivityTest extends JobTestBase {
     }
 
     @Test
-    public void depositRefundIsRefusedWhileRidingAndMadeAfterwards() throws Exception {
-        String phone = "13700130002";
+    public void depositIsRefundedAfterTheConfirmDialog() throws Exception {
+        loginAs("13700130002");
+        payDepositInApp();
+        final MyWalletActivity wallet = Robolectric.buildActivity(MyWalletActivity.class).setup().get();
+        final TextView getMoney = (TextView) wallet.findViewById(R.id.tvGetMoney);
+        final TextView deposit = (TextView) wallet.findViewById(R.id.tvDeposit);
+        advanceUntil(() -> "299.0元".equals(deposit.getText().toString()));
+        assertEquals("提取押金", getMoney.getText().toString());
+        getMoney.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btSure).performClick();
+        advanceUntil(() -> "充值押金".equals(getMoney.getText().toString()));
+        assertEquals("押金退款成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("0.0 元", deposit.getText().toString());
+        assertFalse(api("user/info", "token", GlobalState.token).getJSONObject("resultContent").getBoolean("isDeposit"));
+    }
+
+    @Test
+    public void depositRefundIsRefusedWhileRiding() throws Exception {
+        String phone = "13700130011";
         loginAs(phone);
-        String userId = GlobalState.userId, token = GlobalState.token;
-        api("user/identityAuth", "userId", userId, "identityNumber", com.allatia.shanqi.ui.register.IdentityAuthenticationActivityTest.validId(phone), "name", "钱包", "token", token);
-        payDeposit(token);
-        String sn = api("order/unlock", "uid", "10008", "userId", userId, "token", token)
-                .getJSONObject("resultContent").getString("sn");
+        api("user/identityAuth", "userId", GlobalState.userId, "identityNumber", validId(phone), "name", "钱包", "token", GlobalState.token);
+        payDepositInApp();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo()); // the unlock voice
+        final CaptureActivity scan = Robolectric.buildActivity(CaptureActivity.class).setup().get();
+        scan.handleDecode("http://www.rideshare.example/bike?sid=10008");
+        advanceUntil(scan::isFinishing);
         try {
-            ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
-            loginAs(phone);
             assertEquals("cycling", GlobalState.orderStatus);
             final MyWalletActivity wallet = Robolectric.buildActivity(MyWalletActivity.class).setup().get();
             final TextView getMoney = (TextView) wallet.findViewById(R.id.tvGetMoney);
-            advanceUntil(() -> "提取押金".equals(getMoney.getText().toString()));
+            advanceUntil(() -> "299.0元".equals(((TextView) wallet.findViewById(R.id.tvDeposit)).getText().toString()));
             getMoney.performClick();
             assertEquals("预约及骑行状态下不能提取押金", ShadowToast.getTextOfLatestToast());
             assertNull(ShadowAlertDialog.getLatestAlertDialog());
             assertTrue(api("user/info", "token", GlobalState.token).getJSONObject("resultContent").getBoolean("isDeposit"));
         } finally {
-            api("order/forceReturn", "sn", sn, "token", GlobalState.token);
+            api("order/forceReturn", "sn", GlobalState.nickName, "token", GlobalState.token);
         }
-
-        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
-        loginAs(phone);
-        final MyWalletActivity wallet = Robolectric.buildActivity(MyWalletActivity.class).setup().get();
-        final TextView getMoney = (TextView) wallet.findViewById(R.id.tvGetMoney);
-        advanceUntil(() -> "提取押金".equals(getMoney.getText().toString()));
-        getMoney.performClick();
-        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btSure).performClick();
-        advanceUntil(() -> "充值押金".equals(getMoney.getText().toString()));
-        assertEquals("0.0 元", ((TextView) wallet.findViewById(R.id.tvDeposit)).getText().toString());
-        assertFalse(api("user/info", "token", GlobalState.token).getJSONObject("resultContent").getBoolean("isDeposit"));
     }
 
     private JSONObject serverWallet() throws Exception {

@@ -1,0 +1,37 @@
+package com.allatia.shanqi.ui.personcenter.invitefriend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.allatia.shanqi.JobTestBase;
+import com.allatia.shanqi.R;
+import com.allatia.shanqi.ui.personcenter.PersonalCenterActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 22: invite friends from the centre: the rules dialog, and a share (the Umeng stand-in has no client: it fails). */
+public class InviteFriendActivityTest extends JobTestBase {
+
+    @Test
+    public void showsTheRulesAndSharesTheInviteLink() throws Exception {
+        loginAs("13800001501");
+        PersonalCenterActivity center = Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
+        center.findViewById(R.id.invitefriend).performClick();
+        InviteFriendActivity invite = Robolectric.buildActivity(InviteFriendActivity.class,
+                shadowOf(center).getNextStartedActivity()).setup().get();
+
+        invite.findViewById(R.id.inviterule_tv).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_cancel).performClick();
+
+        invite.findViewById(R.id.tv_wx).performClick();
+        waitFor(() -> "微信 分享失败".equals(ShadowToast.getTextOfLatestToast()));
+        invite.findViewById(R.id.tv_wb).performClick();
+        waitFor(() -> "微博 分享失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(false, ShadowDialog.getLatestDialog().isShowing());
+    }
+}
