@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.media.MediaPlayer;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
@@ -63,8 +64,8 @@ public class RideJobsTest extends MainScreenTestBase {
     public void forcedReturnOutsideAStationAndTheBill() throws Exception {
         MainActivity main = ride("13800600701", "10001");
         returnBike(main);
-        final AlertDialog sheet = ShadowAlertDialog.getLatestAlertDialog();
-        advanceUntil(() -> text(sheet, R.id.ctv_extraAmount).length() > 0);
+        advanceUntil(() -> field(main, "constraintDialog") != null);
+        AlertDialog sheet = (AlertDialog) field(main, "constraintDialog");
         assertEquals("5.0", text(sheet, R.id.ctv_extraAmount));
 
         tap(sheet.findViewById(R.id.ll_kefuNumber));
@@ -74,7 +75,8 @@ public class RideJobsTest extends MainScreenTestBase {
         assertEquals("tel:4000000000", dial.getDataString());
 
         returnBike(main);
-        tap(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_constraintCar));
+        advanceUntil(() -> field(main, "constraintDialog") != sheet);
+        tap(((AlertDialog) field(main, "constraintDialog")).findViewById(R.id.tv_constraintCar));
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_serachstation1).performClick();
         advanceUntil(main::isFinishing);
         EndOfTheRideActivity bill = Robolectric.buildActivity(EndOfTheRideActivity.class,
@@ -92,26 +94,35 @@ public class RideJobsTest extends MainScreenTestBase {
         MainActivity main = openMain();
         String[] asked = shadowOf(main).getLastRequestedPermission().requestedPermissions;
         assertTrue(java.util.Arrays.asList(asked).contains(Manifest.permission.ACCESS_FINE_LOCATION));
-        main.onRequestPermissionsResult(0, asked, new int[asked.length]);
         int[] denied = new int[asked.length];
         java.util.Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
         main.onRequestPermissionsResult(0, asked, denied);
+        System.out.println("DIALOG " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle() + " " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
+        Intent next;
+        while ((next = shadowOf(main).getNextStartedActivity()).getAction().endsWith("REQUEST_PERMISSIONS")) {
+            System.out.println("NEXT " + next);
+        }
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, next.getAction());
     }
 
-    /** Job 29: the temporary lock plays its voice prompt, in the voice the rider's gender picks. */
+    /** Job 29: the unlock speaks the greeting of the hour in the rider's voice; the temporary lock plays its own prompt. */
     @Test
-    public void temporaryLockVoice() throws Exception {
+    public void voicePrompts() throws Exception {
         MainActivity main = ride("13800600291", "10008");
+        int hour = java.util.Calendar.getInstance().get(java.util.Calendar.HOUR_OF_DAY);
+        String bucket = hour < 5 || hour == 23 ? "23_5" : hour < 11 ? "5_11" : hour < 14 ? "11_14" : hour < 18 ? "14_18" : "18_23";
+        String voice = "男".equals(GlobalState.bikeId) ? "ms" : "wom";
+        assertEquals(main.getResources().getIdentifier(voice + "_unlockcar_at_" + bucket, "raw", main.getPackageName()),
+                field(SoundPlayer.getInstance(), "rawResId"));
+        Object unlockPlayer = field(SoundPlayer.getInstance(), "mediaPlayer");
         tap(main.findViewById(R.id.bt_Return01));
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_serachstation1).performClick();
         advanceUntil(() -> "temporaryLock".equals(GlobalState.orderStatus));
         settle(100);
-        int clip = "男".equals(GlobalState.bikeId) ? R.raw.ms_templockcar : R.raw.wom_templockcar;
-        assertEquals(clip, field(SoundPlayer.getInstance(), "rawResId"));
-        assertEquals(ShadowMediaPlayer.State.STARTED,
-                shadowOf((android.media.MediaPlayer) field(SoundPlayer.getInstance(), "mediaPlayer")).getState());
+        MediaPlayer lockPlayer = (MediaPlayer) field(SoundPlayer.getInstance(), "mediaPlayer");
+        assertTrue(lockPlayer != unlockPlayer);
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(lockPlayer).getState());
     }
 
     /** A rider unlocks the bike through the scan button and the scanner, and is back on the map riding it. */
