@@ -66,8 +66,8 @@ public class MarkerManager {
                 }
                 if (poiItems.size() == 1) {
                     // A single POI can't define bounds, so the camera centres on it at zoom 18
-                    // instead. The l().b() value is used as latitude and a() as longitude.
-                    map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(poiItems.get(0).l().b(), poiItems.get(0).l().a()), 18));
+                    // instead.
+                    map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(poiItems.get(0).getLatLonPoint().getLatitude(), poiItems.get(0).getLatLonPoint().getLongitude()), 18));
 
                 } else {
                     LatLngBounds bounds = computeBounds();
@@ -84,14 +84,14 @@ public class MarkerManager {
     private LatLngBounds computeBounds() {
         LatLngBounds.Builder b = LatLngBounds.builder();
         for (int i = 0; i < poiItems.size(); i++) {
-            b.include(new LatLng(poiItems.get(i).l().b(), poiItems.get(i).l().a()));
+            b.include(new LatLng(poiItems.get(i).getLatLonPoint().getLatitude(), poiItems.get(i).getLatLonPoint().getLongitude()));
         }
         return b.build();
     }
 
     private MarkerOptions createMarkerOptions(int i) {
         MarkerOptions options = new MarkerOptions()
-                .position(new LatLng(poiItems.get(i).l().b(), poiItems.get(i).l().a()))
+                .position(new LatLng(poiItems.get(i).getLatLonPoint().getLatitude(), poiItems.get(i).getLatLonPoint().getLongitude()))
                 .title(getMarkerTitle(i)).snippet(getMarkerSnippet(i)).icon(getMarkerIcon(i));
         return options;
     }
@@ -103,11 +103,11 @@ public class MarkerManager {
     }
 
     protected String getMarkerTitle(int i) {
-        return poiItems.get(i).j();
+        return poiItems.get(i).getTitle();
     }
 
     protected String getMarkerSnippet(int i) {
-        return poiItems.get(i).k();
+        return poiItems.get(i).getSnippet();
     }
 
     /**

@@ -6,10 +6,15 @@ import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import org.junit.Before;
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -53,9 +58,21 @@ public abstract class MainScreenTestBase extends RiderTestBase {
         return location;
     }
 
-    /** A user's tap: the screen's click filter lets one tap a second through. */
+    /** The class of the next screen the activity started (its permission requests passed over), or null. */
+    protected static String nextScreen(Activity activity) {
+        Intent next;
+        do {
+            next = shadowOf(activity).getNextStartedActivity();
+        } while (next != null && next.getComponent() == null);
+        return next == null ? null : next.getComponent().getClassName();
+    }
+
+    /** A user's tap (the screen's click filter lets one tap a second through); what was started before is forgotten. */
     protected static void tap(View view) {
         ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // started before this tap
+        }
         view.performClick();
     }
 

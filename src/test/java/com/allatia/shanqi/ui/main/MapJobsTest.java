@@ -3,7 +3,6 @@ package com.allatia.shanqi.ui.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.view.View;
@@ -36,7 +35,7 @@ public class MapJobsTest extends MainScreenTestBase {
         LinearLayout tabs = (LinearLayout) ((ViewGroup) main.findViewById(R.id.cl_main)).getChildAt(0);
         assertEquals(2, tabs.getChildCount());
         tap(main.findViewById(R.id.bt_usecar));
-        assertEquals(PersonalNoLoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(PersonalNoLoginActivity.class.getName(), nextScreen(main));
     }
 
     /** Job 2: the stand-in's nearby bikes on the map; the return tab shows its stations; a bike's detail. */

@@ -97,11 +97,11 @@ public class RideJobsTest extends MainScreenTestBase {
         int[] denied = new int[asked.length];
         java.util.Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
         main.onRequestPermissionsResult(0, asked, denied);
-        System.out.println("DIALOG " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle() + " " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle(50);
         Intent next;
         while ((next = shadowOf(main).getNextStartedActivity()).getAction().endsWith("REQUEST_PERMISSIONS")) {
-            System.out.println("NEXT " + next);
+            // the permission requests the screen made before
         }
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, next.getAction());
     }

@@ -17,6 +17,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 /** Job 21: the messages, each opening its page; a pull down reloads the first page in place of the list. */
 public class MessageActivityTest extends RiderTestBase {
@@ -24,13 +25,15 @@ public class MessageActivityTest extends RiderTestBase {
     @Test
     public void aMessageOpensItsPage() throws Exception {
         loginAs("13900920011");
+        // A finger works the list, as in the app: the screen is in touch mode.
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
         MessageActivity messages = Robolectric.buildActivity(MessageActivity.class).setup().get();
         final ListView list = (ListView) messages.findViewById(R.id.plvTrip);
         JSONArray all = api("message/list", "page", "1", "rows", "10").getJSONArray("resultContent");
         // Row 0 is the pull indicator.
         advanceUntil(() -> list.getAdapter().getCount() == all.length() + 1);
         JSONObject first = all.getJSONObject(0);
-        View row = list.getChildAt(1);
+        View row = list.getAdapter().getView(1, null, list);
         assertEquals(StrUtils.formatDateTime(first.getLong("createDate")),
                 ((TextView) row.findViewById(R.id.tv_createTime)).getText().toString());
 

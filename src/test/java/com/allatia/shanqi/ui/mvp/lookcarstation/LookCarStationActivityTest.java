@@ -23,48 +23,37 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
-
 /** Job 8: the return stations before the first rides, the destination search from there, then the scan. */
 public class LookCarStationActivityTest extends MainScreenTestBase {
 
-    /** The station screen as the map screen's use-car button opens it for a rider's first rides. */
-    private LookCarStationActivity openFromMain(String phone) throws Exception {
+    /**
+     * The station screen as the map screen's use-car button opens it for a rider's first rides, handed the
+     * device's fix as its location client delivers it.
+     */
+    private LookCarStationActivity openFromMain(String phone, double lat, double lng) throws Exception {
         riderAs(phone);
         MainActivity main = openMain();
-        main.findViewById(R.id.bt_usecar).performClick();
+        tap(main.findViewById(R.id.bt_usecar));
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(LookCarStationActivity.class.getName(), next.getComponent().getClassName());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        return cur = Robolectric.buildActivity(LookCarStationActivity.class, next).setup().get();
-    }
-
-    private LookCarStationActivity cur;
-
-    /** Runs the screen until the condition holds, giving the device location again while the location client starts. */
-    private void locatedAt(final double lat, final double lng, final Callable<Boolean> condition) throws Exception {
-        final int[] turn = {0};
-        advanceUntil(() -> {
-            if (turn[0] % 100 == 0) System.out.println("DBG " + field(cur, "lastLocation") + " first=" + field(cur, "firstLocate") + " client=" + field(cur, "locationClient"));
-            if (turn[0]++ % 10 == 0) {
-                setLocation(lat, lng);
-            }
-            return condition.call();
-        });
+        LookCarStationActivity stations = Robolectric.buildActivity(LookCarStationActivity.class, next).setup().get();
+        stations.onLocationChanged(fix(lat, lng));
+        return stations;
     }
 
     @Test
     public void stationsAroundTheRiderThenSearchAndScan() throws Exception {
-        LookCarStationActivity stations = openFromMain("13900920021");
+        LookCarStationActivity stations = openFromMain("13900920021", LAT, LNG);
         final TextView count = (TextView) stations.findViewById(R.id.stationcount);
-        locatedAt(LAT, LNG, () -> count.getText().length() > 0);
+        advanceUntil(() -> count.getText().length() > 0);
         int near = api("station/nearby", "latitude", "" + LAT, "longitude", "" + LNG, "radius", "1000")
                 .getJSONArray("resultContent").length();
         assertEquals("" + near, count.getText().toString());
         assertTrue(stations.findViewById(R.id.scanCode).isEnabled());
 
         // The search hands the picked place back to this screen.
-        stations.findViewById(R.id.serach).performClick();
+        tap(stations.findViewById(R.id.serach));
         Intent searchIntent = shadowOf(stations).getNextStartedActivity();
         assertEquals("useCarDialog", searchIntent.getStringExtra("type"));
         SerachActivity search = Robolectric.buildActivity(SerachActivity.class, searchIntent).setup().get();
@@ -75,14 +64,14 @@ public class LookCarStationActivityTest extends MainScreenTestBase {
         assertEquals(LookCarStationActivity.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
         assertTrue(GlobalState.isBound);
 
-        stations.findViewById(R.id.scanCode).performClick();
+        tap(stations.findViewById(R.id.scanCode));
         assertEquals(CaptureActivity.class.getName(), shadowOf(stations).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void withoutStationsAroundTheScanIsOff() throws Exception {
-        LookCarStationActivity stations = openFromMain("13900920022");
-        locatedAt(30.2000, 120.0000, () -> "附近没有可用站点".equals(ShadowToast.getTextOfLatestToast()));
+        LookCarStationActivity stations = openFromMain("13900920022", 30.2000, 120.0000);
+        advanceUntil(() -> "附近没有可用站点".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(stations.findViewById(R.id.scanCode).isEnabled());
         assertEquals(android.view.View.VISIBLE, stations.findViewById(R.id.nostation).getVisibility());
     }

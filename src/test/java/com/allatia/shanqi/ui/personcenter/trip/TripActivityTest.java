@@ -28,10 +28,10 @@ public class TripActivityTest extends RiderTestBase {
         TripActivity trips = Robolectric.buildActivity(TripActivity.class).setup().get();
         final ListView list = (ListView) trips.findViewById(R.id.plvTrip);
         // Row 0 is the pull indicator.
-        advanceUntil(() -> list.getChildCount() == 2);
+        advanceUntil(() -> list.getAdapter().getCount() == 2);
         JSONObject trip = api("order/trips", "pageNumber", "1", "userId", GlobalState.couponCount, "token", GlobalState.token)
                 .getJSONArray("resultContent").getJSONObject(0);
-        View row = list.getChildAt(1);
+        View row = list.getAdapter().getView(1, null, list);
         assertEquals("单车编号:" + trip.getString("bikeId"), ((TextView) row.findViewById(R.id.tvBikeId)).getText().toString());
         assertEquals(trip.getString("amount"), ((TextView) row.findViewById(R.id.tvAmount)).getText().toString());
 
