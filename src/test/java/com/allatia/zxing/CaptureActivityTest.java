@@ -30,6 +30,7 @@ public class CaptureActivityTest extends JobTestBase {
         JSONObject order = api("order/status", "sn", GlobalState.nickName).getJSONObject("resultContent");
         assertEquals("cycling", order.getString("status"));
         assertEquals(uid, order.getString("bikeId"));
+        api("order/forceReturn", "sn", GlobalState.nickName, "token", GlobalState.token); // the bike stays free where it stood
     }
 
     /** A QR text naming no bike posts nothing; an unlock the server refuses shows its reason; neither leaves an order. */

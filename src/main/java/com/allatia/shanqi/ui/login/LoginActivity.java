@@ -356,7 +356,7 @@ public class LoginActivity extends BaseAppComActivity implements View.OnClickLis
                                 // example bikeId from "sex" and couponCount from userId; later
                                 // reads depend on this exact mapping.
                                 GlobalState.orderStatus = contentJsonObj.optString("orderStatus");
-                                GlobalState.balanceText = contentJsonObj.optString("sn");
+                                GlobalState.nickName = contentJsonObj.optString("sn");
                                 GlobalState.bikeId = contentJsonObj.optString("sex");
 
                                 GlobalState.token = optToken;
