@@ -189,6 +189,7 @@ public class NetworkLayersTest extends JobTestBase {
                 answer(ret);
             }
         });
+        waitFor(() -> answers.size() == 1);
         ApiRequester.getInstance().request(context, ApiUrls.TEST_URL, signed(kv), callback());
         waitFor(() -> answers.size() == 2);
         JSONObject form = new JSONObject((String) answers.get(0)).getJSONObject("resultContent");
