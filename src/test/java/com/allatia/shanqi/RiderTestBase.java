@@ -14,10 +14,7 @@ import com.allatia.shanqi.ui.personcenter.PersonalCenterActivity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Job tests whose user must be able to ride: identity and deposit are set up through the backend
@@ -32,7 +29,7 @@ public abstract class RiderTestBase extends JobTestBase {
     protected void riderAs(String phone) throws Exception {
         loginAs(phone);
         String uid = GlobalState.couponCount, token = GlobalState.token;
-        assertEquals("200", api("user/identityAuth", "userId", uid, "identityNumber", identityNumber(phone),
+        assertEquals("200", api("user/identityAuth", "userId", uid, "identityNumber", validId(phone),
                 "name", "测试", "token", token).getString("resultCode"));
         pay(api("wallet/depositPay", "memberId", uid, "method", "alipay", "token", token));
         pay(api("wallet/recharge", "userId", uid, "amount", "20", "method", "alipay", "token", token));
@@ -64,15 +61,6 @@ public abstract class RiderTestBase extends JobTestBase {
         }
     }
 
-    /** Runs the main looper, its clock moving 100 ms a turn (for the screens' delayed messages), until the condition holds. */
-    protected static void advanceUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; !condition.call(); i++) {
-            assertTrue("timed out", i < 1000);
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        }
-    }
-
     /** A finger drag over the list from its middle: down, then up dy pixels lower (negative: higher). */
     protected static void pull(ListView list, float dy) {
         long now = SystemClock.uptimeMillis();
@@ -81,14 +69,4 @@ public abstract class RiderTestBase extends JobTestBase {
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, y + dy, 0));
     }
 
-    /** A valid identity number of its own for each phone. */
-    private static String identityNumber(String phone) {
-        String body = "3301061990" + phone.substring(phone.length() - 7);
-        int[] weights = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
-        int sum = 0;
-        for (int i = 0; i < 17; i++) {
-            sum += (body.charAt(i) - '0') * weights[i];
-        }
-        return body + "10X98765432".charAt(sum % 11);
-    }
 }

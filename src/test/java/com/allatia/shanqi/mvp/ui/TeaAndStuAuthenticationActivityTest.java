@@ -1,6 +1,5 @@
 package com.allatia.shanqi.mvp.ui;
 
-import static com.allatia.shanqi.ui.personcenter.wallet.WalletSteps.advanceUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

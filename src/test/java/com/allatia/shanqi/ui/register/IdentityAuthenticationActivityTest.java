@@ -1,6 +1,5 @@
 package com.allatia.shanqi.ui.register;
 
-import static com.allatia.shanqi.ui.personcenter.wallet.WalletSteps.advanceUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -59,16 +58,5 @@ public class IdentityAuthenticationActivityTest extends JobTestBase {
     private static void fill(IdentityAuthenticationActivity identity, String name, String number) {
         ((EditText) identity.findViewById(R.id.etName)).setText(name);
         ((EditText) identity.findViewById(R.id.etIDCard)).setText(number);
-    }
-
-    /** A well-formed ID number of its own for each test phone (the server refuses one number for two users). */
-    public static String validId(String phone) {
-        String body = "3301061990" + phone.substring(phone.length() - 7);
-        int[] weights = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
-        int sum = 0;
-        for (int i = 0; i < 17; i++) {
-            sum += (body.charAt(i) - '0') * weights[i];
-        }
-        return body + "10X98765432".charAt(sum % 11);
     }
 }

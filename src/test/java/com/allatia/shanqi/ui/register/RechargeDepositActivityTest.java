@@ -1,6 +1,5 @@
 package com.allatia.shanqi.ui.register;
 
-import static com.allatia.shanqi.ui.personcenter.wallet.WalletSteps.advanceUntil;
 import static com.allatia.shanqi.ui.personcenter.wallet.WalletSteps.clickText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

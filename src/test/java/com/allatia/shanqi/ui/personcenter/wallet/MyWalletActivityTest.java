@@ -1,8 +1,6 @@
 package com.allatia.shanqi.ui.personcenter.wallet;
 
-import static com.allatia.shanqi.ui.personcenter.wallet.WalletSteps.advanceUntil;
 import static com.allatia.shanqi.ui.personcenter.wallet.WalletSteps.payDepositInApp;
-import static com.allatia.shanqi.ui.register.IdentityAuthenticationActivityTest.validId;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

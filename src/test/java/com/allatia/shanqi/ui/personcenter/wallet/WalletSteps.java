@@ -15,10 +15,7 @@ import com.allatia.shanqi.model.constant.GlobalState;
 import com.allatia.shanqi.ui.register.RechargeDepositActivity;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 /** Steps the money tests share (no tests of its own). */
 public final class WalletSteps extends JobTestBase {
@@ -50,15 +47,6 @@ public final class WalletSteps extends JobTestBase {
             PayTask.setPaid(false);
         }
         assertTrue(GlobalState.isLogin);
-    }
-
-    /** Runs the main looper, its clock moving on, until the condition holds (the wallet posts its work delayed). */
-    public static void advanceUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; !condition.call(); i++) {
-            assertTrue("timed out", i < 1500);
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        }
     }
 
     /** Clicks the view that shows the text (for buttons the code does not look up). */
