@@ -4,18 +4,15 @@ import android.content.Context;
 
 import com.allatia.shanqi.R;
 import com.allatia.shanqi.common.util.LogUtils;
-import com.allatia.shanqi.common.util.StrUtils;
+import com.allatia.shanqi.common.util.HttpRequest;
 import com.allatia.shanqi.common.util.ToastUtils;
 import com.allatia.shanqi.model.constant.ApiUrls;
 import com.allatia.shanqi.model.constant.GlobalState;
 import com.allatia.shanqi.mvp.base.BasePresenter;
 import com.allatia.shanqi.mvp.contract.AuthContract;
-import com.zhy.http.okhttp.OkHttpUtils;
-import com.zhy.http.okhttp.callback.StringCallback;
 
-import java.io.UnsupportedEncodingException;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.HashMap;
+import java.util.Map;
 
 import okhttp3.Call;
 
@@ -50,30 +47,14 @@ public class AuthPresenter extends BasePresenter<AuthContract.AuthContractView> 
         if (getView() != null) {
             getView().showMessage("提交中");
         }
-        List<String> params = new ArrayList<String>();
-        params.add("userId=" + GlobalState.userId);
-        params.add("name=" + name);
-        params.add("number=" + number);
-        params.add("schoolId=" + schoolId);
-        params.add("studentCard=" + studentCardUrl);
-        params.add("inHandCard=" + inHandCardUrl);
-        params.add("token=" + GlobalState.token);
-        String sign = "";
-        try {
-            sign = StrUtils.signParams(params);
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-        }
-        OkHttpUtils.post().url(ApiUrls.CAMPUS_AUTH_URL)
-                .addParams("userId", GlobalState.userId)
-                .addParams("name", name)
-                .addParams("number", number)
-                .addParams("schoolId", schoolId)
-                .addParams("studentCard", studentCardUrl)
-                .addParams("inHandCard", inHandCardUrl)
-                .addParams("token", GlobalState.token)
-                .addParams("sign", sign)
-                .build().execute(new StringCallback() {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("userId", GlobalState.userId);
+        params.put("name", name);
+        params.put("number", number);
+        params.put("schoolId", schoolId);
+        params.put("studentCard", studentCardUrl);
+        params.put("inHandCard", inHandCardUrl);
+        new HttpRequest(ApiUrls.CAMPUS_AUTH_URL, params).execute(new HttpRequest.HttpCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 ToastUtils.showShortRes(context, R.string.http_error);

@@ -4,18 +4,15 @@ import android.content.Context;
 
 import com.allatia.shanqi.R;
 import com.allatia.shanqi.common.util.LogUtils;
-import com.allatia.shanqi.common.util.StrUtils;
+import com.allatia.shanqi.common.util.HttpRequest;
 import com.allatia.shanqi.common.util.ToastUtils;
 import com.allatia.shanqi.model.constant.ApiUrls;
 import com.allatia.shanqi.model.constant.GlobalState;
 import com.allatia.shanqi.mvp.base.BasePresenter;
 import com.allatia.shanqi.mvp.contract.ExtractDepositContract;
-import com.zhy.http.okhttp.OkHttpUtils;
-import com.zhy.http.okhttp.callback.StringCallback;
 
-import java.io.UnsupportedEncodingException;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.HashMap;
+import java.util.Map;
 
 import okhttp3.Call;
 
@@ -35,22 +32,10 @@ public class ExtractDepositPresenter extends BasePresenter<ExtractDepositContrac
     }
 
     public void applyRefund(String reason) {
-        List<String> params = new ArrayList<String>();
-        params.add("memberId=" + GlobalState.userId);
-        params.add("reason=" + reason);
-        params.add("token=" + GlobalState.token);
-        String sign = "";
-        try {
-            sign = StrUtils.signParams(params);
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-        }
-        OkHttpUtils.post().url(ApiUrls.getRefundDepositUrl)
-                .addParams("memberId", GlobalState.userId)
-                .addParams("reason", reason)
-                .addParams("token", GlobalState.token)
-                .addParams("sign", sign)
-                .build().execute(new StringCallback() {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("memberId", GlobalState.userId);
+        params.put("reason", reason);
+        new HttpRequest(ApiUrls.getRefundDepositUrl, params).execute(new HttpRequest.HttpCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 ToastUtils.showShortRes(context, R.string.http_error);

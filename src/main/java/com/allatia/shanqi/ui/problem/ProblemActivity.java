@@ -6,20 +6,17 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.allatia.shanqi.R;
-import com.allatia.shanqi.common.util.StrUtils;
+import com.allatia.shanqi.common.util.HttpRequest;
 import com.allatia.shanqi.common.util.ToastUtils;
 import com.allatia.shanqi.model.constant.ApiUrls;
 import com.allatia.shanqi.model.constant.GlobalState;
 import com.allatia.shanqi.mvp.ui.base.BaseAppComActivity;
-import com.zhy.http.okhttp.OkHttpUtils;
-import com.zhy.http.okhttp.callback.StringCallback;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.UnsupportedEncodingException;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.HashMap;
+import java.util.Map;
 
 import okhttp3.Call;
 
@@ -54,25 +51,12 @@ public class ProblemActivity extends BaseAppComActivity {
 
     private void submit(String content, String bikeId) {
         showLoading("正在提交");
-        List<String> list = new ArrayList<>();
-        list.add("userId=" + GlobalState.userId);
-        list.add("token=" + GlobalState.token);
-        list.add("content=" + content);
-        list.add("bikeId=" + bikeId);
-        String sign = "";
-        try {
-            sign = StrUtils.signParams(list);
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-        }
-        OkHttpUtils.post().url(ApiUrls.PROBLEM_URL)
-                .addParams("userId", GlobalState.userId)
-                .addParams("token", GlobalState.token)
-                .addParams("content", content)
-                .addParams("bikeId", bikeId)
-                .addParams("sign", sign)
-                .build()
-                .execute(new StringCallback() {
+        Map<String, String> params = new HashMap<>();
+        params.put("userId", GlobalState.userId);
+        params.put("content", content);
+        params.put("bikeId", bikeId);
+        new HttpRequest(ApiUrls.PROBLEM_URL, params)
+                .execute(new HttpRequest.HttpCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         hideLoading();
