@@ -1,7 +1,8 @@
-// Stand-in for Zhuge analytics' ZhugeSDK (analytics service, not rebuilt): events and identities go nowhere.
+// Stand-in for Zhuge analytics' ZhugeSDK (analytics service, not rebuilt): events go only to the log, identities nowhere.
 package com.zhuge.analysis.stat;
 
 import android.content.Context;
+import android.util.Log;
 
 import org.json.JSONObject;
 
@@ -14,6 +15,7 @@ public class ZhugeSDK {
     }
 
     public void track(Context context, String eventName, JSONObject properties) {
+        Log.d("ZhugeSDK", eventName + " " + properties);
     }
 
     public void identify(Context context, String userId, JSONObject properties) {

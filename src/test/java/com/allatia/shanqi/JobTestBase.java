@@ -34,7 +34,9 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -78,13 +80,15 @@ public abstract class JobTestBase {
         setLocation(LAT, LNG);
     }
 
+    /** The first values of the app's static fields, taken before the first test of the sandbox changes them. */
+    private static final Map<Field, Object> DEFAULTS = new HashMap<>();
+
     /** The app keeps its state in static fields, which outlive a test: each test starts from the defaults. */
     private static void resetState(Class<?> holder) throws Exception {
         for (Field f : holder.getDeclaredFields()) {
             if (!Modifier.isStatic(f.getModifiers()) || Modifier.isFinal(f.getModifiers())) continue;
-            Class<?> t = f.getType();
-            f.set(null, t == String.class ? "" : t == boolean.class ? Boolean.FALSE : t == int.class ? (Object) Integer.valueOf(0)
-                    : t == double.class ? (Object) Double.valueOf(0) : t == long.class ? (Object) Long.valueOf(0) : t == float.class ? Float.valueOf(0) : null);
+            if (!DEFAULTS.containsKey(f)) DEFAULTS.put(f, f.get(null));
+            f.set(null, DEFAULTS.get(f));
         }
     }
 

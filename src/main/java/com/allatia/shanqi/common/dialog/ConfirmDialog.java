@@ -6,9 +6,12 @@ import android.content.DialogInterface;
 import android.support.annotation.NonNull;
 import android.view.View;
 
+import com.allatia.shanqi.R;
+
 /**
- * A confirm dialog over the given activity: the message passed to show, and one button that hands
- * the click to the caller's listener (TeaAndStuAuthenticationActivity's "back home").
+ * A confirm dialog over the given activity: the message of the type passed to show (type "4", the
+ * submitted teacher-and-student authentication), and one button that hands the click to the
+ * caller's listener (TeaAndStuAuthenticationActivity's "back home").
  */
 public class ConfirmDialog {
 
@@ -18,9 +21,9 @@ public class ConfirmDialog {
         this.activity = activity;
     }
 
-    public AlertDialog show(String message, final View.OnClickListener listener) {
+    public AlertDialog show(String type, final View.OnClickListener listener) {
         final AlertDialog dialog = new AlertDialog.Builder(activity)
-                .setMessage(message)
+                .setMessage("4".equals(type) ? activity.getString(R.string.campus_auth_submitted) : null)
                 .setCancelable(false)
                 .setPositiveButton("返回首页", null)
                 .create();

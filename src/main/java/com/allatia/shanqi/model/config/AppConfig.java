@@ -18,7 +18,7 @@ public class AppConfig {
     public static String rideState = "";
     public static String schoolCode = "";
     public static String schoolId = "";
-    public static String schoolName = "";
+    public static String schoolName = "请选择学校名称";
     public static String userGender = "";
     public static String userType = "";
 

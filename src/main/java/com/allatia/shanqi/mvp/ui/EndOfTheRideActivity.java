@@ -100,8 +100,7 @@ public class EndOfTheRideActivity extends BaseAppComActivity {
 
         }
 
-        // Reuses the "not used" row to show the towing fee. If couponAmountValue is later greater
-        // than 0, that row is hidden again.
+        // Reuses the "not used" row to show the towing fee. It stays shown when a coupon was used too.
         if (extraAmount != null) {
             noUseLayout.setVisibility(View.VISIBLE);
             extraAmountView.setVisibility(View.VISIBLE);
@@ -130,7 +129,7 @@ public class EndOfTheRideActivity extends BaseAppComActivity {
         couponAmountValue = Double.parseDouble(couponAmount);
         if (couponAmountValue > 0) {
             useCouponLayout.setVisibility(View.VISIBLE);
-            noUseLayout.setVisibility(View.GONE);
+            noUseLayout.setVisibility(extraAmount != null ? View.VISIBLE : View.GONE);
             couponView.setText(couponName);
             couponAmountView.setText(couponAmountValue + "元");
         } else {

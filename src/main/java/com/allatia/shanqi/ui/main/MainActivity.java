@@ -3517,6 +3517,7 @@ public class MainActivity extends CheckPermissionsActivity implements View.OnCli
                                 GlobalState.orderStatus = "free";
                                 GlobalState.isVip = false;
                                 isMarkerSelected = false;
+                                AnalyticsTracker.getInstance().trackCancelReserve("Y", bikeType, selectedBikeId);
                                 selectedBikeId = "";
 
                                 if (walkRouteOverlay != null) {
@@ -3550,8 +3551,6 @@ public class MainActivity extends CheckPermissionsActivity implements View.OnCli
                                 } else {
                                     queryReturnStations(GlobalState.currentLatLng.latitude, GlobalState.currentLatLng.longitude);
                                 }
-
-                                AnalyticsTracker.getInstance().trackCancelReserve("Y", bikeType, selectedBikeId);
                             } else {
                                 AnalyticsTracker.getInstance().trackCancelReserve("N", bikeType, selectedBikeId);
                             }

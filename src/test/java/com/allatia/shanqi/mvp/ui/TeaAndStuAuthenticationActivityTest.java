@@ -37,6 +37,7 @@ public class TeaAndStuAuthenticationActivityTest extends JobTestBase {
         ActivityController<TeaAndStuAuthenticationActivity> controller =
                 Robolectric.buildActivity(TeaAndStuAuthenticationActivity.class).setup();
         TeaAndStuAuthenticationActivity auth = controller.get();
+        assertEquals("请选择学校名称", ((TextView) auth.findViewById(R.id.tv_school)).getText().toString());
         ((EditText) auth.findViewById(R.id.etName)).setText("王五");
         ((EditText) auth.findViewById(R.id.et_number)).setText("20170001");
         // No school and no photos yet: refused on the screen.
@@ -63,6 +64,7 @@ public class TeaAndStuAuthenticationActivityTest extends JobTestBase {
         assertEquals("2", api("user/info", "token", GlobalState.token).getJSONObject("resultContent").getString("campusAuth"));
 
         AlertDialog backHome = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(auth.getString(R.string.campus_auth_submitted), shadowOf(backHome).getMessage().toString());
         backHome.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(auth).getNextStartedActivity().getComponent().getClassName());
     }

@@ -19,6 +19,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -100,6 +101,9 @@ public class MapJobsTest extends MainScreenTestBase {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         advanceUntil(() -> "free".equals(GlobalState.orderStatus));
         assertEquals(View.GONE, main.findViewById(R.id.carlayoutDetailAppointment).getVisibility());
+        List<ShadowLog.LogItem> events = ShadowLog.getLogsForTag("ZhugeSDK");
+        JSONObject cancelled = new JSONObject(events.get(events.size() - 1).msg.substring("取消预约 ".length()));
+        assertEquals(bike.getTitle(), cancelled.getString("车辆编号"));
         assertTrue(ids(api("bike/nearby", "latitude", "" + LAT, "longitude", "" + LNG).getJSONArray("resultContent"), "uid")
                 .contains(bike.getTitle()));
     }

@@ -85,6 +85,9 @@ public class RideJobsTest extends MainScreenTestBase {
                 .getJSONArray("resultContent").getJSONObject(0);
         assertEquals(trip.getString("amount"), text(bill, R.id.tvMoney));
         assertEquals("5.00元", text(bill, R.id.tv_extraAmount));
+        // The rider's coupon was used, and the tow-fee row still shows.
+        assertEquals(View.VISIBLE, bill.findViewById(R.id.useCoupon).getVisibility());
+        assertEquals(View.VISIBLE, bill.findViewById(R.id.noUse).getVisibility());
         assertEquals("free", GlobalState.orderStatus);
     }
 

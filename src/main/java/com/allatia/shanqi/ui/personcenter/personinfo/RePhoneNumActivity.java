@@ -264,6 +264,9 @@ public class RePhoneNumActivity extends BaseAppComActivity {
                 mTvHeadTitle.setText("更换手机号码");
                 showGetCodeLayout();
                 break;
+            case R.id.number_delete:
+                mEtPhoneNum.getText().clear();
+                break;
         }
 
     }

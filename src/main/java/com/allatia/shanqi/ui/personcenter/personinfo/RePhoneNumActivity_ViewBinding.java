@@ -38,7 +38,7 @@ public class RePhoneNumActivity_ViewBinding<T extends RePhoneNumActivity> implem
                 "field 'mNumberDelete' and method 'onClick'");
         target.mNumberDelete = Utils.castView(numberDeleteView, R.id.number_delete, "field 'mNumberDelete'", ImageView.class);
         // DebouncingOnClickListener drops rapid repeat clicks. number_delete is routed to onClick,
-        // which has no case for it, so the tap currently does nothing.
+        // which clears the phone field.
         numberDeleteView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {

@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
 import com.allatia.shanqi.JobTestBase;
 import com.allatia.shanqi.R;
 import com.allatia.shanqi.ui.personcenter.PersonalCenterActivity;
@@ -26,7 +30,10 @@ public class InviteFriendActivityTest extends JobTestBase {
 
         invite.findViewById(R.id.inviterule_tv).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        ShadowDialog.getLatestDialog().findViewById(R.id.bt_cancel).performClick();
+        View gotIt = ShadowDialog.getLatestDialog().findViewById(R.id.bt_cancel);
+        String rules = ((TextView) ((ViewGroup) gotIt.getParent()).getChildAt(0)).getText().toString();
+        assertTrue(rules.contains("邀请链接") && rules.contains(invite.getString(R.string.invite_text)));
+        gotIt.performClick();
 
         invite.findViewById(R.id.tv_wx).performClick();
         waitFor(() -> "微信 分享失败".equals(ShadowToast.getTextOfLatestToast()));

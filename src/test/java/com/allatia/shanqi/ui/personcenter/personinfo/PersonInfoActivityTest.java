@@ -38,7 +38,12 @@ public class PersonInfoActivityTest extends JobTestBase {
         final RePhoneNumActivity rephone = Robolectric.buildActivity(RePhoneNumActivity.class,
                 shadowOf(info.get()).getNextStartedActivity()).setup().get();
         rephone.findViewById(R.id.bt_rephone).performClick();
-        ((EditText) rephone.findViewById(R.id.etPhoneNum)).setText("13800001299");
+        EditText phone = (EditText) rephone.findViewById(R.id.etPhoneNum);
+        phone.setText("1380000");
+        settle(50);
+        rephone.findViewById(R.id.number_delete).performClick();
+        assertEquals("", phone.getText().toString());
+        phone.setText("13800001299");
         settle(50);
         final TextView getCode = (TextView) rephone.findViewById(R.id.tvGetCode);
         getCode.performClick();

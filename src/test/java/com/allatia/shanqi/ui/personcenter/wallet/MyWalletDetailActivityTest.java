@@ -23,6 +23,7 @@ public class MyWalletDetailActivityTest extends JobTestBase {
         loginAs("13700130003");
         WalletSteps.payDeposit(GlobalState.token);
         MyWalletActivity wallet = Robolectric.buildActivity(MyWalletActivity.class).setup().get();
+        assertEquals("明细", ((TextView) wallet.findViewById(R.id.tvRight)).getText().toString());
         wallet.findViewById(R.id.tvRight).performClick();
         Intent opened = shadowOf(wallet).getNextStartedActivity();
         assertEquals(MyWalletDetailActivity.class.getName(), opened.getComponent().getClassName());
