@@ -101,9 +101,11 @@ public class MapJobsTest extends MainScreenTestBase {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         advanceUntil(() -> "free".equals(GlobalState.orderStatus));
         assertEquals(View.GONE, main.findViewById(R.id.carlayoutDetailAppointment).getVisibility());
-        List<ShadowLog.LogItem> events = ShadowLog.getLogsForTag("ZhugeSDK");
-        JSONObject cancelled = new JSONObject(events.get(events.size() - 1).msg.substring("取消预约 ".length()));
-        assertEquals(bike.getTitle(), cancelled.getString("车辆编号"));
+        String cancelled = null;
+        for (ShadowLog.LogItem event : ShadowLog.getLogsForTag("ZhugeSDK")) {
+            cancelled = event.msg.startsWith("取消预约 ") ? event.msg.substring("取消预约 ".length()) : cancelled;
+        }
+        assertEquals(bike.getTitle(), new JSONObject(cancelled).getString("车辆编号"));
         assertTrue(ids(api("bike/nearby", "latitude", "" + LAT, "longitude", "" + LNG).getJSONArray("resultContent"), "uid")
                 .contains(bike.getTitle()));
     }
