@@ -204,7 +204,9 @@ public class LookCarStationActivity extends MvpBaseActivity implements
             @Override
             public void onMapLoaded() {
                 refreshCenterMarker();
-                presenter.loadStations(latitude, longitude);
+                if (lastLocation != null) {
+                    presenter.loadStations(latitude, longitude);
+                }
             }
         });
     }
@@ -222,6 +224,7 @@ public class LookCarStationActivity extends MvpBaseActivity implements
         if (locationClient != null) {
             locationClient.onDestroy();
         }
+        mMap.onDestroy();
     }
 
     //激活定位
@@ -325,6 +328,7 @@ public class LookCarStationActivity extends MvpBaseActivity implements
                     // sensor source.
                     locationHelper.setMarker(myLocationMarker);
                     refreshCenterMarker();
+                    presenter.loadStations(latitude, longitude);
                 }
 
                 // Later fixes move the existing marker and rebuild the accuracy circle. The radius
@@ -530,9 +534,10 @@ public class LookCarStationActivity extends MvpBaseActivity implements
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (10010 == requestCode) {
-            // Opens the scanner whenever the result arrives for 10010, without checking
-            // grantResults.
-            startActivity(new Intent(this, CaptureActivity.class));
+            // Starts the scan flow only when the camera permission was granted.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                startScan();
+            }
         }
     }
 
@@ -547,6 +552,7 @@ public class LookCarStationActivity extends MvpBaseActivity implements
     @Override
     protected void onResume() {
         super.onResume();
+        mMap.onResume();
         if (locationHelper != null) {
             locationHelper.start();
         } else {
@@ -742,6 +748,9 @@ public class LookCarStationActivity extends MvpBaseActivity implements
         // The progress dialog is closed before the result is used, so a failure below does not
         // leave it on screen.
         dismissProgress();
+        if (walkRouteResult == null || walkRouteResult.a() == null || walkRouteResult.a().isEmpty()) {
+            return;
+        }
         // 路径规划结果
         routeShown = true;
         if (walkOverlay != null) {
