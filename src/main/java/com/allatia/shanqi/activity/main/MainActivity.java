@@ -60,6 +60,7 @@ import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.animation.ScaleAnimation;
 import com.amap.api.maps.model.animation.TranslateAnimation;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.GeocodeResult;
 import com.amap.api.services.geocoder.GeocodeSearch;
@@ -915,8 +916,8 @@ public class MainActivity extends CheckPermissionsActivity implements LocationSo
         /*判断有没有未支付订单*/
         if (SQConstants.isLogin && SQConstants.paymentStatus.equals("free")) {
             linearLayout3.setVisibility(View.GONE);
-        } else if (equals("wait")) {
-            linearLayout3.setVisibility(View.GONE);
+        } else if (SQConstants.isLogin && "wait".equals(SQConstants.paymentStatus)) {
+            linearLayout3.setVisibility(View.VISIBLE);
             if (!SQConstants.isTokenLose) {
                 tvTop.setText(R.string.You_have_an_order_not_paid);
                 linearLayout3.setOnClickListener(new View.OnClickListener() {
@@ -1388,6 +1389,10 @@ public class MainActivity extends CheckPermissionsActivity implements LocationSo
         }
 
         // Uses the first path only; a result with no paths has nothing to draw.
+        if (errorCode != AMapException.CODE_AMAP_SUCCESS || walkRouteResult == null
+                || walkRouteResult.getPaths() == null || walkRouteResult.getPaths().isEmpty()) {
+            return;
+        }
         WalkPath walkPath = walkRouteResult.getPaths()
                 .get(0);
         myDistance.setText((int) walkPath.getDistance() + "");
@@ -2118,7 +2123,9 @@ public class MainActivity extends CheckPermissionsActivity implements LocationSo
     private void refreshMarker() {
         First = false;
         Chose = false;
-        screenMarkerLatLng = LastCameraPosition.target;
+        if (LastCameraPosition != null) {
+            screenMarkerLatLng = LastCameraPosition.target;
+        }
         if (screenMarkerLatLng != null) {
             screenMarkerX = screenMarkerLatLng.latitude;
             screenMarkerY = screenMarkerLatLng.longitude;
@@ -2258,6 +2265,10 @@ public class MainActivity extends CheckPermissionsActivity implements LocationSo
         geocoderSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
             @Override
             public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
+                if (i != AMapException.CODE_AMAP_SUCCESS || regeocodeResult == null
+                        || regeocodeResult.getRegeocodeAddress() == null) {
+                    return;
+                }
                 String result = regeocodeResult.getRegeocodeAddress().getFormatAddress();
                 tvPosition.setText(StringUtil.getAddress(result));
             }
