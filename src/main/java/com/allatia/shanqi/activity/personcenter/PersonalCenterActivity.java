@@ -38,8 +38,10 @@ import io.valuesfeng.picker.d.l;
 
 import java.io.UnsupportedEncodingException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -73,6 +75,8 @@ public class PersonalCenterActivity extends BaseActivity {
     private LinearLayout loginLayout;
 
     private String headImgUrl;
+
+    private boolean destroyed;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -133,6 +137,7 @@ public class PersonalCenterActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        destroyed = true;
         super.onDestroy();
     }
 
@@ -349,7 +354,7 @@ public class PersonalCenterActivity extends BaseActivity {
                         }
 
                         //保留一位小数
-                        DecimalFormat df = new DecimalFormat("0.0");
+                        DecimalFormat df = new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.US));
                         String formatDistance = df.format(Double.parseDouble(distance));
                         String formatCPoint = df.format(Double.parseDouble(cPoint));
 
@@ -373,7 +378,9 @@ public class PersonalCenterActivity extends BaseActivity {
 
                         // The avatar is cropped to a circle, with a placeholder shown while
                         // loading or when the URL is empty.
-                        Glide.with(PersonalCenterActivity.this).load(headImgUrl).a(new Transformation[]{new CircleGlideTransform(PersonalCenterActivity.this)}).j(R.mipmap.a3_pic).into(headImageView);
+                        if (!destroyed) {
+                            Glide.with(PersonalCenterActivity.this).load(headImgUrl).a(new Transformation[]{new CircleGlideTransform(PersonalCenterActivity.this)}).j(R.mipmap.a3_pic).into(headImageView);
+                        }
 
                         //辅助认证和押金进度条
                         if (!AppState.isIdentity) {
