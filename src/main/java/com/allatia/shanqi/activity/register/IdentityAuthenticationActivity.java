@@ -212,9 +212,9 @@ public class IdentityAuthenticationActivity extends BaseAppComActivity {
                                 @Override
                                 public void onError(Call call, Exception e, int id) {
                                     isSubmitting = false;
-                                    // Crashes if the exception has a null message.
-                                    System.out.println(e.getMessage().toString());
-                                    ToastUtil.show(IdentityAuthenticationActivity.this, e.getMessage().toString());
+                                    // Falls back to the exception itself if it has no message.
+                                    System.out.println(e.getMessage());
+                                    ToastUtil.show(IdentityAuthenticationActivity.this, e.getMessage() != null ? e.getMessage() : e.toString());
                                 }
                             });
 
