@@ -288,28 +288,32 @@ public class AppDialogs {
     }
 
     private AlertDialog appointedDialog;
+    private TextView appointedMessage;
+    private ActionCallback appointedCallback;
 
     public void showAppointedDialog(String messageText, @NonNull final ActionCallback callback) {
-        // Built only once per AppDialogs instance. messageText and callback are captured on the
-        // first call only, so later calls reshow the same text and run the first callback.
+        // Built only once per AppDialogs instance. messageText and callback are applied on every
+        // call, so the dialog shows the latest text and runs the latest callback.
         if (appointedDialog == null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             View view = LayoutInflater.from(activity).inflate(R.layout.dialog_appionted_layout, null);
             TextView message = (TextView) view.findViewById(R.id.message);
             LinearLayout onechange = (LinearLayout) view.findViewById(R.id.onechange);
-            message.setText(messageText);
+            appointedMessage = message;
             onechange.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // The callback runs before dismiss, so it acts while the dialog is still
                     // showing.
-                    callback.onAction();
+                    appointedCallback.onAction();
                     appointedDialog.dismiss();
                 }
             });
             builder.setView(view);
             appointedDialog = builder.create();
         }
+        appointedMessage.setText(messageText);
+        appointedCallback = callback;
         appointedDialog.show();
         int width = activity.getWindowManager().getDefaultDisplay().getWidth();
         Window window = appointedDialog.getWindow();
