@@ -48,11 +48,12 @@ public class MarkerManager {
      * 删除marker
      */
     public void removeMarkers() {
-        // The list is not cleared, so a second addMarkers appends after the removed markers and
-        // indexOf positions drift.
+        // The list is cleared so a second addMarkers starts again at index 0 and indexOf positions
+        // match poiItems.
         for (Marker marker : markers) {
             marker.remove();
         }
+        markers.clear();
     }
 
     /**
