@@ -265,17 +265,21 @@ public class StrUtils {
     }
 
     /**
-     * Only the text between the first and second dot is used as the extension, so "a.b.jpg" gives
-     * "b", and a path with no dot throws ArrayIndexOutOfBoundsException.
+     * The text after the last dot of the file name is used as the extension, so "a.b.jpg" gives
+     * "jpg", and a file name with no dot gives a path with no extension.
      */
     @NonNull
     public static String generateImagePathFrom(@NonNull String imgPath) {
 
         String currentDate = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 
-        String[] imgPathArr = imgPath.split("\\.");
+        String fileName = imgPath.substring(imgPath.lastIndexOf('/') + 1);
 
-        return currentDate + "/" + UUID.randomUUID().toString() + "." + imgPathArr[1];
+        int dot = fileName.lastIndexOf('.');
+
+        String ext = dot >= 0 ? "." + fileName.substring(dot + 1) : "";
+
+        return currentDate + "/" + UUID.randomUUID().toString() + ext;
     }
 
     @NonNull
