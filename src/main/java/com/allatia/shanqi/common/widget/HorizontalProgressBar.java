@@ -27,8 +27,8 @@ import java.text.DecimalFormat;
 public class HorizontalProgressBar extends View {
 
   /**
-   * Stays 0 until onMeasure sees an EXACTLY width spec; UNSPECIFIED and AT_MOST leave it
-   * unchanged, so with wrap_content the bar, the progress end and the text centre all work from 0.
+   * Set in onMeasure from the width spec size; the bar, the progress end and the text centre all
+   * work from it.
    */
   private int width;
   private int height;
@@ -160,8 +160,8 @@ public class HorizontalProgressBar extends View {
   private int resolveWidth(int mode, int size) {
     switch (mode) {
       case MeasureSpec.UNSPECIFIED:
-        break;
       case MeasureSpec.AT_MOST:
+        width = size;
         break;
       case MeasureSpec.EXACTLY:
         width = size;
@@ -233,9 +233,9 @@ public class HorizontalProgressBar extends View {
     textBounds.bottom = barHeight;
 
     Paint.FontMetricsInt fmi = textPaint.getFontMetricsInt();
-    // fmi.top is negative, so the sum grows with font height; with bounds 0..barHeight it puts the
-    // baseline near twice the label height, below the track line.
-    int baseline = (textBounds.bottom + textBounds.top - fmi.bottom - fmi.top) * 2;
+    // fmi.top is negative; halving the sum centres the label vertically within bounds
+    // 0..barHeight.
+    int baseline = (textBounds.bottom + textBounds.top - fmi.bottom - fmi.top) / 2;
     // Label wording follows the global unlock flag at every draw; only the number comes from the
     // field text.
     if (AppConfig.unlockMode) {
