@@ -52,8 +52,9 @@ public abstract class BaseMvpActivity<V, T extends BasePresenter<V>> extends Bas
   @Override
   public void showLoading(String msg) {
     if (loadingDialog != null) {
-      // The old dialog is dropped without dismissing it, so a second showLoading before
-      // hideLoading leaves the first one on screen.
+      // The old dialog is dismissed before it is dropped, so a second showLoading before
+      // hideLoading replaces the first one on screen.
+      loadingDialog.dismiss();
       loadingDialog = null;
     }
     loadingDialog = LoadingDialog.createLoadingDialog(this, msg);
