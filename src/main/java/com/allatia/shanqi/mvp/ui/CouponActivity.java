@@ -69,6 +69,7 @@ public class CouponActivity extends BaseAppComActivity {
                     // replaces the rows instead of appending duplicates.
                     pageNumber = 1;
                     coupons.clear();
+                    adapter.notifyDataSetChanged();
                     loadCoupons(pageNumber);
                     break;
                 case MSG_LOAD_MORE:
@@ -82,8 +83,8 @@ public class CouponActivity extends BaseAppComActivity {
                     // empty, so this addAll adds nothing.
                     coupons.addAll(parseCoupons((String) msg.obj));
                     adapter.notifyDataSetChanged();
-                    // Stops the pull-to-refresh spinner. This only happens after a successful
-                    // reply; the error path never reaches it.
+                    // Stops the pull-to-refresh spinner after a successful reply; the error path
+                    // stops it in onError.
                     listView.onRefreshComplete();
                     break;
             }
@@ -242,6 +243,7 @@ public class CouponActivity extends BaseAppComActivity {
                         super.onError(throwable);
                         LogUtils.logWithTag("优惠券", throwable + "");
                         ToastUtils.showRes(CouponActivity.this, R.string.http_error);
+                        listView.onRefreshComplete();
                     }
 
                     @Override
