@@ -239,9 +239,9 @@ public class LoginActivity extends BaseAppComActivity implements View.OnClickLis
                 deleteView.setVisibility(View.GONE);
                 break;
             case R.id.tvGetCode: //获取验证码
-                // The button is disabled before the request. Only the server's reply re-enables
+                // The button is disabled before the request. Only the request's outcome re-enables
                 // it, either directly when the reply is not "发送成功" or when the countdown finishes.
-                // An onError leaves it disabled.
+                // An onError re-enables it at once.
                 String phone = phoneEdit.getText().toString().trim();
                 if (!isValidPhone(phone)){
                     ToastUtils.show(this,R.string.first_input_02);
@@ -445,6 +445,7 @@ public class LoginActivity extends BaseAppComActivity implements View.OnClickLis
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         ToastUtils.show(LoginActivity.this, R.string.http_error);
+                        getCodeView.setEnabled(true);
                     }
 
                     @Override
