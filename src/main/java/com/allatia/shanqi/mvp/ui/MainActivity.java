@@ -537,7 +537,10 @@ public class MainActivity extends CheckPermissionsActivity implements View.OnCli
                         }
                         reverseGeocode(new LatLonPoint(targetLat, targetLng), new GeocodeCallback() {
                             @Override
-                            public void onAddressResolved(@NonNull RegeocodeResult result) {
+                            public void onAddressResolved(@Nullable RegeocodeResult result) {
+                                if (result == null) {
+                                    return;
+                                }
                                 // Falls back to the second field when the first one is empty.
                                 String city = result.b().c();
                                 if ("".equals(city)) {
@@ -1488,8 +1491,10 @@ public class MainActivity extends CheckPermissionsActivity implements View.OnCli
                 addTargetMarker();
             }
         }
-        // This takes the first walking path without checking the result code or whether the list
-        // is empty.
+        // This takes the first walking path once a non-empty list has been returned.
+        if (walkRouteResult == null || walkRouteResult.a() == null || walkRouteResult.a().isEmpty()) {
+            return;
+        }
         WalkPath walkPath = (WalkPath) walkRouteResult.a().get(0);
         if (!"cycling".equals(AppConfig.orderStatus) && !"temporaryLock".equals(AppConfig.orderStatus))
             myDistance.setText("" + (int) walkPath.g());
@@ -2120,8 +2125,11 @@ public class MainActivity extends CheckPermissionsActivity implements View.OnCli
                 break;
             }
             case REQUEST_CODE_CAMERA: {//扫码
-                Intent intent = new Intent(this, CaptureActivity.class);
-                startActivity(intent);
+                if (grantResults.length > 0
+                        && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    Intent intent = new Intent(this, CaptureActivity.class);
+                    startActivity(intent);
+                }
             }
             break;
 
