@@ -59,6 +59,7 @@ public class MessageActivity extends BaseAppComActivity {
                     // response handler only appends.
                     page = 1;
                     messages.clear();
+                    adapter.notifyDataSetChanged();
                     requestMessages(page);
                     break;
                 case MSG_RELOAD:
@@ -150,9 +151,10 @@ public class MessageActivity extends BaseAppComActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        // On a network error only a toast is shown. The list and the refresh
-                        // indicator are left as they were.
+                        // On a network error a toast is shown and the refresh indicator is
+                        // stopped. The list is left as it was.
                         ToastUtils.show(MessageActivity.this, R.string.http_error);
+                        listView.onRefreshComplete();
                     }
 
                     @Override
