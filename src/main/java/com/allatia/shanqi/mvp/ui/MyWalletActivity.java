@@ -189,7 +189,7 @@ public class MyWalletActivity extends BaseAppComActivity implements View.OnClick
                                         // Slot i of the response fills the i-th of the four amount
                                         // buttons, and the order of amounts and giveAmounts
                                         // follows the same positions.
-                                        for (int i = 0; i < jsonArray.length(); i++) {
+                                        for (int i = 0; i < jsonArray.length() && i < amountViews.size(); i++) {
                                             JSONObject elem = (JSONObject) jsonArray.get(i);
                                             String amountTemp = elem.optString("amount");
                                             String remark = elem.optString("remark");
@@ -208,6 +208,9 @@ public class MyWalletActivity extends BaseAppComActivity implements View.OnClick
                                             }
                                             giveAmounts.add(giveAmount);
                                             amounts.add(amount);
+                                        }
+                                        for (int i = jsonArray.length(); i < amountViews.size(); i++) {
+                                            amountViews.get(i).setVisibility(View.GONE);
                                         }
 
                                         // Simulates a tap on the first button so that
@@ -228,6 +231,17 @@ public class MyWalletActivity extends BaseAppComActivity implements View.OnClick
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    giveAmounts.clear();
+                                    amounts.clear();
+                                    giveAmounts.add("");
+                                    giveAmounts.add("");
+                                    giveAmounts.add("");
+                                    giveAmounts.add("");
+
+                                    amounts.add("10");
+                                    amounts.add("50");
+                                    amounts.add("20");
+                                    amounts.add("10");
                                 }
 
                                 // Runs after the try block, so the recharge section becomes
