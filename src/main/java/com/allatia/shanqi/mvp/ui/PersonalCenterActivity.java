@@ -30,8 +30,10 @@ import com.zhuge.analysis.b.a_2;
 import io.valuesfeng.picker.d.l;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -331,11 +333,10 @@ public class PersonalCenterActivity extends BaseActivity {
                         }
                         // Rounded to one decimal before being parsed back to a float, so the
                         // animated counters never show more than one decimal. "12.34" gives "12.3"
-                        // and then 12.3f. DecimalFormat follows the default locale, so where the
-                        // decimal separator is a comma the parse back can throw
-                        // NumberFormatException, which the JSONException handler does not catch.
-                        String disString = new DecimalFormat("0.0").format(Double.parseDouble(distance));//信用积分保留1位小数点
-                        String cPointString = new DecimalFormat("0.0").format(Double.parseDouble(cPoint));//红包积分保留1位小数点
+                        // and then 12.3f. These two formats use US symbols so the text always
+                        // has a dot separator and parses back regardless of the default locale.
+                        String disString = new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.US)).format(Double.parseDouble(distance));//信用积分保留1位小数点
+                        String cPointString = new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.US)).format(Double.parseDouble(cPoint));//红包积分保留1位小数点
                         // The target is set first and then the current number to the same value,
                         // so the counter lands on the value instead of animating up from the old
                         // one.
