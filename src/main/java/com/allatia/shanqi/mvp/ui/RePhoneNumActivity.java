@@ -366,8 +366,9 @@ public class RePhoneNumActivity extends BaseAppComActivity {
 
             @Override
             public void onError(Call call, Exception e, int id) {
-                // The button disabled in onClick is not enabled again here, so after a network
-                // error it stays disabled.
+                // The button disabled in onClick is enabled again here so the code can be
+                // requested after a network error.
+                tvGetCode.setEnabled(true);
                 ToastUtils.show(RePhoneNumActivity.this, R.string.http_error);
 
             }
