@@ -281,6 +281,13 @@ public class SerachActivity extends BaseAppComActivity implements TextWatcher,
         } else {
             // On failure the raw result code is shown as a toast.
             ToastUtils.show(SerachActivity.this, rCode + "");
+            if (tipAdapter != null) {
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        tipAdapter.notifyDataSetChanged();
+                    }
+                });
+            }
 
         }
     }
