@@ -2,6 +2,7 @@ package com.allatia.shanqi.mvp.ui;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -103,11 +104,15 @@ public class SettingsActivity extends BaseAppComActivity {
                 break;
             case R.id.evaluate: //评价
                 // Opens this app's page in a market app; with no app to handle market links,
-                // startActivity throws ActivityNotFoundException.
+                // the ActivityNotFoundException is caught and nothing opens.
                 Uri uri = Uri.parse("market://details?id=" + getPackageName());
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
                 MobclickAgent.onEvent(this, "Settings_Evaluate");
                 break;
             case R.id.feedback: //我要反馈
