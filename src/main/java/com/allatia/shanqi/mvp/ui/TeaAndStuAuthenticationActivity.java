@@ -208,10 +208,11 @@ public class TeaAndStuAuthenticationActivity extends BaseMvpActivity implements 
             case R.id.approve:
                 String name = mEtName.getText().toString().trim();
                 String number = mEtNumber.getText().toString().trim();
-                // Every field must be non-empty. The placeholder school name is non-empty, so it
-                // passes this check, and the id sent is AppConfig.schoolCode.
+                // Every field must be non-empty and the school must not be the placeholder name;
+                // the id sent is AppConfig.schoolCode.
                 if (TextUtils.isEmpty(name) || TextUtils.isEmpty(number)
-                    || TextUtils.isEmpty(AppConfig.schoolName) || TextUtils.isEmpty(inHandCardUrl) || TextUtils
+                    || TextUtils.isEmpty(AppConfig.schoolName) || "请选择学校名称".equals(AppConfig.schoolName)
+                    || TextUtils.isEmpty(inHandCardUrl) || TextUtils
                     .isEmpty(studentCardUrl)) {
                     ToastUtils.show(mContext, "请检查你的信息是否完整");
                 } else {
