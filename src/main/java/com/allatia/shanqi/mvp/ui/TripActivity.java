@@ -61,6 +61,7 @@ public class TripActivity extends BaseAppComActivity {
                     // rows are not mixed in.
                     currentPage = 1;
                     trips.clear();
+                    adapter.notifyDataSetChanged();
                     loadTrips(currentPage);
 
                     break;
@@ -213,6 +214,7 @@ public class TripActivity extends BaseAppComActivity {
             @Override public void onError(Throwable e) {
                 super.onError(e);
                 ToastUtils.show(TripActivity.this, R.string.http_error);
+                listView.onRefreshComplete();
             }
 
             @Override public void onSuccess(JSONObject result) {
