@@ -20,9 +20,6 @@ public class ProgressManager {
      */
     private static ProgressListener listener;
 
-    @NonNull
-    private static ProgressEvent progressEvent = new ProgressEvent();
-
     /**
      * @param builder 通过 OkHttpClient.Builder 对象添加处理进度的拦截器
      */
@@ -41,10 +38,11 @@ public class ProgressManager {
                     Log.d("progress:", String.format("%d%% done\n", (100 * bytesRead) / contentLength));
                 }
                 if (listener != null) {
-                    progressEvent.setBytesRead(bytesRead);
-                    progressEvent.setContentLength(contentLength);
-                    progressEvent.setDone(done);
-                    listener.postEvent(progressEvent);
+                    ProgressEvent event = new ProgressEvent();
+                    event.setBytesRead(bytesRead);
+                    event.setContentLength(contentLength);
+                    event.setDone(done);
+                    listener.postEvent(event);
                 }
             }
         };
