@@ -51,14 +51,14 @@ public class ProgressSubscriber<T> extends Subscriber<T> implements RequestCallb
 
     @Override
     public void onCompleted() {
-        // Only completion requests the dismissal. An error or a cancel leaves the handler set and
-        // sends no dismiss message.
+        // Completion, an error and a cancel each request the dismissal.
         dismissDialog();
     }
 
     @Override
     public void onError(@NonNull Throwable e) {
         Log.i("johndoe","error: "+e.toString());
+        dismissDialog();
         // Callbacks that are neither ErrorCallback nor StartCallback get no error notification
         // beyond the log line.
         if(callback instanceof ErrorCallback) {
@@ -81,6 +81,7 @@ public class ProgressSubscriber<T> extends Subscriber<T> implements RequestCallb
         if (!isUnsubscribed()) {
             unsubscribe();
         }
+        dismissDialog();
         if(callback instanceof CancelableCallback){
             ((CancelableCallback) callback).onCancel();
         }
