@@ -269,11 +269,11 @@ public class LoginActivity extends BaseAppComActivity implements View.OnClickLis
     }
 
     /**
-     * Matches 11 digits starting with 1 and then one of 3,4,5,7,8. The comma inside the class is a
+     * Matches 11 digits starting with 1 and then one of 3,4,5,6,7,8,9. The comma inside the class is a
      * literal character too, so "1," followed by nine digits also passes.
      */
     public static boolean isValidPhone(@NonNull String phone) {
-        String pattern = "^[1][3,4,5,7,8][0-9]{9}$";
+        String pattern = "^[1][3,4,5,6,7,8,9][0-9]{9}$";
         return Pattern.compile(pattern).matcher(phone).matches();
     }
 
