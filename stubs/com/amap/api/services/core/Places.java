@@ -20,7 +20,7 @@ import java.util.List;
 public final class Places {
 
     /** The result code of a search that succeeded. */
-    public static final int SUCCESS = 1000;
+    public static final int SUCCESS = AMapException.CODE_AMAP_SUCCESS;
 
     private static final double EARTH_RADIUS_M = 6371000.0;
 

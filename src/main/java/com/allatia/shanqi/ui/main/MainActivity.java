@@ -60,6 +60,7 @@ import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.animation.ScaleAnimation;
 import com.amap.api.maps.model.animation.TranslateAnimation;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.GeocodeResult;
 import com.amap.api.services.geocoder.GeocodeSearch;
@@ -1339,9 +1340,11 @@ public class MainActivity extends CheckPermissionsActivity implements View.OnCli
                             bikeMarker.remove();
                         }
                         addMyLocationMarker(latLng);
-                        // locationHelper is dereferenced without a null check. onPause sets it to
-                        // null, and onResume recreates it before this runs.
-                        locationHelper.setMarker(myLocationMarker);
+                        // locationHelper may be null here. onPause sets it to null, and so does a
+                        // ride. onResume attaches the marker when it recreates the helper.
+                        if (locationHelper != null) {
+                            locationHelper.setMarker(myLocationMarker);
+                        }
                         queryNearbyBikes(myLatitude, myLongitude);
 
                        reverseGeocode(new LatLonPoint(latLng.latitude,latLng.longitude), new GeocodeCallback() {
@@ -1526,6 +1529,10 @@ public class MainActivity extends CheckPermissionsActivity implements View.OnCli
     public void onWalkRouteSearched(@NonNull WalkRouteResult walkRouteResult, int resultCode) {
         // The loading dialog opened before routing closes first, whatever the result.
         hideLoading();
+        if (resultCode != AMapException.CODE_AMAP_SUCCESS || walkRouteResult == null
+                || walkRouteResult.getPaths() == null || walkRouteResult.getPaths().isEmpty()) {
+            return;
+        }
         if ("cycling".equals(GlobalState.orderStatus) || "temporaryLock".equals(GlobalState.orderStatus)) {
             ThreadUtils.runOnMainThread(new Runnable() {
                 @Override
