@@ -66,6 +66,7 @@ public class MessageActivity extends BaseAppComActivity {
                     // old items are not shown twice.
                     page = 1;
                     messages.clear();
+                    adapter.notifyDataSetChanged();
                     loadMessages(page);
                     break;
                 case MSG_RELOAD:
@@ -200,15 +201,16 @@ public class MessageActivity extends BaseAppComActivity {
                 .build()
                 .execute(new StringCallback() {
                     @Override
-                    public void onResponse(Object response, int id) {
-                        handleResponse((String) response, id);
+                    public void onResponse(String response, int id) {
+                        handleResponse(response, id);
                     }
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        // On a network failure only a toast is shown; the refresh indicator is not
+                        // On a network failure a toast is shown and the refresh indicator is
                         // completed here.
                         ToastUtils.showShortRes(MessageActivity.this, R.string.http_error);
+                        listView.onRefreshComplete();
                     }
 
                     public void handleResponse(String body, int id) {
