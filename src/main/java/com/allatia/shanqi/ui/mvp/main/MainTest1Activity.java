@@ -714,9 +714,11 @@ public class MainTest1Activity extends CheckPermissionsActivity implements View.
         this.bikingGotoIcon.setOnClickListener(this);
         this.returnButton1.setOnClickListener(this);
         this.returnButton2.setOnClickListener(this);
-        // bikingIcon is never assigned from the layout in the code shown, so this call needs it
-        // set before bindBikingControls runs.
-        this.bikingIcon.setOnClickListener(this);
+        // bikingIcon is never assigned from the layout in the code shown, so the listener is only
+        // set when it exists.
+        if (this.bikingIcon != null) {
+            this.bikingIcon.setOnClickListener(this);
+        }
         this.bikingReturnButton1.setOnClickListener(this);
         this.bikingReturnButton2.setOnClickListener(this);
 
@@ -1425,8 +1427,11 @@ public class MainTest1Activity extends CheckPermissionsActivity implements View.
                 addTargetBikeMarker();
             }
         }
-        // Takes the first walking path only. This assumes the search returned at least one path;
-        // an empty result throws here.
+        // Takes the first walking path only. A failed or empty result leaves the map without a
+        // route.
+        if (walkRouteResult == null || walkRouteResult.a() == null || walkRouteResult.a().isEmpty()) {
+            return;
+        }
         WalkPath walkPath = walkRouteResult.a().get(0);
         this.myDistanceText.setText("" + (int) walkPath.g());
         this.walkRouteOverlay = new WalkRouteOverlay(this, this.aMap, walkPath, walkRouteResult.d(), walkRouteResult.e());
@@ -1879,10 +1884,9 @@ public class MainTest1Activity extends CheckPermissionsActivity implements View.
      */
     private void searchStation() {
         // Both the start and end points come from markers placed elsewhere. The route is only
-        // requested when the rider marker exists. stationMarker is dereferenced without a null
-        // check.
+        // requested when the rider marker and the station marker exist.
         dismissConstraintDialog();
-        if (this.nearestBikeMarker != null && this.stationMarker.getPosition() != null) {
+        if (this.nearestBikeMarker != null && this.stationMarker != null && this.stationMarker.getPosition() != null) {
             this.startPoint = new LatLonPoint(this.nearestBikeMarker.getPosition().latitude, this.nearestBikeMarker.getPosition().longitude);
             this.endPoint = new LatLonPoint(this.stationMarker.getPosition().latitude, this.stationMarker.getPosition().longitude);//定义结束点
 
@@ -2420,6 +2424,9 @@ public class MainTest1Activity extends CheckPermissionsActivity implements View.
 
             @Override
             public void onRegeocodeSearched(@NonNull RegeocodeResult result, int rCode) {
+                if (result == null || result.b() == null) {
+                    return;
+                }
                 String address = result.b().a();
                 MainTest1Activity.this.positionText.setText(StrUtils.extractAfterCity(address));
             }
@@ -2446,6 +2453,9 @@ public class MainTest1Activity extends CheckPermissionsActivity implements View.
         this.cityGeocoder.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
             @Override
             public void onRegeocodeSearched(@NonNull RegeocodeResult result, int rCode) {
+                if (result == null || result.b() == null) {
+                    return;
+                }
                 String city = result.b().c();
                 // The city field is empty for some areas, and in that case the second field of the
                 // address is used.
