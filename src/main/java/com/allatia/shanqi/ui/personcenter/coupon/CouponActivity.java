@@ -76,6 +76,7 @@ public class CouponActivity extends BaseAppComActivity {
                     // Clearing before the request means the list shows empty until page 1 arrives;
                     // if that request fails, the list stays empty.
                     coupons.clear();
+                    adapter.notifyDataSetChanged();
                     loadPage(pageNumber);
                     break;
                 case MSG_LOAD_MORE://加载更多，加载下一页数据
@@ -91,8 +92,8 @@ public class CouponActivity extends BaseAppComActivity {
                     // would need this line to carry the data instead.
                     coupons.addAll(parseCoupons(responseStr));
                     adapter.notifyDataSetChanged();
-                    // Ends the pull spinner only on a response; onError never posts a message, so
-                    // a failed request leaves the refresh indicator running.
+                    // Ends the pull spinner on a response; onError ends it when the request
+                    // fails.
                     couponList.onRefreshComplete();
                     break;
             }
@@ -259,6 +260,7 @@ public class CouponActivity extends BaseAppComActivity {
                     public void onError(Call call, Exception e, int id) {
                         LogUtils.log("优惠券", "" + e);
                         ToastUtils.showShortRes(CouponActivity.this,R.string.http_error);
+                        couponList.onRefreshComplete();
                     }
                     @Override
                     public void onResponse(String response, int id) {
