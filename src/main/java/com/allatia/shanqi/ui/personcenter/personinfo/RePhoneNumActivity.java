@@ -226,7 +226,7 @@ public class RePhoneNumActivity extends BaseAppComActivity {
                 String phoneNumber = mEtPhoneNum.getText().toString().trim();
                 if (isValidPhone(phoneNumber)) {
                     // Disabled before the request so repeated taps can't send several codes. It is
-                    // re-enabled by onFinish or on a non-success reply, but not by onError.
+                    // re-enabled by onFinish, on a non-success reply, or by onError.
                     tvGetCode.setEnabled(false);
                     etCode.requestFocus();
                     sendVerifyCode(phoneNumber);
@@ -397,6 +397,7 @@ public class RePhoneNumActivity extends BaseAppComActivity {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         ToastUtils.showShortRes(RePhoneNumActivity.this, R.string.http_error);
+                        tvGetCode.setEnabled(true);
                     }
 
                     @Override
