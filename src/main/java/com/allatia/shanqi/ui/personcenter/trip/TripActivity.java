@@ -62,11 +62,11 @@ public class TripActivity extends BaseAppComActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 // Refresh restarts at page 1 and empties the list before the request, so rows stay
-                // cleared until the reply arrives; if the request fails, the list stays empty and
-                // the pull indicator is not completed.
+                // cleared until the reply arrives; if the request fails, the list stays empty.
                 case MSG_REFRESH:
                     pageNumber = 1;
                     trips.clear();
+                    adapter.notifyDataSetChanged();
                     loadTrips(pageNumber);
                     break;
                 case MSG_LOAD_MORE:
@@ -226,9 +226,10 @@ public class TripActivity extends BaseAppComActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        // On a network error only a toast is shown: the page number is not
-                        // advanced and onRefreshComplete is not called.
+                        // On a network error a toast is shown and the pull indicator is
+                        // completed; the page number is not advanced.
                         ToastUtils.showShortRes(TripActivity.this, R.string.http_error);
+                        tripListView.onRefreshComplete();
                     }
 
                     @Override
