@@ -471,6 +471,7 @@ public class MyWalletActivity extends BaseAppComActivity implements View.OnClick
     public void onClick(@NonNull View view) {
         switch (view.getId()) {
             case R.id.tv01:
+                if (amounts.size() < 1) break;
                 selectedIndex = 1;
                 resetAmountStyles();
                 amountText1.setBackgroundResource(R.drawable.money_bg_03);
@@ -480,6 +481,7 @@ public class MyWalletActivity extends BaseAppComActivity implements View.OnClick
                 MobclickAgent.onEvent(this, "MyWallet" + selectedAmount);
                 break;
             case R.id.tv02:
+                if (amounts.size() < 2) break;
                 selectedAmount = amounts.get(1);
                 selectedIndex = 2;
                 resetAmountStyles();
@@ -488,6 +490,7 @@ public class MyWalletActivity extends BaseAppComActivity implements View.OnClick
                 MobclickAgent.onEvent(this, "MyWallet" + selectedAmount);
                 break;
             case R.id.tv03:
+                if (amounts.size() < 3) break;
                 selectedAmount = amounts.get(2);
                 selectedIndex = 3;
                 resetAmountStyles();
@@ -496,6 +499,7 @@ public class MyWalletActivity extends BaseAppComActivity implements View.OnClick
                 MobclickAgent.onEvent(this, "MyWallet" + selectedAmount);
                 break;
             case R.id.tv04:
+                if (amounts.size() < 4) break;
                 selectedAmount = amounts.get(3);
                 selectedIndex = 4;
                 resetAmountStyles();
