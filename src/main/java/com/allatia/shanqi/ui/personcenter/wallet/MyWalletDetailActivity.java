@@ -170,7 +170,8 @@ public class MyWalletDetailActivity extends BaseAppComActivity {
                 .addParams("sign", sing).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
-
+                ToastUtils.showShortRes(MyWalletDetailActivity.this, R.string.http_error);
+                listView.onRefreshComplete();
             }
 
             @Override
