@@ -146,6 +146,8 @@ public class ZmxyActivity extends BaseAppComActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        ToastUtils.showShort(ZmxyActivity.this,"授权失败");
+                        ZmxyActivity.this.finish();
                     }
 
                     @Override
@@ -157,10 +159,9 @@ public class ZmxyActivity extends BaseAppComActivity {
                         System.out.println(response);
                         try {
                             JSONObject totalObject = new JSONObject(response);
-                            // resultContent is read before resultCode is checked, so a response
-                            // without it throws JSONException and neither branch runs.
-                            JSONObject resultObject = totalObject.getJSONObject("resultContent");
+                            // resultContent is read only after resultCode is 200.
                             if("200".equals(totalObject.getString("resultCode"))){
+                                JSONObject resultObject = totalObject.getJSONObject("resultContent");
                                 String zmScore = resultObject.getString("zmScore");
                                 resultObject.getString("deposit");
                                 GlobalState.isSelected = resultObject.getBoolean("zmCredit");
