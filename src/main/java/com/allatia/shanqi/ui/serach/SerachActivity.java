@@ -238,6 +238,9 @@ public class SerachActivity extends BaseAppComActivity implements TextWatcher, V
             });
 
         } else {
+            if (tipAdapter != null) {
+                tipAdapter.notifyDataSetChanged();
+            }
             ToastUtils.showShort(this, rCode+"");
         }
     }
