@@ -42,6 +42,7 @@ import com.amap.api.maps.model.CircleOptions;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.route.BusRouteResult;
 import com.amap.api.services.route.DriveRouteResult;
@@ -150,6 +151,7 @@ public class LookCarStationActivity extends BaseMvpActivity
         if (locationClient != null) {
             locationClient.onDestroy();
         }
+        mMap.onDestroy();
     }
 
     @Nullable
@@ -263,7 +265,9 @@ public class LookCarStationActivity extends BaseMvpActivity
                     addMeMarker(location);
                     //在以目的地为中心，显示还车点
                     aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(GlobalState.destLatLng, 13), 2000, new AnimateCallback());
-                    locationHelper.setMarker(myLocationMarker);
+                    if (locationHelper != null) {
+                        locationHelper.setMarker(myLocationMarker);
+                    }
 
                     drawCameraPin();
 
@@ -498,14 +502,15 @@ public class LookCarStationActivity extends BaseMvpActivity
     }
 
     /**
-     * For code 10010 the scanner opens whatever grantResults hold.
+     * For code 10010 the presenter decides where to go next, once the camera permission is granted.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 
         if (10010 == requestCode) {
-            Intent intent = new Intent(this, CaptureActivity.class);
-            startActivity(intent);
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                onCameraPermitted();
+            }
             return;
         }
     }
@@ -849,11 +854,15 @@ public class LookCarStationActivity extends BaseMvpActivity
 
     /**
      * Route mode: the screen-fixed pin is swapped for a static pin, and only the first path is
-     * drawn. An empty path list throws here.
+     * drawn. A failed search or an empty path list leaves the map as it was.
      */
     @Override
     public void onWalkRouteSearched(@NonNull WalkRouteResult walkRouteResult, int i) {
         dismissProgressDialog();
+        if (i != AMapException.CODE_AMAP_SUCCESS || walkRouteResult == null
+                || walkRouteResult.getPaths() == null || walkRouteResult.getPaths().isEmpty()) {
+            return;
+        }
         routeShown = true;
         if (walkRouteOverlay != null) {
             walkRouteOverlay.removeFromMap();
