@@ -1670,7 +1670,7 @@ public class MainActivity extends CheckPermissionsActivity implements View.OnCli
         lastClickedPosition = null;
         LogUtils.d("地图单机事件", "" + latLng.toString());
         // The center is reset to the last settled camera target before any reload.
-        if (lastCameraPosition.target != null) {
+        if (lastCameraPosition != null && lastCameraPosition.target != null) {
             centerPosition = lastCameraPosition.target;
             centerLatitude = centerPosition.latitude;
             centerLongitude = centerPosition.longitude;
@@ -2256,9 +2256,9 @@ public class MainActivity extends CheckPermissionsActivity implements View.OnCli
 
         followLocation = false;
         isMarkerSelected = false;
-        // lastCameraPosition is set in onMapLoaded or on the first settle. Until then this
-        // dereference has no value to use.
-        if (lastCameraPosition.target != null) {
+        // lastCameraPosition is set in onMapLoaded or on the first settle. Until then there is
+        // no center to reload around.
+        if (lastCameraPosition != null && lastCameraPosition.target != null) {
             centerPosition = lastCameraPosition.target;
             centerLatitude = centerPosition.latitude;
             centerLongitude = centerPosition.longitude;
@@ -2382,10 +2382,12 @@ public class MainActivity extends CheckPermissionsActivity implements View.OnCli
                     ToastUtils.showShort(MainActivity.this,"拒绝权限将无法更新");
                 }
                 return;
-            // This case opens the scanner whatever grantResults contains.
+            // This case opens the scanner once the camera permission is granted.
             case 10010:
-                Intent intent = new Intent(this, CaptureActivity.class);
-                startActivity(intent);
+                if (grantResults.length > 0 && grantResults[0] == 0) {
+                    Intent intent = new Intent(this, CaptureActivity.class);
+                    startActivity(intent);
+                }
                 return;
             case 10011:
                 // This reads grantResults[0] without checking the length. A cancelled request
@@ -2697,8 +2699,11 @@ public class MainActivity extends CheckPermissionsActivity implements View.OnCli
                 @Override
                 public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
 
-                    // The result is passed on without checking rCode. Some callbacks check for a
-                    // null result and others do not.
+                    // Only a successful result with an address is passed on.
+                    if (rCode != AMapException.CODE_AMAP_SUCCESS || regeocodeResult == null
+                            || regeocodeResult.getRegeocodeAddress() == null) {
+                        return;
+                    }
                     geocodeCallback.onGeocoded(regeocodeResult);
                 }
 
