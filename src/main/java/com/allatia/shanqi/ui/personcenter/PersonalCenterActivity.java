@@ -44,8 +44,10 @@ import io.valuesfeng.picker.d.l;
 
 import java.io.UnsupportedEncodingException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -389,8 +391,8 @@ public class PersonalCenterActivity extends BaseActivity {
                                     // the text. Example: "12.345" becomes 12.3. A non-numeric
                                     // value throws NumberFormatException, which the JSON catch
                                     // does not handle.
-                                    distance = new DecimalFormat("0.0").format(Double.parseDouble(distance));
-                                    cPoint = new DecimalFormat("0.0").format(Double.parseDouble(cPoint));
+                                    distance = new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.US)).format(Double.parseDouble(distance));
+                                    cPoint = new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.US)).format(Double.parseDouble(cPoint));
                                     rightStatText.animateNumber((float) Double.parseDouble(cPoint));
                                     rightStatText.setNumber((float) Double.parseDouble(cPoint));
                                     leftStatText.animateNumber((float) Double.parseDouble(distance));
