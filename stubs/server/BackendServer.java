@@ -50,7 +50,7 @@ public class BackendServer implements HttpHandler {
 
     /** The key the app appends before hashing (StrUtils.signParams); a setting, mismatches are only logged. */
     static final String SIGN_KEY = System.getProperty("shanqi.signKey", "YOUR_SIGN_KEY");
-    static final String PHONE_RULE = "^[1][3,4,5,7,8][0-9]{9}$";
+    static final String PHONE_RULE = "^[1][3,4,5,6,7,8,9][0-9]{9}$";
     static final int PAGE_SIZE = 10;
 
     static class User {

@@ -282,9 +282,9 @@ public class LoginActivity extends BaseAppComActivity implements View.OnClickLis
      */
     public static boolean isValidPhone(String str) {
         // An 11-digit number starting with 1. The commas inside the class are literal characters,
-        // so the second character may be 3, 4, 5, 7, 8 or a comma. For example, "13812345678"
+        // so the second character may be 3, 4, 5, 6, 7, 8, 9 or a comma. For example, "13812345678"
         // matches and "12812345678" does not.
-        Pattern p = Pattern.compile("^[1][3,4,5,7,8][0-9]{9}$");
+        Pattern p = Pattern.compile("^[1][3,4,5,6,7,8,9][0-9]{9}$");
         Matcher m = p.matcher(str);
         boolean b = m.matches();
 

@@ -262,9 +262,9 @@ public class LoginActivity extends BaseAppComActivity implements View.OnClickLis
      */
     public static boolean isValidPhone(@NonNull String phone) {
         // The commas sit inside the character class, so a comma is also accepted as the second
-        // character. The pattern means 11 characters: '1', one of 3/4/5/7/8/',' and nine digits,
+        // character. The pattern means 11 characters: '1', one of 3/4/5/6/7/8/9/',' and nine digits,
         // for example "13812345678".
-        String REGEX_MOBILE = "^[1][3,4,5,7,8][0-9]{9}$";
+        String REGEX_MOBILE = "^[1][3,4,5,6,7,8,9][0-9]{9}$";
         Pattern mPattern = Pattern.compile(REGEX_MOBILE);
         return mPattern.matcher(phone).matches();
     }

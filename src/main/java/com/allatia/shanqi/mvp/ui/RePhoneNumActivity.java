@@ -247,9 +247,9 @@ public class RePhoneNumActivity extends BaseAppComActivity {
      * 验证手机号是否合法
      */
     public static boolean isValidPhone(@NonNull String mobiles) {
-        // Eleven digits: a leading 1, one of 3, 4, 5, 7 or 8, then nine more digits. For example,
+        // Eleven digits: a leading 1, one of 3, 4, 5, 6, 7, 8 or 9, then nine more digits. For example,
         // 13812345678 matches. The comma in the class also matches a literal ','.
-        Pattern p = Pattern.compile("^[1][3,4,5,7,8][0-9]{9}$");
+        Pattern p = Pattern.compile("^[1][3,4,5,6,7,8,9][0-9]{9}$");
         Matcher m = p.matcher(mobiles);
         return m.matches();
     }

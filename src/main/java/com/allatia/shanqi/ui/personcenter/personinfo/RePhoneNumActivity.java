@@ -272,13 +272,13 @@ public class RePhoneNumActivity extends BaseAppComActivity {
     }
 
     /**
-     * Matches exactly 11 digits starting with 1, where the second digit is 3, 4, 5, 7, 8 or a
+     * Matches exactly 11 digits starting with 1, where the second digit is 3, 4, 5, 6, 7, 8, 9 or a
      * literal comma, because the commas sit inside the character class. For example, 13812345678
      * passes and 12812345678 fails.
      */
     public static boolean isValidPhone(@NonNull String phone) {
         Pattern pattern = Pattern
-                .compile("^[1][3,4,5,7,8][0-9]{9}$");
+                .compile("^[1][3,4,5,6,7,8,9][0-9]{9}$");
         return pattern.matcher(phone).matches();
     }
 
