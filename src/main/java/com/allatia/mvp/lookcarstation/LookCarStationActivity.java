@@ -717,10 +717,11 @@ public class LookCarStationActivity extends MvpBaseActivity implements
     }
 
     /**
-     * Only the reference to the previous dialog is dropped. The old dialog is not dismissed here.
+     * The previous dialog is dismissed before its reference is dropped.
      */
     private void showProgress(String hint) {
         if (progressDialog != null) {
+            progressDialog.dismiss();
             progressDialog = null;
         }
         progressDialog = LoadingDialogUtil.create(this, hint);

@@ -1628,6 +1628,7 @@ public class MainTest1Activity extends CheckPermissionsActivity implements View.
 	@Override
 	public void showLoading(String hint) {
 		if (loadingDialog != null) {
+			loadingDialog.dismiss();
 			loadingDialog = null;
 		}
 		loadingDialog = LoadingDialogUtil.create(this, hint);

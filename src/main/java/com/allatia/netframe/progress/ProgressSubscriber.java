@@ -46,13 +46,14 @@ public class ProgressSubscriber<T> extends Subscriber<T> implements ProgressCanc
 
     @Override
     public void onCompleted() {
-        // Dismissal happens only on completion, not on error.
+        // Completion, an error and a cancel each dismiss the dialog.
         dismissProgress();
     }
 
     @Override
     public void onError(Throwable e) {
         Log.i("ehouse_zlp", "error: " + e.toString());
+        dismissProgress();
 
         // The second check is redundant since the start listener extends the all listener.
         if (mListener instanceof RxProgressSubscriberAllListener
@@ -75,6 +76,7 @@ public class ProgressSubscriber<T> extends Subscriber<T> implements ProgressCanc
         if (!this.isUnsubscribed()) {
             this.unsubscribe();
         }
+        dismissProgress();
         if (mListener instanceof RxProgressSubscriberAdapter) {
             ((RxProgressSubscriberAdapter) mListener).onCancel();
         }
