@@ -64,6 +64,7 @@ public class MyWalletDetailActivity extends BaseAppComActivity {
                     // refreshed page replaces the old rows instead of being appended.
                     pageNumber = 1;
                     details.clear();
+                    adapter.notifyDataSetChanged();
                     loadPage(pageNumber);
                     break;
                 case MSG_LOAD_MORE:
@@ -186,7 +187,7 @@ public class MyWalletDetailActivity extends BaseAppComActivity {
                     // indicator keeps spinning.
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        listView.onRefreshComplete();
                     }
 
                     @Override

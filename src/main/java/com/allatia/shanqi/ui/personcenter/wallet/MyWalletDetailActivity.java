@@ -54,6 +54,7 @@ public class MyWalletDetailActivity extends BaseAppComActivity {
                     // the response is appended to an empty list and pageNumber advances to 2.
                     pageNumber=1;
                     details.clear();
+                    adapter.notifyDataSetChanged();
                     loadPage(pageNumber);
                     break;
                 case MSG_LOAD_MORE:
