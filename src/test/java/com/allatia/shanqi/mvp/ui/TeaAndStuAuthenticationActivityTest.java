@@ -44,6 +44,14 @@ public class TeaAndStuAuthenticationActivityTest extends JobTestBase {
         auth.findViewById(R.id.approve).performClick();
         assertEquals("请检查你的信息是否完整", ShadowToast.getTextOfLatestToast());
         ShadowLooper.idleMainLooper();
+        // Both photos but still no school: refused on the screen too.
+        pick(auth, R.id.iv_studentcard, "file:///sdcard/DCIM/card.jpg");
+        pick(auth, R.id.iv_inhand_studentcard, "file:///sdcard/DCIM/card_in_hand.jpg");
+        ShadowLooper.idleMainLooper();
+        ShadowToast.reset();
+        auth.findViewById(R.id.approve).performClick();
+        assertEquals("请检查你的信息是否完整", ShadowToast.getTextOfLatestToast());
+        ShadowLooper.idleMainLooper();
 
         auth.findViewById(R.id.ll_changeschool).performClick();
         Intent choose = shadowOf(auth).getNextStartedActivity();
@@ -55,9 +63,6 @@ public class TeaAndStuAuthenticationActivityTest extends JobTestBase {
         controller.pause().resume();
         assertEquals("城西职业技术学院", ((TextView) auth.findViewById(R.id.tv_school)).getText().toString());
 
-        pick(auth, R.id.iv_studentcard, "file:///sdcard/DCIM/card.jpg");
-        pick(auth, R.id.iv_inhand_studentcard, "file:///sdcard/DCIM/card_in_hand.jpg");
-        ShadowLooper.idleMainLooper();
         auth.findViewById(R.id.approve).performClick();
         advanceUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals("认证成功", ShadowToast.getTextOfLatestToast());

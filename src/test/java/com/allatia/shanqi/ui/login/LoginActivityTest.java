@@ -36,6 +36,10 @@ public class LoginActivityTest extends JobTestBase {
         // a new user has no identity yet: the login opens its authentication
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(IdentityAuthenticationActivity.class.getName(), next.getComponent().getClassName());
+
+        // a number whose second digit is 9 logs in too
+        loginAs("19900001001");
+        assertEquals("19900001001", GlobalState.phone);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.allatia.shanqi.ui.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -37,6 +38,9 @@ public class MapJobsTest extends MainScreenTestBase {
         assertEquals(2, tabs.getChildCount());
         tap(main.findViewById(R.id.bt_usecar));
         assertEquals(PersonalNoLoginActivity.class.getName(), nextScreen(main));
+        // the return tab, chosen before the camera has settled
+        tabs.getChildAt(1).performClick();
+        assertFalse(main.isFinishing());
     }
 
     /** Job 2: the stand-in's nearby bikes on the map; the return tab shows its stations; a bike's detail. */

@@ -107,6 +107,9 @@ public class RideJobsTest extends MainScreenTestBase {
             // the permission requests the screen made before
         }
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, next.getAction());
+        // refusing the camera on the way to the scanner opens no scanner
+        main.onRequestPermissionsResult(10010, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(null, nextScreen(main));
     }
 
     /** Job 29: the unlock speaks the greeting of the hour in the rider's voice; the temporary lock plays its own prompt. */

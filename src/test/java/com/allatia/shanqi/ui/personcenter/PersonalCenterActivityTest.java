@@ -21,6 +21,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Locale;
+
 /** Job 11: the personal centre shows the user's info and steps and opens its entries; an invalid token logs out. */
 public class PersonalCenterActivityTest extends JobTestBase {
 
@@ -46,6 +48,18 @@ public class PersonalCenterActivityTest extends JobTestBase {
         assertEquals(PersonInfoActivity.class.getName(), shadowOf(center).getNextStartedActivity().getComponent().getClassName());
         center.findViewById(R.id.layoutSettings).performClick();
         assertEquals(SettingsActivity.class.getName(), shadowOf(center).getNextStartedActivity().getComponent().getClassName());
+
+        // under a comma-decimal locale the rounded figures still read back, and the profile shows
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            PersonalCenterActivity german = Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
+            final TextView balance = (TextView) german.findViewById(R.id.tvDistance);
+            waitFor(() -> balance.getText().length() > 0);
+            assertEquals("0,0元", balance.getText().toString());
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test
