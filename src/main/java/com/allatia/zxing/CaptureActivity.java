@@ -29,7 +29,7 @@ import okhttp3.Call;
  * 扫码开锁. The camera is a device and is not rebuilt: the QR text of a bike enters through
  * handleDecode(String), where the decoder would deliver it. The bike number ("sid=" in the text)
  * is unlocked on the backend; on success the riding order is left in GlobalState for the main
- * screen's onResume (orderStatus, nickName = order sn, cityCode = bike id) and this screen closes.
+ * screen's onResume (orderStatus, orderSn, bikeId) and this screen closes.
  */
 public class CaptureActivity extends BaseAppComActivity {
 
@@ -90,8 +90,8 @@ public class CaptureActivity extends BaseAppComActivity {
                             ToastUtils.showShort(CaptureActivity.this, json.optString("resultMsg"));
                             if ("200".equals(json.getString("resultCode"))) {
                                 JSONObject content = json.getJSONObject("resultContent");
-                                GlobalState.nickName = content.optString("sn");
-                                GlobalState.cityCode = content.optString("uid", uid);
+                                GlobalState.orderSn = content.optString("sn");
+                                GlobalState.bikeId = content.optString("uid", uid);
                                 GlobalState.orderStatus = "cycling";
                                 SoundPlayer.getInstance().playUnlockCar();
                                 finish();

@@ -313,13 +313,13 @@ public class ViewUtils {
             ToastUtils.showShort(context, getShareChannel(platform) + "分享成功");
             try {
                 JSONObject obj = new JSONObject();
-                obj.put("用户ID", GlobalState.couponCount);
-                obj.put("用户性别", GlobalState.bikeId);
+                obj.put("用户ID", GlobalState.memberId);
+                obj.put("用户性别", GlobalState.sex);
                 obj.put("分享成功", "Y");
                 obj.put("分享渠道", getShareChannel(platform) + "");
-                obj.put("车辆编号", GlobalState.cityCode);
-                obj.put("所在城市", GlobalState.orderId);
-                obj.put("用户类型", GlobalState.address);
+                obj.put("车辆编号", GlobalState.bikeId);
+                obj.put("所在城市", GlobalState.city);
+                obj.put("用户类型", GlobalState.memberType);
                 // The event name begins with a space. Any dashboards that match on it depend on
                 // that exact string.
                 ZhugeSDK.getInstance().track(context, " 分享行程", obj);
@@ -335,13 +335,13 @@ public class ViewUtils {
             ToastUtils.showShort(context, getShareChannel(platform) + " 分享失败");
             try {
                 JSONObject obj = new JSONObject();
-                obj.put("用户ID", GlobalState.couponCount);
-                obj.put("用户性别", GlobalState.bikeId);
+                obj.put("用户ID", GlobalState.memberId);
+                obj.put("用户性别", GlobalState.sex);
                 obj.put("分享成功", "N");
                 obj.put("分享渠道", getShareChannel(platform) + "");
-                obj.put("车辆编号", GlobalState.cityCode);
-                obj.put("所在城市", GlobalState.orderId);
-                obj.put("用户类型", GlobalState.address);
+                obj.put("车辆编号", GlobalState.bikeId);
+                obj.put("所在城市", GlobalState.city);
+                obj.put("用户类型", GlobalState.memberType);
                 ZhugeSDK.getInstance().track(context, " 分享行程", obj);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -353,13 +353,13 @@ public class ViewUtils {
             ToastUtils.showShort(context, getShareChannel(platform) + " 分享取消");
             try {
                 JSONObject obj = new JSONObject();
-                obj.put("用户ID", GlobalState.couponCount);
-                obj.put("用户性别", GlobalState.bikeId);
+                obj.put("用户ID", GlobalState.memberId);
+                obj.put("用户性别", GlobalState.sex);
                 obj.put("分享成功", "N");
                 obj.put("分享渠道", getShareChannel(platform) + "");
-                obj.put("车辆编号", GlobalState.cityCode);
-                obj.put("所在城市", GlobalState.orderId);
-                obj.put("用户类型", GlobalState.address);
+                obj.put("车辆编号", GlobalState.bikeId);
+                obj.put("所在城市", GlobalState.city);
+                obj.put("用户类型", GlobalState.memberType);
                 ZhugeSDK.getInstance().track(context, " 分享行程", obj);
             } catch (JSONException e) {
                 e.printStackTrace();

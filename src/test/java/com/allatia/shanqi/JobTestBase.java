@@ -165,7 +165,7 @@ public abstract class JobTestBase {
         ((EditText) login.findViewById(R.id.etCode)).setText(server.lastCode(phone));
         login.findViewById(R.id.btStart).performClick();
         waitFor(() -> login.isFinishing());
-        assertTrue("not logged in", GlobalState.isRiding);
+        assertTrue("not logged in", GlobalState.isLogin);
     }
 
     /** Posts to the backend stand-in directly (signed as the app signs) and returns its answer. */

@@ -28,14 +28,14 @@ public abstract class RiderTestBase extends JobTestBase {
 
     protected void riderAs(String phone) throws Exception {
         loginAs(phone);
-        String uid = GlobalState.couponCount, token = GlobalState.token;
+        String uid = GlobalState.memberId, token = GlobalState.token;
         assertEquals("200", api("user/identityAuth", "userId", uid, "identityNumber", validId(phone),
                 "name", "测试", "token", token).getString("resultCode"));
         pay(api("wallet/depositPay", "memberId", uid, "method", "alipay", "token", token));
         pay(api("wallet/recharge", "userId", uid, "amount", "20", "method", "alipay", "token", token));
         // The personal centre reads the user's info back into the app's state.
         Robolectric.buildActivity(PersonalCenterActivity.class).setup();
-        waitFor(() -> GlobalState.isRegistered && GlobalState.isLogin);
+        waitFor(() -> GlobalState.isIdentity && GlobalState.isDeposit);
     }
 
     /** Pays an Alipay order of the stand-in backend through the Alipay stand-in, set paid for this call only. */
@@ -51,7 +51,7 @@ public abstract class RiderTestBase extends JobTestBase {
 
     /** n rides of the logged-in rider, each on a free bike near the campus and returned in a station. */
     protected void rides(int n) throws Exception {
-        String uid = GlobalState.couponCount, token = GlobalState.token;
+        String uid = GlobalState.memberId, token = GlobalState.token;
         for (int i = 0; i < n; i++) {
             JSONArray free = api("bike/nearby", "latitude", "" + LAT, "longitude", "" + LNG).getJSONArray("resultContent");
             String bike = free.getJSONObject(0).getString("uid");

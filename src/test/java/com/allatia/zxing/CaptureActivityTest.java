@@ -26,11 +26,11 @@ public class CaptureActivityTest extends JobTestBase {
         capture.handleDecode("http://www.rideshare.example/bike?sid=" + uid + "&from=qr");
         waitFor(capture::isFinishing);
         assertEquals("cycling", GlobalState.orderStatus);
-        assertEquals(uid, GlobalState.cityCode);
-        JSONObject order = api("order/status", "sn", GlobalState.nickName).getJSONObject("resultContent");
+        assertEquals(uid, GlobalState.bikeId);
+        JSONObject order = api("order/status", "sn", GlobalState.orderSn).getJSONObject("resultContent");
         assertEquals("cycling", order.getString("status"));
         assertEquals(uid, order.getString("bikeId"));
-        api("order/forceReturn", "sn", GlobalState.nickName, "token", GlobalState.token); // the bike stays free where it stood
+        api("order/forceReturn", "sn", GlobalState.orderSn, "token", GlobalState.token); // the bike stays free where it stood
     }
 
     /** A QR text naming no bike posts nothing; an unlock the server refuses shows its reason; neither leaves an order. */

@@ -63,8 +63,8 @@ public class AppDialogs {
             public void onClick(View v) {
                 try {
                     JSONObject properties = new JSONObject();
-                    // The event property holds GlobalState.orderId under the key "城市".
-                    properties.put("城市", GlobalState.orderId);
+                    // The event property holds GlobalState.city under the key "城市".
+                    properties.put("城市", GlobalState.city);
                     ZhugeSDK.getInstance().track(activity, "拨打客服热线", properties);
                 } catch (JSONException e) {
                     e.printStackTrace();

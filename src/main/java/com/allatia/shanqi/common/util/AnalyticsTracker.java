@@ -28,13 +28,13 @@ public class AnalyticsTracker {
 
             // The attribute names shown are sent exactly as written; the values come from the
             // GlobalState fields as they stand.
-            eventAttrs.put("用户ID", GlobalState.couponCount);
+            eventAttrs.put("用户ID", GlobalState.memberId);
 
-            eventAttrs.put("用户性别", GlobalState.bikeId);
+            eventAttrs.put("用户性别", GlobalState.sex);
 
             eventAttrs.put("车辆编号", bikeNum);
 
-            eventAttrs.put("所在城市", GlobalState.orderId);
+            eventAttrs.put("所在城市", GlobalState.city);
 
             // JSONException can only arise from put; the send call is not guarded.
             ZhugeSDK.getInstance().track(FlashBikeApplication.context, "找还车点", eventAttrs);
@@ -51,7 +51,7 @@ public class AnalyticsTracker {
 
             JSONObject eventAtrs = new JSONObject();
 
-            eventAtrs.put("城市", GlobalState.orderId);
+            eventAtrs.put("城市", GlobalState.city);
 
             ZhugeSDK.getInstance().track(FlashBikeApplication.context, "查看用户指南", eventAtrs);
 
@@ -67,24 +67,24 @@ public class AnalyticsTracker {
 
             JSONObject eventAtrs = new JSONObject();
 
-            eventAtrs.put("用户ID", GlobalState.couponCount);
+            eventAtrs.put("用户ID", GlobalState.memberId);
 
-            eventAtrs.put("用户性别", GlobalState.bikeId);
+            eventAtrs.put("用户性别", GlobalState.sex);
 
             eventAtrs.put("还车成功", successState);
 
             // Vehicle type is always sent as an empty string for this event.
             eventAtrs.put("车辆类型", "");
 
-            eventAtrs.put("车辆编号", GlobalState.cityCode);
+            eventAtrs.put("车辆编号", GlobalState.bikeId);
 
             // Joined with "" so a null price is sent as the text "null" rather than leaving the
             // attribute out.
             eventAtrs.put("骑行费用", "" + price);
 
-            eventAtrs.put("所在城市", GlobalState.orderId);
+            eventAtrs.put("所在城市", GlobalState.city);
 
-            eventAtrs.put("用户类型", GlobalState.address);
+            eventAtrs.put("用户类型", GlobalState.memberType);
 
             ZhugeSDK.getInstance().track(FlashBikeApplication.context, "还车", eventAtrs);
 
@@ -100,21 +100,21 @@ public class AnalyticsTracker {
 
             JSONObject eventAtrs = new JSONObject();
 
-            eventAtrs.put("用户ID", GlobalState.couponCount);
+            eventAtrs.put("用户ID", GlobalState.memberId);
 
             // Unlike the other events, this one sends an empty string here instead of
-            // GlobalState.bikeId.
+            // GlobalState.sex.
             eventAtrs.put("用户性别", "");
 
             eventAtrs.put("临时锁车成功", lockState);
 
             eventAtrs.put("车辆类型", "");
 
-            eventAtrs.put("车辆编号", GlobalState.cityCode);
+            eventAtrs.put("车辆编号", GlobalState.bikeId);
 
-            eventAtrs.put("所在城市", GlobalState.orderId);
+            eventAtrs.put("所在城市", GlobalState.city);
 
-            eventAtrs.put("用户类型", GlobalState.address);
+            eventAtrs.put("用户类型", GlobalState.memberType);
 
             ZhugeSDK.getInstance().track(FlashBikeApplication.context, "临时锁车", eventAtrs);
 
@@ -131,9 +131,9 @@ public class AnalyticsTracker {
 
             JSONObject eventAtrs = new JSONObject();
 
-            eventAtrs.put("用户ID", GlobalState.couponCount);
+            eventAtrs.put("用户ID", GlobalState.memberId);
 
-            eventAtrs.put("用户性别", GlobalState.bikeId);
+            eventAtrs.put("用户性别", GlobalState.sex);
 
             eventAtrs.put("预约成功", reserveState);
 
@@ -141,9 +141,9 @@ public class AnalyticsTracker {
 
             eventAtrs.put("车辆编号", bikeNum);
 
-            eventAtrs.put("所在城市", GlobalState.orderId);
+            eventAtrs.put("所在城市", GlobalState.city);
 
-            eventAtrs.put("用户类型", GlobalState.address);
+            eventAtrs.put("用户类型", GlobalState.memberType);
 
             ZhugeSDK.getInstance().track(FlashBikeApplication.context, "预约用车", eventAtrs);
 
@@ -160,9 +160,9 @@ public class AnalyticsTracker {
 
             JSONObject eventAtrs = new JSONObject();
 
-            eventAtrs.put("用户ID", GlobalState.couponCount);
+            eventAtrs.put("用户ID", GlobalState.memberId);
 
-            eventAtrs.put("用户性别", GlobalState.bikeId);
+            eventAtrs.put("用户性别", GlobalState.sex);
 
             eventAtrs.put("取消预约成功", cancelState);
 
@@ -170,9 +170,9 @@ public class AnalyticsTracker {
 
             eventAtrs.put("车辆编号", bikeNum);
 
-            eventAtrs.put("所在城市", GlobalState.orderId);
+            eventAtrs.put("所在城市", GlobalState.city);
 
-            eventAtrs.put("用户类型", GlobalState.address);
+            eventAtrs.put("用户类型", GlobalState.memberType);
 
             ZhugeSDK.getInstance().track(FlashBikeApplication.context, "取消预约", eventAtrs);
 
@@ -188,7 +188,7 @@ public class AnalyticsTracker {
 
             JSONObject eventAtrs = new JSONObject();
 
-            eventAtrs.put("城市", GlobalState.orderId);
+            eventAtrs.put("城市", GlobalState.city);
 
             ZhugeSDK.getInstance().track(FlashBikeApplication.context, "查看个人中心", eventAtrs);
 
@@ -205,11 +205,11 @@ public class AnalyticsTracker {
 
             JSONObject eventAtrs = new JSONObject();
 
-            eventAtrs.put("用户ID", GlobalState.couponCount);
+            eventAtrs.put("用户ID", GlobalState.memberId);
 
-            eventAtrs.put("用户性别", GlobalState.bikeId);
+            eventAtrs.put("用户性别", GlobalState.sex);
 
-            eventAtrs.put("所在城市", GlobalState.orderId);
+            eventAtrs.put("所在城市", GlobalState.city);
 
             ZhugeSDK.getInstance().track(FlashBikeApplication.context, "搜索目的车辆", eventAtrs);
 

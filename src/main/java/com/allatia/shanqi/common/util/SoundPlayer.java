@@ -59,31 +59,31 @@ public class SoundPlayer {
         if (hourOfDay >= 0 && hourOfDay < 5 || hourOfDay == 23) {
             // The "男" value picks the ms_ clips; any other value, including null, picks the wom_
             // clips.
-            if ("男".equals(GlobalState.bikeId)) {
+            if ("男".equals(GlobalState.sex)) {
                 rawResId = R.raw.ms_returncar_at_23_5;
             } else {
                 rawResId = R.raw.wom_returncar_at_23_5;
             }
         } else if (5 <= hourOfDay && hourOfDay < 11) {
-            if ("男".equals(GlobalState.bikeId)) {
+            if ("男".equals(GlobalState.sex)) {
                 rawResId = R.raw.ms_returncar_at_5_11;
             } else {
                 rawResId = R.raw.wom_returncar_at_5_11;
             }
         } else if (11 <= hourOfDay && hourOfDay < 14) {
-            if ("男".equals(GlobalState.bikeId)) {
+            if ("男".equals(GlobalState.sex)) {
                 rawResId = R.raw.ms_returncar_at_11_14;
             } else {
                 rawResId = R.raw.wom_returncar_at_11_14;
             }
         } else if (14 <= hourOfDay && hourOfDay < 18) {
-            if ("男".equals(GlobalState.bikeId)) {
+            if ("男".equals(GlobalState.sex)) {
                 rawResId = R.raw.ms_returncar_at_14_18;
             } else {
                 rawResId = R.raw.wom_returncar_at_14_18;
             }
         } else if (18 <= hourOfDay && hourOfDay < 23) {
-            if ("男".equals(GlobalState.bikeId)) {
+            if ("男".equals(GlobalState.sex)) {
                 rawResId = R.raw.ms_returncar_at_18_23;
             } else {
                 rawResId = R.raw.wom_returncar_at_18_23;
@@ -131,31 +131,31 @@ public class SoundPlayer {
         hourOfDay = calendar.get(Calendar.HOUR_OF_DAY);
         // Same hour buckets and voice choice as playReturnCar, with the unlock clips.
         if (hourOfDay >= 0 && hourOfDay < 5 || hourOfDay == 23) {
-            if ("男".equals(GlobalState.bikeId)) {
+            if ("男".equals(GlobalState.sex)) {
                 rawResId = R.raw.ms_unlockcar_at_23_5;
             } else {
                 rawResId = R.raw.wom_unlockcar_at_23_5;
             }
         } else if (5 <= hourOfDay && hourOfDay < 11) {
-            if ("男".equals(GlobalState.bikeId)) {
+            if ("男".equals(GlobalState.sex)) {
                 rawResId = R.raw.ms_unlockcar_at_5_11;
             } else {
                 rawResId = R.raw.wom_unlockcar_at_5_11;
             }
         } else if (11 <= hourOfDay && hourOfDay < 14) {
-            if ("男".equals(GlobalState.bikeId)) {
+            if ("男".equals(GlobalState.sex)) {
                 rawResId = R.raw.ms_unlockcar_at_11_14;
             } else {
                 rawResId = R.raw.wom_unlockcar_at_11_14;
             }
         } else if (14 <= hourOfDay && hourOfDay < 18) {
-            if ("男".equals(GlobalState.bikeId)) {
+            if ("男".equals(GlobalState.sex)) {
                 rawResId = R.raw.ms_unlockcar_at_14_18;
             } else {
                 rawResId = R.raw.wom_unlockcar_at_14_18;
             }
         } else if (18 <= hourOfDay && hourOfDay < 23) {
-            if ("男".equals(GlobalState.bikeId)) {
+            if ("男".equals(GlobalState.sex)) {
                 rawResId = R.raw.ms_unlockcar_at_18_23;
             } else {
                 rawResId = R.raw.wom_unlockcar_at_18_23;
@@ -193,7 +193,7 @@ public class SoundPlayer {
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         }
         AssetFileDescriptor assetFileDescriptor;
-        if ("男".equals(GlobalState.bikeId)) {
+        if ("男".equals(GlobalState.sex)) {
             assetFileDescriptor = FlashBikeApplication.getInstance().getResources().openRawResourceFd(R.raw.ms_templockcar);
         } else {
             assetFileDescriptor = FlashBikeApplication.getInstance().getResources().openRawResourceFd(R.raw.wom_templockcar);
@@ -226,7 +226,7 @@ public class SoundPlayer {
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         }
         AssetFileDescriptor assetFileDescriptor;
-        if ("男".equals(GlobalState.bikeId)) {
+        if ("男".equals(GlobalState.sex)) {
             assetFileDescriptor = FlashBikeApplication.getInstance().getResources().openRawResourceFd(R.raw.ms_tempunlockcar);
         } else {
             assetFileDescriptor = FlashBikeApplication.getInstance().getResources().openRawResourceFd(R.raw.wom_tempunlockcar);

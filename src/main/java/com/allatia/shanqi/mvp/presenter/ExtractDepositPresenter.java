@@ -52,7 +52,7 @@ public class ExtractDepositPresenter extends BasePresenter<ExtractDepositContrac
                     ToastUtils.showShort(context, object.getString("resultMsg"));
                     if (refunded) {
                         // Same local state as the wallet's own refund: no deposit paid any more.
-                        GlobalState.isLogin = false;
+                        GlobalState.isDeposit = false;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

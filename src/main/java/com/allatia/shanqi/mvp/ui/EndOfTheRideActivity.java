@@ -117,7 +117,7 @@ public class EndOfTheRideActivity extends BaseAppComActivity {
         trip.setTime(null);
         trip.setMinutes(minutes);
         trip.setSn(sn);
-        trip.setBikeId(GlobalState.cityCode);
+        trip.setBikeId(GlobalState.bikeId);
         trip.setDistance(null);
 
 
@@ -186,7 +186,7 @@ public class EndOfTheRideActivity extends BaseAppComActivity {
                     entityItem.put("用户性别", AppConfig.userGender);
 
                     entityItem.put("车辆类型", "");
-                    entityItem.put("车辆编号", GlobalState.cityCode);
+                    entityItem.put("车辆编号", GlobalState.bikeId);
                     entityItem.put("所在城市", AppConfig.city);
                     entityItem.put("用户类型", AppConfig.userType);
                     // An analytics event is recorded before the trace page opens. A JSONException

@@ -61,8 +61,8 @@ public class ReNameActivity extends BaseAppComActivity {
         mTvHeadTitle.setText("昵称");
         // A stored nickname identical to the phone number counts as no nickname, so the field
         // falls back to the masked phone number instead.
-        if (!TextUtils.isEmpty(GlobalState.areaName) && !GlobalState.phone.equals(GlobalState.areaName)) {
-            mEtNikename.setText(GlobalState.areaName);
+        if (!TextUtils.isEmpty(GlobalState.nickname) && !GlobalState.phone.equals(GlobalState.nickname)) {
+            mEtNikename.setText(GlobalState.nickname);
         } else {
             // Mask the middle digits of an 11-digit phone number
             if (GlobalState.phone.length()==11){
@@ -91,7 +91,7 @@ public class ReNameActivity extends BaseAppComActivity {
                 String nikename = mEtNikename.getText().toString().trim();
                 if(TextUtils.isEmpty(nikename)){
                     ToastUtils.show(ReNameActivity.this,"昵称不能为空噢！");
-                }else if(GlobalState.areaName.equals(nikename)){
+                }else if(GlobalState.nickname.equals(nikename)){
                     ToastUtils.show(ReNameActivity.this,"昵称相同不能重复提交噢！");
                 } else {
                     updateNickname(nikename);
@@ -151,7 +151,7 @@ public class ReNameActivity extends BaseAppComActivity {
                                 if("200".equals(jsonObject.getString("resultCode"))){
                                     // Updates the cached nickname before finishing, so the next
                                     // check against it rejects resubmitting the same name.
-                                    GlobalState.areaName = nikename;
+                                    GlobalState.nickname = nikename;
                                     ToastUtils.show(ReNameActivity.this,"更新成功！");
                                     ReNameActivity.this.finish();
                                 }else{

@@ -94,7 +94,7 @@ public class SettingsActivity extends BaseAppComActivity {
             case R.id.aboutme: //关于我们
                 try{
                     JSONObject properties = new JSONObject();
-                    properties.put("城市", GlobalState.orderId);
+                    properties.put("城市", GlobalState.city);
                     ZhugeSDK.getInstance().track(getApplicationContext(), "查看关于我们", properties);
                 }catch (JSONException e){
                     e.printStackTrace();
@@ -118,7 +118,7 @@ public class SettingsActivity extends BaseAppComActivity {
             case R.id.feedback: //我要反馈
                 try{
                     JSONObject properties = new JSONObject();
-                    properties.put("城市", GlobalState.orderId);
+                    properties.put("城市", GlobalState.city);
                     ZhugeSDK.getInstance().track(getApplicationContext(), "意见反馈", properties);
                 }catch (JSONException e){
                     e.printStackTrace();
@@ -136,7 +136,7 @@ public class SettingsActivity extends BaseAppComActivity {
             case R.id.business:
                 try{
                     JSONObject properties = new JSONObject();
-                    properties.put("城市", GlobalState.orderId);
+                    properties.put("城市", GlobalState.city);
                     ZhugeSDK.getInstance().track(getApplicationContext(), "加盟合作", properties);
                 }catch (JSONException e){
                     e.printStackTrace();
@@ -166,7 +166,7 @@ public class SettingsActivity extends BaseAppComActivity {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             List<String> list = new ArrayList<>();
-                            list.add("memberId=" + GlobalState.couponCount);
+                            list.add("memberId=" + GlobalState.memberId);
                             list.add("token=" + GlobalState.token);
                             // The logout request is asynchronous and its callbacks do nothing
                             // extra, so local state is cleared right away whatever the server
@@ -194,11 +194,11 @@ public class SettingsActivity extends BaseAppComActivity {
                                                     });//清空用户信息
                             GlobalState.balanceText = "0";
                             GlobalState.orderStatus = "0";
-                            GlobalState.payMode = "free";
+                            GlobalState.paymentStatus = "free";
+                            GlobalState.isDeposit = false;
+                            GlobalState.isIdentity = false;
                             GlobalState.isLogin = false;
-                            GlobalState.isRegistered = false;
-                            GlobalState.isRiding = false;
-                            GlobalState.couponCount = "0";
+                            GlobalState.memberId = "0";
                             GlobalState.isShowing = true;
                             // Clearing prefs also drops the noise switch setting, which reverts to
                             // its default of on.

@@ -61,7 +61,7 @@ public class LoginActivity extends BaseAppComActivity implements View.OnClickLis
 
     /**
      * Holds the phone text captured when login is pressed; the success handler saves this value,
-     * not the server's username, as "phoneNum" and mapKeyword.
+     * not the server's username, as "phoneNum" and newPhone.
      */
     private String phoneNumber;
     private CountDownTimer countDownTimer;//计时器
@@ -352,55 +352,50 @@ public class LoginActivity extends BaseAppComActivity implements View.OnClickLis
                                 JSONObject contentJsonObj = jsonObject.getJSONObject("resultContent");
                                 String optToken = contentJsonObj.optString("token");
                                 String userId = contentJsonObj.optString("userId");
-                                // The GlobalState fields are filled from unrelated keys, for
-                                // example bikeId from "sex" and couponCount from userId; later
-                                // reads depend on this exact mapping.
                                 GlobalState.orderStatus = contentJsonObj.optString("orderStatus");
-                                GlobalState.nickName = contentJsonObj.optString("sn");
-                                GlobalState.bikeId = contentJsonObj.optString("sex");
+                                GlobalState.orderSn = contentJsonObj.optString("sn");
+                                GlobalState.sex = contentJsonObj.optString("sex");
 
                                 GlobalState.token = optToken;
-                                GlobalState.payMode = contentJsonObj.optString("paymentStatus");
+                                GlobalState.paymentStatus = contentJsonObj.optString("paymentStatus");
 
-                                GlobalState.isLogin = contentJsonObj.optBoolean("isDeposit");
-                                GlobalState.isRegistered = contentJsonObj.optBoolean("isIdentity");
-                                GlobalState.isSelected = contentJsonObj.optBoolean("zmCredit");
+                                GlobalState.isDeposit = contentJsonObj.optBoolean("isDeposit");
+                                GlobalState.isIdentity = contentJsonObj.optBoolean("isIdentity");
+                                GlobalState.zmCredit = contentJsonObj.optBoolean("zmCredit");
                                 GlobalState.phone = contentJsonObj.optString("username");
-                                GlobalState.stationName = contentJsonObj.optString("name");
-                                GlobalState.areaName = contentJsonObj.optString("nickname");
-                                GlobalState.cityName = contentJsonObj.optString("headImg");
-                                GlobalState.address = contentJsonObj.optString("memberType");
-                                GlobalState.stationCode = contentJsonObj.optString("identityNumber");
-                                GlobalState.isRiding = true;
-                                GlobalState.couponCount = userId;
+                                GlobalState.realName = contentJsonObj.optString("name");
+                                GlobalState.nickname = contentJsonObj.optString("nickname");
+                                GlobalState.headImg = contentJsonObj.optString("headImg");
+                                GlobalState.memberType = contentJsonObj.optString("memberType");
+                                GlobalState.identityNumber = contentJsonObj.optString("identityNumber");
+                                GlobalState.isLogin = true;
+                                GlobalState.memberId = userId;
                                 GlobalState.userId = userId;
 
                                 SharedPrefUtils.save(mContext, "token", optToken);
                                 SharedPrefUtils.save(mContext, "userId", userId);
-                                // isLogin holds the "isDeposit" flag and isRegistered holds
-                                // "isIdentity"; the routing below reads them in that sense.
-                                SharedPrefUtils.save(mContext, "isDeposit", GlobalState.isLogin);
-                                SharedPrefUtils.save(mContext, "isIdentity", GlobalState.isRegistered);
+                                SharedPrefUtils.save(mContext, "isDeposit", GlobalState.isDeposit);
+                                SharedPrefUtils.save(mContext, "isIdentity", GlobalState.isIdentity);
                                 SharedPrefUtils.save(mContext, "phoneNum", phoneNumber);
-                                GlobalState.mapKeyword = phoneNumber;
+                                GlobalState.newPhone = phoneNumber;
 
                                 // 诸葛统计用户信息
                                 JSONObject userInfo = new JSONObject();
                                 userInfo.put("name", phoneNumber);
-                                userInfo.put("gender", GlobalState.bikeId);
-                                userInfo.put("memberType", GlobalState.address);
+                                userInfo.put("gender", GlobalState.sex);
+                                userInfo.put("memberType", GlobalState.memberType);
                                 ZhugeSDK.getInstance().identify(getApplicationContext(), userId, userInfo);
                                 JSONObject event = new JSONObject();
                                 event.put("用户ID", userId);
-                                event.put("用户实名状态", GlobalState.isRegistered ? "Y" : "N");
-                                event.put("用户押金缴纳状态", GlobalState.isLogin ? "Y" : "N");
+                                event.put("用户实名状态", GlobalState.isIdentity ? "Y" : "N");
+                                event.put("用户押金缴纳状态", GlobalState.isDeposit ? "Y" : "N");
                                 ZhugeSDK.getInstance().track(getApplicationContext(), "登录闪骑", event);
 
                                 // Without identity the user goes to authentication; with identity
                                 // but no deposit, to recharge; otherwise the activity just closes.
                                 // It always closes after a success.
-                                if (GlobalState.isRegistered) {
-                                    if (!GlobalState.isLogin) {
+                                if (GlobalState.isIdentity) {
+                                    if (!GlobalState.isDeposit) {
                                         Intent mIntent = new Intent(LoginActivity.this, RechargeDepositActivity.class);
                                         startActivity(mIntent);
                                     }
@@ -410,7 +405,7 @@ public class LoginActivity extends BaseAppComActivity implements View.OnClickLis
                                 }
                                 finish();
                             } else if ("400".equals(code)) {
-                                GlobalState.isRiding = false;
+                                GlobalState.isLogin = false;
                                 // The server message is shown for the first three failures, counts
                                 // 0 to 2; from the fourth on, a fixed too-many-attempts text
                                 // replaces it.

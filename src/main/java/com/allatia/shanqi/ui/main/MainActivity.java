@@ -376,7 +376,7 @@ public class MainActivity extends CheckPermissionsActivity implements View.OnCli
         // While riding or reserved, the UI is chosen by order status. "cycling" and
         // "temporaryLock" show the riding panels and start polling. Any other status restarts
         // location updates.
-        if (GlobalState.isRiding) {
+        if (GlobalState.isLogin) {
             if (!"cycling".equals(GlobalState.orderStatus) && !"temporaryLock".equals(GlobalState.orderStatus)) {
                 refreshImage.setVisibility(View.VISIBLE);
                 if (locationHelper != null) {
@@ -422,7 +422,7 @@ public class MainActivity extends CheckPermissionsActivity implements View.OnCli
                 if (appointTimer != null) {
                     appointTimer.cancel();
                 }
-                String cityCode = GlobalState.cityCode;
+                String cityCode = GlobalState.bikeId;
                 setBikeDetailVisible(false);
                 showBikingState();
                 startOrderPolling(cityCode);
@@ -987,14 +987,14 @@ public class MainActivity extends CheckPermissionsActivity implements View.OnCli
 
     private void onUseCarClicked() {
         // 判断用户是否登录
-        if(GlobalState.isRiding){
-            if(GlobalState.isRegistered){
-                if (GlobalState.isLogin){
+        if(GlobalState.isLogin){
+            if(GlobalState.isIdentity){
+                if (GlobalState.isDeposit){
                     // The comparison allows a small negative margin of -0.01. Anything lower opens
                     // the low-credit dialog instead of the ride flow.
-                    if (GlobalState.walkDistance >= -0.01) {
+                    if (GlobalState.balance >= -0.01) {
                         // 判断用户订单支付状态
-                        if (GlobalState.payMode.equals("wait")) {
+                        if (GlobalState.paymentStatus.equals("wait")) {
                             if (!GlobalState.isRefreshing) {
                                 Intent intent = new Intent(MainActivity.this, EndOfTheRideActivity.class);
                                 startActivity(intent);
@@ -1142,14 +1142,14 @@ public class MainActivity extends CheckPermissionsActivity implements View.OnCli
     private void queryBikingStatus() {
         String sign = "";
         List<String> list = new ArrayList<>();
-        list.add("sn=" + GlobalState.nickName);
+        list.add("sn=" + GlobalState.orderSn);
         try {
             sign = StrUtils.signParams(list);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
         HashMap<String, String> params = new HashMap<>();
-        params.put("sn", GlobalState.nickName);
+        params.put("sn", GlobalState.orderSn);
         params.put("sign", sign);
 
         ((PostFormBuilder) OkHttpUtils.post().url(ApiUrls.orderStatusUrl)).params(params).addParams("sign", sign).build().execute(new StringCallback() {
@@ -1177,7 +1177,7 @@ public class MainActivity extends CheckPermissionsActivity implements View.OnCli
                             setAppointedLayout(false);
                             setBikeDetailVisible(false);
                             showFreeState();
-                            GlobalState.payMode = "free";
+                            GlobalState.paymentStatus = "free";
                             GlobalState.orderStatus = "free";
                             GlobalState.isVip = false;
                             followLocation = true;
@@ -1193,8 +1193,8 @@ public class MainActivity extends CheckPermissionsActivity implements View.OnCli
                             int electricity = json.optInt("electricity"); //剩余电量
                             String amount = json.optString("amount");//金额
 
-                            // The bike id from the response is stored in GlobalState.cityCode.
-                            GlobalState.cityCode = bikeId;
+                            // The bike id from the response is stored in GlobalState.bikeId.
+                            GlobalState.bikeId = bikeId;
                             // At 20 % charge or below, the displayed mileage is halved. For
                             // example, a distance of 12.6 becomes "6.3". The format keeps one
                             // decimal place.
@@ -1274,7 +1274,7 @@ public class MainActivity extends CheckPermissionsActivity implements View.OnCli
                 lastLocation = aMapLocation;
 
                 LatLng latLng = new LatLng(aMapLocation.getLatitude(), aMapLocation.getLongitude());
-                GlobalState.orderId = aMapLocation.getCity();
+                GlobalState.city = aMapLocation.getCity();
                 GlobalState.nearestLatLng = latLng;
 
                 // The address is built from whatever parts are present. A null street drops both
@@ -1799,7 +1799,7 @@ public class MainActivity extends CheckPermissionsActivity implements View.OnCli
      */
     private void forceReturnBike(double lat, double lon) {
         List<String> list = new ArrayList<String>();
-        list.add("sn=" + GlobalState.nickName);
+        list.add("sn=" + GlobalState.orderSn);
         list.add("userLockLat=" + lat);
         list.add("userLockLng=" + lon);
         String sign = "";
@@ -1811,7 +1811,7 @@ public class MainActivity extends CheckPermissionsActivity implements View.OnCli
         }
 
         OkHttpUtils.post().url(ApiUrls.forceReturnUrl)
-                .addParams("sn", GlobalState.nickName)
+                .addParams("sn", GlobalState.orderSn)
                 .addParams("userLockLat", "" + lat)
                 .addParams("userLockLng", "" + lon)
                 .addParams("sign", sign)
@@ -1841,7 +1841,7 @@ public class MainActivity extends CheckPermissionsActivity implements View.OnCli
                             // 正常还车
                             if ("200".equals(resultCode)) {
                                 SoundPlayer.getInstance().playReturnCar();
-                                GlobalState.payMode = "free";
+                                GlobalState.paymentStatus = "free";
                                 GlobalState.isPaid = false;
                                 ToastUtils.showShort(MainActivity.this, resultMsg);
                                 JSONObject jsonObject = json.getJSONObject("resultContent");
@@ -1856,7 +1856,7 @@ public class MainActivity extends CheckPermissionsActivity implements View.OnCli
                                 double memberBalance = jsonObject.getDouble("memberBalance");
                                 String payAmount = jsonObject.getString("payAmount");
                                 //跳转到支付界面
-                                GlobalState.nickName = nickname;
+                                GlobalState.orderSn = nickname;
                                 GlobalState.orderStatus = "free";
                                 Intent intent = new Intent(MainActivity.this, EndOfTheRideActivity.class);
                                 intent.putExtra("sn", nickname);
@@ -1876,7 +1876,7 @@ public class MainActivity extends CheckPermissionsActivity implements View.OnCli
                             // 没有正在进行的订单，调到首页
                             else if ("400".equals(resultCode)) {
                                 GlobalState.orderStatus = "free";
-                                GlobalState.payMode = "free";
+                                GlobalState.paymentStatus = "free";
                                 ToastUtils.showShort(getApplicationContext(), "该订单已结束");
                                 showFreeState();
 
@@ -1941,7 +1941,7 @@ public class MainActivity extends CheckPermissionsActivity implements View.OnCli
     private void temporaryLock() {
         showLoading("临时开锁中....");
         List<String> list = new ArrayList<>();
-        list.add("sn=" + GlobalState.nickName);
+        list.add("sn=" + GlobalState.orderSn);
         String sign = "";
 
         try {
@@ -1951,7 +1951,7 @@ public class MainActivity extends CheckPermissionsActivity implements View.OnCli
         }
 
         OkHttpUtils.post().url(ApiUrls.temporaryLockUrl)
-                .addParams("sn", GlobalState.nickName)
+                .addParams("sn", GlobalState.orderSn)
                 .addParams("sign", sign)
                 .build()
                 .execute(new StringCallback() {
@@ -1985,7 +1985,7 @@ public class MainActivity extends CheckPermissionsActivity implements View.OnCli
                                 AnalyticsTracker.getInstance().trackTempLock("Y");
                             } else if ("400".equals(resultCode)) {
                                 GlobalState.orderStatus = "free";
-                                GlobalState.payMode = "free";
+                                GlobalState.paymentStatus = "free";
                                 followLocation = true;
 
                                 showFreeState();
@@ -2011,7 +2011,7 @@ public class MainActivity extends CheckPermissionsActivity implements View.OnCli
     private void temporaryOpen() {
         showLoading("临时锁车中....");
         List<String> list = new ArrayList<>();
-        list.add("sn=" + GlobalState.nickName);
+        list.add("sn=" + GlobalState.orderSn);
         String sign = "";
 
         try {
@@ -2021,7 +2021,7 @@ public class MainActivity extends CheckPermissionsActivity implements View.OnCli
         }
 
         OkHttpUtils.post().url(ApiUrls.temporaryOpenUrl)
-                .addParams("sn", GlobalState.nickName)
+                .addParams("sn", GlobalState.orderSn)
                 .addParams("sign", sign)
                 .build()
                 .execute(new StringCallback() {
@@ -2053,7 +2053,7 @@ public class MainActivity extends CheckPermissionsActivity implements View.OnCli
                                 ToastUtils.showShort(MainActivity.this, resultMsg);
                             } else if ("400".equals(resultCode)) {
                                 GlobalState.orderStatus = "free";
-                                GlobalState.payMode = "free";
+                                GlobalState.paymentStatus = "free";
                                 ToastUtils.showShort(MainActivity.this, "该订单已结束");
                                 followLocation = true;
                                 showFreeState();
@@ -2082,7 +2082,7 @@ public class MainActivity extends CheckPermissionsActivity implements View.OnCli
             lockLongitude = 0D;
         }
         List<String> list = new ArrayList<String>();
-        list.add("sn=" + GlobalState.nickName);
+        list.add("sn=" + GlobalState.orderSn);
         list.add("userLockLng=" + lockLongitude);
         list.add("userLockLat=" + lockLatitude);
         String sign = "";
@@ -2092,7 +2092,7 @@ public class MainActivity extends CheckPermissionsActivity implements View.OnCli
             e.printStackTrace();
         }
         OkHttpUtils.post().url(ApiUrls.returnBikeUrl)
-                .addParams("sn", GlobalState.nickName)
+                .addParams("sn", GlobalState.orderSn)
                 .addParams("userLockLng", "" + lockLongitude)
                 .addParams("userLockLat", "" + lockLatitude)
                 .addParams("sign", sign)
@@ -2132,7 +2132,7 @@ public class MainActivity extends CheckPermissionsActivity implements View.OnCli
                             }
                             // 在停车范围内还车
                             else if ("200".equals(resultCode)) {
-                                GlobalState.payMode = "free";
+                                GlobalState.paymentStatus = "free";
                                 GlobalState.isPaid = false;
                                 SoundPlayer.getInstance().playReturnCar();
                                 JSONObject jsonObject = json.getJSONObject("resultContent");
@@ -2149,7 +2149,7 @@ public class MainActivity extends CheckPermissionsActivity implements View.OnCli
 
 
                                 //跳转到支付界面
-                                GlobalState.nickName = nickname;
+                                GlobalState.orderSn = nickname;
                                 GlobalState.orderStatus = "free";
                                 AnalyticsTracker.getInstance().trackReturnBike("Y", bikeAmount);
                                 Intent intent = new Intent(MainActivity.this, EndOfTheRideActivity.class);
@@ -2170,7 +2170,7 @@ public class MainActivity extends CheckPermissionsActivity implements View.OnCli
                             else if ("400".equals(resultCode)) {
                                 AnalyticsTracker.getInstance().trackReturnBike("Y", "失败");
                                 GlobalState.orderStatus = "free";
-                                GlobalState.payMode = "free";
+                                GlobalState.paymentStatus = "free";
                                 showFreeState();
                                 followLocation = true;
                                 if (appointTimer != null) {
@@ -2501,7 +2501,7 @@ public class MainActivity extends CheckPermissionsActivity implements View.OnCli
                 MobclickAgent.onEvent(this, "Main_BikingGoto");
                 break;
             case R.id.btAppointmentCancel:
-                DialogUtils.showCancelReservationDialog(this, "每天可预约" + GlobalState.stationCount + "次,确定要取消吗？",
+                DialogUtils.showCancelReservationDialog(this, "每天可预约" + GlobalState.appointCount + "次,确定要取消吗？",
                         new DialogUtils.ConfirmCallback() {
                             @Override
                             public void onConfirm() {
@@ -2513,17 +2513,17 @@ public class MainActivity extends CheckPermissionsActivity implements View.OnCli
             case R.id.btAppointment:
                 // Nothing happens without a selected bike, apart from the analytics event.
                 if (!"".equals(selectedBikeId)) {
-                    if (GlobalState.isRiding) {
-                        if (GlobalState.isRegistered) {
-                            if (GlobalState.isLogin) {
+                    if (GlobalState.isLogin) {
+                        if (GlobalState.isIdentity) {
+                            if (GlobalState.isDeposit) {
                                 // A negative value sends the user to the wallet before any
                                 // reservation is attempted.
-                                if (GlobalState.walkDistance < 0.0) {
+                                if (GlobalState.balance < 0.0) {
                                     firstTabView.getChildAt(1).setClickable(true);
                                     Intent intent = new Intent(this, MyWalletActivity.class);
                                     startActivity(intent);
                                 } else if (!isReturnMode) {
-                                    GlobalState.cityCode = selectedBikeId;
+                                    GlobalState.bikeId = selectedBikeId;
                                     // A reservation is only submitted when the bike is less than
                                     // 8000 m from the last known location.
                                     if (AMapUtils.calculateLineDistance(GlobalState.nearestLatLng, lastClickedPosition) < 8000f) {
@@ -2582,7 +2582,7 @@ public class MainActivity extends CheckPermissionsActivity implements View.OnCli
                 searchNearestStation();
                 break;
             case R.id.ivKefu:
-                if (GlobalState.isRiding) {
+                if (GlobalState.isLogin) {
                     Intent intent = new Intent(this, ProblemActivity.class);
                     startActivity(intent);
                 } else {
@@ -2859,14 +2859,14 @@ public class MainActivity extends CheckPermissionsActivity implements View.OnCli
     private void queryAppointmentStatus() {
         String sign = "";
         List<String> list = new ArrayList<>();
-        list.add("sn=" + GlobalState.nickName);
+        list.add("sn=" + GlobalState.orderSn);
         try {
             sign = StrUtils.signParams(list);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
         // requestParams is a field, so the same map is reused and overwritten on every call.
-        requestParams.put("sn", GlobalState.nickName);
+        requestParams.put("sn", GlobalState.orderSn);
         requestParams.put("sign", sign);
 
         HttpClient.getInstance().post("", ApiUrls.orderStatusUrl, requestParams, new HttpClient.HttpCallback() {
@@ -2888,7 +2888,7 @@ public class MainActivity extends CheckPermissionsActivity implements View.OnCli
                     } else if ("200".equals(resultCode)) {
                         JSONObject json = jsonObject.getJSONObject("resultContent");
                         String bikeId = json.optString("bikeId");
-                        GlobalState.cityCode = bikeId;
+                        GlobalState.bikeId = bikeId;
                         double distance = json.optDouble("distance"); //里程
                         String price = json.optString("price");
                         int electricity = json.optInt("electricity"); //剩余电量
@@ -3340,7 +3340,7 @@ public class MainActivity extends CheckPermissionsActivity implements View.OnCli
                         detailElectricityText.setText(electricitys);
                         detailDistanceText.setText(distances);
                         carNumberText.setText(selectedBikeId);
-                        GlobalState.cityCode = selectedBikeId;
+                        GlobalState.bikeId = selectedBikeId;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -3401,8 +3401,8 @@ public class MainActivity extends CheckPermissionsActivity implements View.OnCli
                                 slideInPanelAfterAppoint();
                                 setAppointedLayout(true);
                                 JSONObject jsonObject = json.getJSONObject("resultContent");
-                                GlobalState.nickName = jsonObject.optString("sn");
-                                GlobalState.stationCount = jsonObject.optString("appointCount");
+                                GlobalState.orderSn = jsonObject.optString("sn");
+                                GlobalState.appointCount = jsonObject.optString("appointCount");
                                 JSONObject jsonObject1 = jsonObject.optJSONObject("payRule");
                                 // optJSONObject returns null when "payRule" is missing. Only the
                                 // inner object is null-checked.
@@ -3450,7 +3450,7 @@ public class MainActivity extends CheckPermissionsActivity implements View.OnCli
                                 // stored right after the dialog is shown.
                                 boolean isShowed = (Boolean) SharedPrefUtils.get(MainActivity.this, "reminderAppionment", Boolean.valueOf(false));
                                 if (!isShowed) {
-                                    dialogHelper.showReminderDialog("在地图上点击您想要的单车即可预约，每天可免费预约" + GlobalState.stationCount + "次，预约车辆为您保留" + freeAppointed
+                                    dialogHelper.showReminderDialog("在地图上点击您想要的单车即可预约，每天可免费预约" + GlobalState.appointCount + "次，预约车辆为您保留" + freeAppointed
                                             + "分钟，开锁后开始计费");
                                     SharedPrefUtils.put(MainActivity.this, "reminderAppionment", Boolean.valueOf(true));
                                 }
@@ -3479,7 +3479,7 @@ public class MainActivity extends CheckPermissionsActivity implements View.OnCli
     private void cancelAppointment() {
         showLoading("正在取消预约");
         List<String> list = new ArrayList<>();
-        list.add("sn=" + GlobalState.nickName);
+        list.add("sn=" + GlobalState.orderSn);
         String sign = "";
 
         try {
@@ -3491,7 +3491,7 @@ public class MainActivity extends CheckPermissionsActivity implements View.OnCli
         // The cancel request is tagged, so a repeated cancel replaces the one in flight.
         OkHttpUtils.getInstance().cancelTag("CANCELAPPOINTMENT");
         OkHttpUtils.post().url(ApiUrls.cancelAppointmentUrl).tag("CANCELAPPOINTMENT")
-                .addParams("sn", GlobalState.nickName)
+                .addParams("sn", GlobalState.orderSn)
                 .addParams("sign", sign)
                 .build()
                 .execute(new StringCallback() {
@@ -3576,7 +3576,7 @@ public class MainActivity extends CheckPermissionsActivity implements View.OnCli
     }
 
     public void myClick(View v) {
-        if (GlobalState.isRiding) {
+        if (GlobalState.isLogin) {
             personalIntent = new Intent(this, PersonalCenterActivity.class);
             AnalyticsTracker.getInstance().trackViewProfile();
         } else {
@@ -3600,7 +3600,7 @@ public class MainActivity extends CheckPermissionsActivity implements View.OnCli
     }
 
     public void message(View v) {
-        if (!GlobalState.isRiding) {
+        if (!GlobalState.isLogin) {
             messageIntent = new Intent(this, PersonalNoLoginActivity.class);
         } else {
             messageIntent = new Intent(this, MessageActivity.class);

@@ -140,7 +140,7 @@ public class MessageActivity extends BaseAppComActivity {
                 }
                 try {
                     JSONObject obj = new JSONObject();
-                    obj.put("城市", GlobalState.orderId);
+                    obj.put("城市", GlobalState.city);
                     ZhugeSDK.getInstance().track(MessageActivity.this.getApplicationContext(), "查看行程详情", obj);
                 } catch (JSONException e) {
                     e.printStackTrace();

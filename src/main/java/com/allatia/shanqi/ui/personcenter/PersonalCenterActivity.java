@@ -209,9 +209,9 @@ public class PersonalCenterActivity extends BaseActivity {
                 JSONObject mJsonObject1 = null;
                 try {
                     mJsonObject1 = new JSONObject();
-                    // Each analytics event sends GlobalState.orderId under the "城市" key; a
+                    // Each analytics event sends GlobalState.city under the "城市" key; a
                     // JSONException only skips the event and the screen still opens.
-                    mJsonObject1.put("城市", GlobalState.orderId);
+                    mJsonObject1.put("城市", GlobalState.city);
                     ZhugeSDK.getInstance().track(getApplicationContext(), "查看我的钱包", mJsonObject1);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -230,7 +230,7 @@ public class PersonalCenterActivity extends BaseActivity {
                 JSONObject mJsonObject2 = null;
                 try {
                     mJsonObject2 = new JSONObject();
-                    mJsonObject2.put("城市", GlobalState.orderId);
+                    mJsonObject2.put("城市", GlobalState.city);
                     ZhugeSDK.getInstance().track(getApplicationContext(), "查看我的行程", mJsonObject2);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -247,7 +247,7 @@ public class PersonalCenterActivity extends BaseActivity {
                 JSONObject mJsonObject3 = null;
                 try {
                     mJsonObject3 = new JSONObject();
-                    mJsonObject3.put("城市", GlobalState.orderId);
+                    mJsonObject3.put("城市", GlobalState.city);
                     ZhugeSDK.getInstance().track(getApplicationContext(), "查看用户指南", mJsonObject3);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -261,7 +261,7 @@ public class PersonalCenterActivity extends BaseActivity {
                 JSONObject mJsonObject4 = null;
                 try {
                     mJsonObject4 = new JSONObject();
-                    mJsonObject4.put("城市", GlobalState.orderId);
+                    mJsonObject4.put("城市", GlobalState.city);
                     ZhugeSDK.getInstance().track(getApplicationContext(), "查看设置", mJsonObject4);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -285,7 +285,7 @@ public class PersonalCenterActivity extends BaseActivity {
         List<String> paramsList = new ArrayList<>();
         // The same values are sent as form parameters and as the signed list, in this order, so
         // the server can check the sign against them.
-        paramsList.add("userId=" + GlobalState.couponCount);
+        paramsList.add("userId=" + GlobalState.memberId);
         paramsList.add("token=" + GlobalState.token);
         String paramsSign = "";
         try {
@@ -296,7 +296,7 @@ public class PersonalCenterActivity extends BaseActivity {
 
         OkHttpUtils.post()
                 .url(ApiUrls.USER_INFO_URL)
-                .addParams("userId", GlobalState.couponCount)
+                .addParams("userId", GlobalState.memberId)
                 .addParams("token", GlobalState.token)
                 .addParams("sign", paramsSign)
                 .build()
@@ -330,11 +330,11 @@ public class PersonalCenterActivity extends BaseActivity {
                                             "账号在别处登录，请重新登录！");
                                     GlobalState.balanceText = "0";
                                     GlobalState.orderStatus = "0";
-                                    GlobalState.payMode = "free";
+                                    GlobalState.paymentStatus = "free";
+                                    GlobalState.isDeposit = false;
+                                    GlobalState.isIdentity = false;
                                     GlobalState.isLogin = false;
-                                    GlobalState.isRegistered = false;
-                                    GlobalState.isRiding = false;
-                                    GlobalState.couponCount = "0";
+                                    GlobalState.memberId = "0";
                                     GlobalState.isShowing = true;
                                     SharedPrefUtils.clear(context);
                                     // Written back after the clear so the guide is not shown again
@@ -354,8 +354,8 @@ public class PersonalCenterActivity extends BaseActivity {
                                     // Every getXxx call here throws JSONException if the key is
                                     // missing, which stops all later UI updates; only zmCredit
                                     // uses optBoolean and falls back to false.
-                                    GlobalState.isLogin = mJsonObject2.getBoolean("isDeposit");
-                                    GlobalState.isRegistered = mJsonObject2.getBoolean("isIdentity");
+                                    GlobalState.isDeposit = mJsonObject2.getBoolean("isDeposit");
+                                    GlobalState.isIdentity = mJsonObject2.getBoolean("isIdentity");
                                     headImageUrl = mJsonObject2.getString("headImg");
                                     String identityNumber = mJsonObject2.getString("identityNumber");
                                     String cPoint = mJsonObject2.getString("cPoint");
@@ -364,16 +364,16 @@ public class PersonalCenterActivity extends BaseActivity {
 
                                     //昵称 和 芝麻信用
                                     String nickname = mJsonObject2.getString("nickname");
-                                    GlobalState.isSelected = mJsonObject2.optBoolean("zmCredit");
-                                    GlobalState.selectedIndex = mJsonObject2.getInt("zmScore");
+                                    GlobalState.zmCredit = mJsonObject2.optBoolean("zmCredit");
+                                    GlobalState.zmScore = mJsonObject2.getInt("zmScore");
 
                                     GlobalState.phone = username;
-                                    GlobalState.cityName = headImageUrl;
-                                    GlobalState.areaName = nickname;
+                                    GlobalState.headImg = headImageUrl;
+                                    GlobalState.nickname = nickname;
                                     // A nickname is shown only when it is non-empty and differs
                                     // from the username; otherwise the username is shown.
-                                    if (!TextUtils.isEmpty(GlobalState.areaName) && !GlobalState.phone.equals(GlobalState.areaName)) {
-                                        phoneNumberText.setText(GlobalState.areaName);
+                                    if (!TextUtils.isEmpty(GlobalState.nickname) && !GlobalState.phone.equals(GlobalState.nickname)) {
+                                        phoneNumberText.setText(GlobalState.nickname);
                                     } else {
                                         // Only 11-character usernames are masked, keeping the
                                         // first 3 and last 4 characters. Example: 13812345678
@@ -408,7 +408,7 @@ public class PersonalCenterActivity extends BaseActivity {
                                         couponCountText.setText(couponCount+"张");
                                     }
 
-                                    GlobalState.walkDistance = balance;
+                                    GlobalState.balance = balance;
                                     Glide.with(getApplicationContext()).onLowMemory();
                                     Glide.with(getApplicationContext())
                                             .load(headImageUrl)
@@ -417,10 +417,9 @@ public class PersonalCenterActivity extends BaseActivity {
                                             .into(headImage);
 
 
-                                    // Step layout: isRegistered comes from isIdentity and isLogin
-                                    // from isDeposit. Without identity, the second step is marked
+                                    // Step layout: without identity, the second step is marked
                                     // current and a tap opens identity authentication.
-                                    if (!GlobalState.isRegistered) {
+                                    if (!GlobalState.isIdentity) {
                                         stepLayout.setVisibility(View.VISIBLE);
                                         stepImage2.setImageResource(R.mipmap.a5_step3);
                                         stepView1.setBackgroundColor(getResources().getColor(R.color.colorText_red));
@@ -432,7 +431,7 @@ public class PersonalCenterActivity extends BaseActivity {
                                                 MobclickAgent.onEvent(PersonalCenterActivity.this, "PersonalCenter_Identity");
                                             }
                                         });
-                                        if (!GlobalState.isLogin) {
+                                        if (!GlobalState.isDeposit) {
                                             stepImage3.setImageResource(R.mipmap.a5_step1);
                                         } else {
                                             stepView2.setBackgroundColor(getResources().getColor(R.color.colorText_red));
@@ -447,7 +446,7 @@ public class PersonalCenterActivity extends BaseActivity {
                                         stepImage2.setImageResource(R.mipmap.a5_step2);
                                         stepView1.setBackgroundColor(getResources().getColor(R.color.colorText_red));
                                         stepView2.setBackgroundColor(getResources().getColor(R.color.colorText_red));
-                                        if (!GlobalState.isLogin) {
+                                        if (!GlobalState.isDeposit) {
                                             stepImage3.setImageResource(R.mipmap.a5_step3);
                                             stepLayout.setOnClickListener(new View.OnClickListener() {
                                                 @Override

@@ -70,7 +70,7 @@ public class IdentityAuthenticationActivity extends BaseAppComActivity {
         stepView3 = findViewById(R.id.viewStep3);
         stepLayout = (LinearLayout)findViewById(R.id.layoutStep);
         stepView1.setBackgroundColor(getResources().getColor(R.color.colorText_red));
-        if(GlobalState.isLogin){
+        if(GlobalState.isDeposit){
             stepImage2.setImageResource(R.mipmap.a5_step2);
         }else{
             stepImage2.setImageResource(R.mipmap.a5_step1);
@@ -111,7 +111,7 @@ public class IdentityAuthenticationActivity extends BaseAppComActivity {
                         isSubmitting = true;
                         MobclickAgent.onEvent(IdentityAuthenticationActivity.this, "Register04_Authentication");
                         List<String> list = new ArrayList<String>();
-                        list.add("userId=" + GlobalState.couponCount);
+                        list.add("userId=" + GlobalState.memberId);
                         list.add("identityNumber=" + idCard);
                         list.add("name=" + name.trim().toString());
                         list.add("token=" + GlobalState.token);
@@ -124,7 +124,7 @@ public class IdentityAuthenticationActivity extends BaseAppComActivity {
 
                         OkHttpUtils.post()
                                 .url(ApiUrls.IDENTITY_AUTH_URL)
-                                .addParams("userId", GlobalState.couponCount)
+                                .addParams("userId", GlobalState.memberId)
                                 .addParams("identityNumber", idCard)
                                 .addParams("name", name.trim().toString())
                                 .addParams("token", GlobalState.token)
@@ -155,16 +155,16 @@ public class IdentityAuthenticationActivity extends BaseAppComActivity {
                                                 JSONObject resultContent = jsonObject.getJSONObject("resultContent");
                                                 String sex = resultContent.optString("sex");
 
-                                                GlobalState.stationCode = idCard;
-                                                GlobalState.bikeId = sex;
-                                                GlobalState.stationName = name.trim().toString();
-                                                GlobalState.isRegistered = true;
+                                                GlobalState.identityNumber = idCard;
+                                                GlobalState.sex = sex;
+                                                GlobalState.realName = name.trim().toString();
+                                                GlobalState.isIdentity = true;
                                                 JSONObject jsonObjectTrack = new JSONObject();
-                                                jsonObjectTrack.put("用户ID",GlobalState.couponCount);
+                                                jsonObjectTrack.put("用户ID",GlobalState.memberId);
                                                 jsonObjectTrack.put("用户性别",sex);
                                                 jsonObjectTrack.put("认证成功","Y");
                                                 ZhugeSDK.getInstance().track(getApplicationContext(),"实名认证",jsonObjectTrack);
-                                                if (GlobalState.isLogin) {
+                                                if (GlobalState.isDeposit) {
                                                     finish();
                                                 } else {
                                                     Intent intent = new Intent(IdentityAuthenticationActivity.this, RechargeDepositActivity.class);
@@ -174,7 +174,7 @@ public class IdentityAuthenticationActivity extends BaseAppComActivity {
                                             }else {
                                                 ToastUtils.showShort(IdentityAuthenticationActivity.this,resultMsg);
                                                 JSONObject jsonObjectTrack = new JSONObject();
-                                                jsonObjectTrack.put("用户ID",GlobalState.couponCount);
+                                                jsonObjectTrack.put("用户ID",GlobalState.memberId);
                                                 jsonObjectTrack.put("用户性别","");
                                                 jsonObjectTrack.put("认证成功","N");
                                                 ZhugeSDK.getInstance().track(getApplicationContext(),"实名认证",jsonObjectTrack);

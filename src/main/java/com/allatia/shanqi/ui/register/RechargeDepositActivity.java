@@ -86,10 +86,10 @@ public class RechargeDepositActivity extends BaseAppComActivity implements View.
                     // 判断resultStatus 为9000则代表支付成功
                     if (TextUtils.equals(resultStatus, "9000")) {
                         ToastUtils.showShortRes(RechargeDepositActivity.this, R.string.payment_success);
-                        GlobalState.isLogin = true;
+                        GlobalState.isDeposit = true;
                         try {
                             JSONObject jsonObject = new JSONObject();
-                            jsonObject.put("用户ID",GlobalState.couponCount);
+                            jsonObject.put("用户ID",GlobalState.memberId);
                             jsonObject.put("缴纳成功","Y");
                             jsonObject.put("支付渠道","支付宝");
                             ZhugeSDK.getInstance().track(getApplicationContext(),"缴纳押金",jsonObject);
@@ -97,7 +97,7 @@ public class RechargeDepositActivity extends BaseAppComActivity implements View.
                             e.printStackTrace();
                         }
 
-                        if (GlobalState.isRegistered) {//已经实名认证，不需要再次实名认证
+                        if (GlobalState.isIdentity) {//已经实名认证，不需要再次实名认证
                             finish();
                         } else {
                             Intent intent = new Intent(RechargeDepositActivity.this, IdentityAuthenticationActivity.class);
@@ -109,7 +109,7 @@ public class RechargeDepositActivity extends BaseAppComActivity implements View.
                         ToastUtils.showShortRes(RechargeDepositActivity.this, R.string.payment_failure);
                         try {
                             JSONObject jsonObject = new JSONObject();
-                            jsonObject.put("用户ID", GlobalState.couponCount);
+                            jsonObject.put("用户ID", GlobalState.memberId);
                             jsonObject.put("缴纳成功", "N");
                             jsonObject.put("支付渠道", "支付宝");
                             ZhugeSDK.getInstance().track(getApplicationContext(),"缴纳押金",jsonObject);
@@ -153,7 +153,7 @@ public class RechargeDepositActivity extends BaseAppComActivity implements View.
 
     private void loadDeposit() {
         List<String> list = new ArrayList<String>();
-        list.add("puserId=" + GlobalState.couponCount);
+        list.add("puserId=" + GlobalState.memberId);
         String signStr = "";
         try {
             signStr = StrUtils.signParams(list);
@@ -162,7 +162,7 @@ public class RechargeDepositActivity extends BaseAppComActivity implements View.
         }
         OkHttpUtils.post()//
                 .url(ApiUrls.DEPOSIT_AMOUNT_URL)
-                .addParams("puserId", GlobalState.couponCount)
+                .addParams("puserId", GlobalState.memberId)
                 .addParams("sign", signStr)
                 .build()
                 .execute(new StringCallback() {
@@ -183,13 +183,13 @@ public class RechargeDepositActivity extends BaseAppComActivity implements View.
                            if ("200".equals(resultCode)) {
                                JSONObject resultContent = jsonObject.getJSONObject("resultContent");
                                String deposit = resultContent.getString("deposit");
-                               if (GlobalState.isSelected) {
-                                   if (GlobalState.selectedIndex < 650) {
+                               if (GlobalState.zmCredit) {
+                                   if (GlobalState.zmScore < 650) {
                                        depositText.setText(deposit);
                                        zmxyText.setVisibility(View.GONE);
                                        passZmxyText.setVisibility(View.VISIBLE);
                                        passZmxyText.setText("很遗憾，您的芝麻信用未达到650分！");
-                                   } else if (GlobalState.selectedIndex >= 650 && GlobalState.selectedIndex < 700) {
+                                   } else if (GlobalState.zmScore >= 650 && GlobalState.zmScore < 700) {
                                        depositText.setText(deposit);
                                        zmxyText.setVisibility(View.GONE);
                                        passZmxyText.setVisibility(View.VISIBLE);
@@ -232,7 +232,7 @@ public class RechargeDepositActivity extends BaseAppComActivity implements View.
         View stepView3 = findViewById(R.id.viewStep3);//线3
         LinearLayout stepLayout = (LinearLayout) findViewById(R.id.layoutStep);
         stepView1.setBackgroundColor(getResources().getColor(R.color.colorText_red));
-        if (GlobalState.isRegistered) {
+        if (GlobalState.isIdentity) {
             stepView2.setBackgroundColor(getResources().getColor(R.color.colorText_red));
             stepImage2.setImageResource(R.mipmap.a5_step2);
         } else {
@@ -255,7 +255,7 @@ public class RechargeDepositActivity extends BaseAppComActivity implements View.
     public void aliPay(View view) {
         MobclickAgent.onEvent(this, "Register03_AliPay");
         List<String> list = new ArrayList<String>();
-        list.add("memberId=" + GlobalState.couponCount);
+        list.add("memberId=" + GlobalState.memberId);
         list.add("method=alipay");
         list.add("token=" + GlobalState.token);
         String signStr = "";
@@ -267,7 +267,7 @@ public class RechargeDepositActivity extends BaseAppComActivity implements View.
 
         OkHttpUtils.post()
                 .url(ApiUrls.DEPOSIT_PAY_URL)
-                .addParams("memberId", GlobalState.couponCount)
+                .addParams("memberId", GlobalState.memberId)
                 .addParams("method", "alipay")
                 .addParams("token", GlobalState.token)
                 .addParams("sign", signStr)
@@ -340,7 +340,7 @@ public class RechargeDepositActivity extends BaseAppComActivity implements View.
                     if (result) {
                         try {
                             JSONObject jsonObject = new JSONObject();
-                            jsonObject.put("用户ID", GlobalState.couponCount);
+                            jsonObject.put("用户ID", GlobalState.memberId);
                             jsonObject.put("缴纳成功", "Y");
                             jsonObject.put("支付渠道", "微信");
                             ZhugeSDK.getInstance().track(getApplicationContext(),"缴纳押金",jsonObject);
@@ -350,7 +350,7 @@ public class RechargeDepositActivity extends BaseAppComActivity implements View.
                     }else{
                         try {
                             JSONObject jsonObject = new JSONObject();
-                            jsonObject.put("用户ID", GlobalState.couponCount);
+                            jsonObject.put("用户ID", GlobalState.memberId);
                             jsonObject.put("缴纳成功", "N");
                             jsonObject.put("支付渠道", "微信");
                             ZhugeSDK.getInstance().track(getApplicationContext(),"缴纳押金",jsonObject);
@@ -372,7 +372,7 @@ public class RechargeDepositActivity extends BaseAppComActivity implements View.
         wxApi.registerApp("YOUR_WECHAT_APP_ID");
         final boolean isPaySupported = wxApi.getWXAppSupportAPI() >= 570425345;
         List<String> list = new ArrayList<String>();
-        list.add("memberId=" + GlobalState.couponCount);
+        list.add("memberId=" + GlobalState.memberId);
         list.add("method=wechat");
         list.add("token=" + GlobalState.token);
         String signStr = "";
@@ -383,7 +383,7 @@ public class RechargeDepositActivity extends BaseAppComActivity implements View.
         }
         OkHttpUtils.post()
                 .url(ApiUrls.DEPOSIT_PAY_URL)
-                .addParams("memberId", GlobalState.couponCount)
+                .addParams("memberId", GlobalState.memberId)
                 .addParams("method", "wechat")
                 .addParams("token", GlobalState.token)
                 .addParams("sign", signStr)
@@ -427,8 +427,8 @@ public class RechargeDepositActivity extends BaseAppComActivity implements View.
         switch (v.getId()) {
             case R.id.zmxy://芝麻信用
                 List<String> list = new ArrayList<String>();
-                list.add("certNo=" + GlobalState.stationCode);
-                list.add("name=" + GlobalState.stationName);
+                list.add("certNo=" + GlobalState.identityNumber);
+                list.add("name=" + GlobalState.realName);
                 list.add("token=" + GlobalState.token);
                 String signStr = "";
                 try {
@@ -439,8 +439,8 @@ public class RechargeDepositActivity extends BaseAppComActivity implements View.
 
                 OkHttpUtils.post()
                         .url(ApiUrls.ZMXY_AUTH_URL)
-                        .addParams("certNo", GlobalState.stationCode)
-                        .addParams("name", GlobalState.stationName)
+                        .addParams("certNo", GlobalState.identityNumber)
+                        .addParams("name", GlobalState.realName)
                         .addParams("token", GlobalState.token)
                         .addParams("sign", signStr)
                         .build()
@@ -474,7 +474,7 @@ public class RechargeDepositActivity extends BaseAppComActivity implements View.
                         });
                 break;
             case R.id.bt_noneedDeposit:
-                GlobalState.isLogin = true;
+                GlobalState.isDeposit = true;
                 finish();
                 break;
         }

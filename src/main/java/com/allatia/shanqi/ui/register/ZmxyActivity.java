@@ -119,7 +119,7 @@ public class ZmxyActivity extends BaseAppComActivity {
         // These entries are built in the same order and with the same values as the POST fields
         // below; the computed sign covers them, so keep both lists in step.
         List<String> params = new ArrayList<String>();
-        params.add("userId="+GlobalState.couponCount);
+        params.add("userId="+GlobalState.memberId);
         params.add("zmParam="+zmParam);
         params.add("zmSign="+zmSign);
         params.add("token="+GlobalState.token);
@@ -137,7 +137,7 @@ public class ZmxyActivity extends BaseAppComActivity {
                 //需要网络请求的地址
                 .url(ApiUrls.zmxyUrl)
                 //增加请求的参数
-                .addParams("userId",GlobalState.couponCount)
+                .addParams("userId",GlobalState.memberId)
                 .addParams("zmParam",zmParam)
                 .addParams("zmSign",zmSign)
                 .addParams("token",GlobalState.token)
@@ -164,11 +164,11 @@ public class ZmxyActivity extends BaseAppComActivity {
                                 JSONObject resultObject = totalObject.getJSONObject("resultContent");
                                 String zmScore = resultObject.getString("zmScore");
                                 resultObject.getString("deposit");
-                                GlobalState.isSelected = resultObject.getBoolean("zmCredit");
+                                GlobalState.zmCredit = resultObject.getBoolean("zmCredit");
 
                                 // zmScore must be a decimal integer string; anything else throws
                                 // NumberFormatException, which this catch does not handle.
-                                GlobalState.selectedIndex = Integer.parseInt(zmScore);
+                                GlobalState.zmScore = Integer.parseInt(zmScore);
 
                                 ZmxyActivity.this.finish();
 

@@ -165,7 +165,7 @@ public class SerachActivity extends BaseAppComActivity implements TextWatcher, V
 
     protected void searchPoi(String keyWord) {
         currentPage = 0;
-        poiQuery = new PoiSearch.Query(keyWord, "",GlobalState.orderId);
+        poiQuery = new PoiSearch.Query(keyWord, "",GlobalState.city);
         // Results are requested in pages of 10, starting from page 0.
         poiQuery.setPageSize(10);
         poiQuery.setPageNum(currentPage);
@@ -356,7 +356,7 @@ public class SerachActivity extends BaseAppComActivity implements TextWatcher, V
         // Matches are only requested for non-blank trimmed text; otherwise the old matches are
         // cleared at once.
         if(!MapStyleUtils.isEmpty(newText)){
-            InputtipsQuery inputquery = new InputtipsQuery(newText, GlobalState.orderId);
+            InputtipsQuery inputquery = new InputtipsQuery(newText, GlobalState.city);
             Inputtips inputTips = new Inputtips(getApplicationContext(), inputquery);
             inputTips.setInputtipsListener(this);
             inputTips.requestInputtipsAsyn();

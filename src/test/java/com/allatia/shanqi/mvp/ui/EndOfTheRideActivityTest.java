@@ -37,7 +37,7 @@ public class EndOfTheRideActivityTest extends JobTestBase {
             intent.putExtra(key, bill.getString(key));
         }
         intent.putExtra("distance", bill.getDouble("distance")).putExtra("memberBalance", bill.getDouble("memberBalance"));
-        GlobalState.cityCode = uid; // as the ride's polling leaves it
+        GlobalState.bikeId = uid; // as the ride's polling leaves it
         EndOfTheRideActivity end = Robolectric.buildActivity(EndOfTheRideActivity.class, intent).setup().get();
 
         // a one-minute ride: 1.00, the 1.00 coupon off, the 5.00 tow fee on, from a balance of 0

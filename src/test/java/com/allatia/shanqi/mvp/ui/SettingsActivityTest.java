@@ -45,7 +45,7 @@ public class SettingsActivityTest extends JobTestBase {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         final String userId = GlobalState.userId, token = GlobalState.token;
         waitFor(() -> "500".equals(api("user/info", "userId", userId, "token", token).getString("resultCode")));
-        assertFalse(GlobalState.isRiding);
+        assertFalse(GlobalState.isLogin);
         assertEquals(MainActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
     }
 

@@ -29,7 +29,7 @@ public class LoginActivityTest extends JobTestBase {
         loginAs("13800001001");
 
         assertEquals("13800001001", GlobalState.phone);
-        assertEquals(GlobalState.couponCount, GlobalState.userId);
+        assertEquals(GlobalState.memberId, GlobalState.userId);
         JSONObject info = api("user/info", "userId", GlobalState.userId, "token", GlobalState.token);
         assertEquals("200", info.getString("resultCode"));
         assertEquals("13800001001", info.getJSONObject("resultContent").getString("username"));
@@ -68,7 +68,7 @@ public class LoginActivityTest extends JobTestBase {
         code.setText(server.lastCode("13800001002").equals("000000") ? "111111" : "000000");
         login.findViewById(R.id.btStart).performClick();
         waitFor(() -> "验证码错误".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
-        assertFalse(GlobalState.isRiding);
+        assertFalse(GlobalState.isLogin);
         assertFalse(login.isFinishing());
         assertEquals("500", api("user/info", "userId", GlobalState.userId, "token", GlobalState.token).getString("resultCode"));
     }

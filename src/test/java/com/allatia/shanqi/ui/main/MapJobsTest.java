@@ -99,7 +99,7 @@ public class MapJobsTest extends MainScreenTestBase {
         final TextView time = (TextView) main.findViewById(R.id.tvTime);
         advanceUntil(() -> time.getText().length() > 0);
         assertEquals(View.VISIBLE, main.findViewById(R.id.carlayoutDetailAppointment).getVisibility());
-        assertEquals("appointed", api("order/status", "sn", GlobalState.nickName).getJSONObject("resultContent").getString("status"));
+        assertEquals("appointed", api("order/status", "sn", GlobalState.orderSn).getJSONObject("resultContent").getString("status"));
 
         tap(main.findViewById(R.id.btAppointmentCancel));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();

@@ -37,7 +37,7 @@ public class RideJobsTest extends MainScreenTestBase {
         MainActivity main = ride("13800600501", "10005");
         assertEquals(View.VISIBLE, main.findViewById(R.id.ll_bikingDetail).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.bt_usecar).getVisibility());
-        JSONObject order = api("order/status", "sn", GlobalState.nickName).getJSONObject("resultContent");
+        JSONObject order = api("order/status", "sn", GlobalState.orderSn).getJSONObject("resultContent");
         assertEquals("cycling", order.getString("status"));
         assertEquals(order.getString("amount"), text(main, R.id.tvBikingDetailMoney));
         assertEquals("0", text(main, R.id.tvBikingDetailTime));
@@ -118,7 +118,7 @@ public class RideJobsTest extends MainScreenTestBase {
         MainActivity main = ride("13800600291", "10008");
         int hour = java.util.Calendar.getInstance().get(java.util.Calendar.HOUR_OF_DAY);
         String bucket = hour < 5 || hour == 23 ? "23_5" : hour < 11 ? "5_11" : hour < 14 ? "11_14" : hour < 18 ? "14_18" : "18_23";
-        String voice = "男".equals(GlobalState.bikeId) ? "ms" : "wom";
+        String voice = "男".equals(GlobalState.sex) ? "ms" : "wom";
         assertEquals(main.getResources().getIdentifier(voice + "_unlockcar_at_" + bucket, "raw", main.getPackageName()),
                 field(SoundPlayer.getInstance(), "rawResId"));
         Object unlockPlayer = field(SoundPlayer.getInstance(), "mediaPlayer");
@@ -154,7 +154,7 @@ public class RideJobsTest extends MainScreenTestBase {
     }
 
     static String status() throws Exception {
-        return api("order/status", "sn", GlobalState.nickName).getJSONObject("resultContent").getString("status");
+        return api("order/status", "sn", GlobalState.orderSn).getJSONObject("resultContent").getString("status");
     }
 
     static String text(Activity activity, int id) {

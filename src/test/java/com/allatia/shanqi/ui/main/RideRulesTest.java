@@ -77,7 +77,7 @@ public class RideRulesTest extends MainScreenTestBase {
         select(main, 0);
         tap(main.findViewById(R.id.btAppointment));
         assertEquals(IdentityAuthenticationActivity.class.getName(), nextScreen(main));
-        GlobalState.isRegistered = true; // as the identity screen leaves it
+        GlobalState.isIdentity = true; // as the identity screen leaves it
         tap(main.findViewById(R.id.btAppointment));
         assertEquals(RechargeDepositActivity.class.getName(), nextScreen(main));
     }

@@ -70,7 +70,7 @@ public class PersonalCenterActivityTest extends JobTestBase {
         waitFor(() -> center.isFinishing());
 
         assertEquals("账号在别处登录，请重新登录！", ShadowToast.getTextOfLatestToast());
-        assertFalse(GlobalState.isRiding);
+        assertFalse(GlobalState.isLogin);
         assertEquals(PersonalNoLoginActivity.class.getName(), shadowOf(center).getNextStartedActivity().getComponent().getClassName());
         // the stored login is cleared, the guide flag kept
         assertFalse(center.getSharedPreferences("config", Context.MODE_PRIVATE).contains("token"));

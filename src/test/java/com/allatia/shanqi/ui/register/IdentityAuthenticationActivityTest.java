@@ -27,8 +27,8 @@ public class IdentityAuthenticationActivityTest extends JobTestBase {
         identity.findViewById(R.id.btAuthentication).performClick();
         advanceUntil(identity::isFinishing);
         assertEquals("认证成功", ShadowToast.getTextOfLatestToast());
-        assertTrue(GlobalState.isRegistered);
-        assertEquals("张三", GlobalState.stationName);
+        assertTrue(GlobalState.isIdentity);
+        assertEquals("张三", GlobalState.realName);
         Intent next = shadowOf(identity).getNextStartedActivity();
         assertEquals(RechargeDepositActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(api("user/info", "token", GlobalState.token).getJSONObject("resultContent").getBoolean("isIdentity"));
@@ -51,7 +51,7 @@ public class IdentityAuthenticationActivityTest extends JobTestBase {
         identity.findViewById(R.id.btAuthentication).performClick();
         advanceUntil(() -> "身份证号码有误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(identity.isFinishing());
-        assertFalse(GlobalState.isRegistered);
+        assertFalse(GlobalState.isIdentity);
         assertFalse(api("user/info", "token", GlobalState.token).getJSONObject("resultContent").getBoolean("isIdentity"));
     }
 

@@ -71,8 +71,8 @@ public class RechargeDepositActivityTest extends JobTestBase {
         assertEquals("芝麻信用身份授权", ((TextView) zmxy.findViewById(R.id.tvHeadTitle)).getText().toString());
         navigate(zmxy, callbackOf(page));
         advanceUntil(zmxy::isFinishing);
-        assertTrue(GlobalState.isSelected);
-        assertEquals(600, GlobalState.selectedIndex);
+        assertTrue(GlobalState.zmCredit);
+        assertEquals(600, GlobalState.zmScore);
         assertTrue(userInfo().getBoolean("zmCredit"));
     }
 

@@ -194,8 +194,8 @@ public class LookCarStationActivity extends BaseMvpActivity
     private View infoWindowView;
 
     /**
-     * The search report puts GlobalState.couponCount, bikeId and orderId under the user ID, gender
-     * and city keys; onLocationChanged stores the city in orderId.
+     * The search report puts GlobalState.memberId, sex and city under the user ID, gender and city
+     * keys; onLocationChanged stores the city.
      */
     @Override
     @OnClick({R.id.ll_back, R.id.serach, R.id.scanCode})
@@ -212,9 +212,9 @@ public class LookCarStationActivity extends BaseMvpActivity
                 try {
                     // 用户使用搜索功能时上报统计事件
                     JSONObject properties = new JSONObject();
-                    properties.put("用户ID", GlobalState.couponCount);
-                    properties.put("用户性别", GlobalState.bikeId);
-                    properties.put("所在城市", GlobalState.orderId);
+                    properties.put("用户ID", GlobalState.memberId);
+                    properties.put("用户性别", GlobalState.sex);
+                    properties.put("所在城市", GlobalState.city);
                     com.zhuge.analysis.stat.ZhugeSDK.getInstance().track(getApplicationContext(), "搜索目的地还车点", properties);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -242,7 +242,7 @@ public class LookCarStationActivity extends BaseMvpActivity
                 longitude = aMapLocation.getLongitude();//获取经度
                 lastLocation = aMapLocation;
                 LatLng location = new LatLng(aMapLocation.getLatitude(), aMapLocation.getLongitude());
-                GlobalState.orderId = aMapLocation.getCity();
+                GlobalState.city = aMapLocation.getCity();
                 GlobalState.nearestLatLng = location;
                 // Builds the address from whichever parts are non-null; with a street but no
                 // number the street is still kept.

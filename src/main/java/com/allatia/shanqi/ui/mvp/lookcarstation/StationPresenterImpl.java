@@ -159,15 +159,15 @@ public class StationPresenterImpl extends MvpPresenter<StationView> {
         }
     }
     /**
-     * Checks the global flags in order: riding, logged in, then registered, then walkDistance, and
+     * Checks the global flags in order: logged in, deposit, then identity, then balance, and
      * picks the screen to open from the first check that fails.
      */
     public void checkAndNavigate(){
-        if (GlobalState.isRiding) {
-            if (GlobalState.isLogin) {
-                if (GlobalState.isRegistered) {
+        if (GlobalState.isLogin) {
+            if (GlobalState.isDeposit) {
+                if (GlobalState.isIdentity) {
                     //实名认证成功进入扫码
-                    if (GlobalState.walkDistance >= -0.01) {
+                    if (GlobalState.balance >= -0.01) {
                         getView().startActivity2(CaptureActivity.class);
                     } else {
                         //余额不足充值

@@ -34,7 +34,7 @@ public class PersonInfoActivity extends BaseAppComActivity implements View.OnCli
     protected void onResume() {
         super.onResume();
         // 修改页面返回后显示新的昵称和手机号码
-        nicknameText.setText(GlobalState.areaName);
+        nicknameText.setText(GlobalState.nickname);
         phoneText.setText(GlobalState.phone);
     }
 

@@ -341,7 +341,7 @@ public class RePhoneNumActivity extends BaseAppComActivity {
                                 editor.putString("phoneNum", RePhoneNumActivity.this.newPhone);
                                 editor.commit();
 
-                                GlobalState.mapKeyword = RePhoneNumActivity.this.newPhone;
+                                GlobalState.newPhone = RePhoneNumActivity.this.newPhone;
                                 GlobalState.phone = RePhoneNumActivity.this.newPhone;
                                 finish();
                             } else if ("400".equals(resultCode)) {

@@ -184,7 +184,7 @@ public class TripActivity extends BaseAppComActivity {
                 }
                 try {
                     JSONObject p = new JSONObject();
-                    p.put("城市", GlobalState.orderId);
+                    p.put("城市", GlobalState.city);
                     ZhugeSDK.getInstance().track(getApplicationContext(), "查看行程详情", p);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -204,7 +204,7 @@ public class TripActivity extends BaseAppComActivity {
         // The same three values are sent as form fields and also passed to signParams; the order
         // pageNumber, userId, token is kept in both.
         params.add("pageNumber=" + pageNumber);
-        params.add("userId=" + GlobalState.couponCount);
+        params.add("userId=" + GlobalState.memberId);
         params.add("token=" + GlobalState.token);
         // If signing throws UnsupportedEncodingException, the request is still sent with an empty
         // "sign" field.
@@ -219,7 +219,7 @@ public class TripActivity extends BaseAppComActivity {
                 .post().
                 url(url)
                 .addParams("pageNumber", "" + pageNumber)
-                .addParams("userId", GlobalState.couponCount)
+                .addParams("userId", GlobalState.memberId)
                 .addParams("token", GlobalState.token)
                 .addParams("sign", paramsStr)
                 .build()

@@ -373,9 +373,9 @@ public class MyWalletActivity extends BaseAppComActivity implements View.OnClick
             case R.id.tvGetMoney:
                 // Refund is blocked for VIP users and while the order status is "cycling" or
                 // "temporaryLock". In every other state it either opens the refund dialog or, when
-                // isLogin is false, the deposit recharge screen.
+                // isDeposit is false, the deposit recharge screen.
                 if (!GlobalState.isVip && !"cycling".equals(GlobalState.orderStatus) && !"temporaryLock".equals(GlobalState.orderStatus)) {
-                    if (GlobalState.isLogin) {
+                    if (GlobalState.isDeposit) {
                         showWithdrawDialog();
                     } else {
                         startActivity(new Intent(this, RechargeDepositActivity.class));
@@ -514,8 +514,7 @@ public class MyWalletActivity extends BaseAppComActivity implements View.OnClick
                 intent2.putExtra("from", "RECHARGE_AGREEMENT");
                 try {
                     JSONObject properties = new JSONObject();
-                    // The "城市" property is filled from GlobalState.orderId as written.
-                    properties.put("城市", GlobalState.orderId);
+                    properties.put("城市", GlobalState.city);
                     ZhugeSDK.getInstance().track(getApplicationContext(), "查看充值协议", properties);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -713,9 +712,9 @@ public class MyWalletActivity extends BaseAppComActivity implements View.OnClick
                     ToastUtils.showShort(MyWalletActivity.this, resultMsg);
                     // The server message is shown for any code; only 200 changes local state.
                     if (resultCode.equals("200")) {
-                        // Setting isLogin to false is what makes myClick route the next tap to
+                        // Setting isDeposit to false is what makes myClick route the next tap to
                         // RechargeDepositActivity.
-                        GlobalState.isLogin = false;
+                        GlobalState.isDeposit = false;
                         // mZmdepositLl is @Nullable. If the layout lacks that view, this line
                         // throws.
                         mZmdepositLl.setVisibility(View.VISIBLE);
@@ -726,10 +725,10 @@ public class MyWalletActivity extends BaseAppComActivity implements View.OnClick
                         try {
                             JSONObject properties = new JSONObject();
                             properties.put("用户ID", GlobalState.userId);
-                            properties.put("用户性别", GlobalState.bikeId);
+                            properties.put("用户性别", GlobalState.sex);
                             properties.put("提取成功", "Y");
                             properties.put("退款渠道", "");
-                            properties.put("用户类型", GlobalState.address);
+                            properties.put("用户类型", GlobalState.memberType);
                             ZhugeSDK.getInstance().track(MyWalletActivity.this, " 提取押金", properties);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -774,11 +773,11 @@ public class MyWalletActivity extends BaseAppComActivity implements View.OnClick
             public void onError(Call request, Exception e, int id) {
                 // On network error the last cached balance and the deposit saved in prefs are
                 // shown, with the same layout rules as the success path.
-                balanceText.setText(GlobalState.walkDistance + "");
+                balanceText.setText(GlobalState.balance + "");
                 String deposit_money = (String) SharedPrefUtils.get(context, "deposit_money", "");
-                if (GlobalState.isLogin) {
+                if (GlobalState.isDeposit) {
                     getMoneyText.setText("提取押金");
-                    if (GlobalState.isSelected) {
+                    if (GlobalState.zmCredit) {
                         // The cached deposit is compared as the text "0.0", which is the form
                         // deposit + "" gives for zero in handleResponse.
                         if ("0.0".equals(deposit_money)) {
@@ -814,10 +813,10 @@ public class MyWalletActivity extends BaseAppComActivity implements View.OnClick
                         deposit = obj.getDouble("deposit");
                         // Cached so the error path can show the deposit when offline.
                         SharedPrefUtils.put(context, "deposit_money", deposit + "");
-                        if (GlobalState.isLogin) {
+                        if (GlobalState.isDeposit) {
                             getMoneyText.setText("提取押金");
-                            if (GlobalState.isSelected) {
-                                // Exact zero only shows the no-deposit panel when isSelected is
+                            if (GlobalState.zmCredit) {
+                                // Exact zero only shows the no-deposit panel when zmCredit is
                                 // true; otherwise the deposit panel is shown even at 0.0.
                                 if (0.00 == deposit) {
                                     mZmnodepositLl.setVisibility(View.VISIBLE);
@@ -841,7 +840,7 @@ public class MyWalletActivity extends BaseAppComActivity implements View.OnClick
                         // "5.0".
                         DecimalFormat df1 = new DecimalFormat("0.0");
                         balanceText.setText(df1.format(balance) + "");
-                        GlobalState.walkDistance = balance;
+                        GlobalState.balance = balance;
 
                     }
                 } catch (JSONException e) {
@@ -874,11 +873,11 @@ public class MyWalletActivity extends BaseAppComActivity implements View.OnClick
                         try {
                             JSONObject properties = new JSONObject();
                             properties.put("用户ID", GlobalState.userId);
-                            properties.put("用户性别", GlobalState.bikeId);
+                            properties.put("用户性别", GlobalState.sex);
                             properties.put("充值成功", "Y");
                             properties.put("支付渠道", "支付宝");
                             properties.put("金额", selectedAmount);
-                            properties.put("用户类型", GlobalState.address);
+                            properties.put("用户类型", GlobalState.memberType);
                             ZhugeSDK.getInstance().track(getApplicationContext(), "用户充值", properties);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -888,11 +887,11 @@ public class MyWalletActivity extends BaseAppComActivity implements View.OnClick
                         try {
                             JSONObject properties = new JSONObject();
                             properties.put("用户ID", GlobalState.userId);
-                            properties.put("用户性别", GlobalState.bikeId);
+                            properties.put("用户性别", GlobalState.sex);
                             properties.put("充值成功", "N");
                             properties.put("支付渠道", "支付宝");
                             properties.put("金额", selectedAmount + "");
-                            properties.put("用户类型", GlobalState.address);
+                            properties.put("用户类型", GlobalState.memberType);
                             ZhugeSDK.getInstance().track(getApplicationContext(), "用户充值", properties);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -902,11 +901,11 @@ public class MyWalletActivity extends BaseAppComActivity implements View.OnClick
                         try {
                             JSONObject properties = new JSONObject();
                             properties.put("用户ID", GlobalState.userId);
-                            properties.put("用户性别", GlobalState.bikeId);
+                            properties.put("用户性别", GlobalState.sex);
                             properties.put("充值成功", "N");
                             properties.put("支付渠道", "支付宝");
                             properties.put("金额", selectedAmount + "");
-                            properties.put("用户类型", GlobalState.address);
+                            properties.put("用户类型", GlobalState.memberType);
                             ZhugeSDK.getInstance().track(getApplicationContext(), "用户充值", properties);
                         } catch (JSONException e) {
                             e.printStackTrace();

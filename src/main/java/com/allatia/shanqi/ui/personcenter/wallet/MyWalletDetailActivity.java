@@ -153,8 +153,8 @@ public class MyWalletDetailActivity extends BaseAppComActivity {
         String sing = "";
         List<String> params = new ArrayList<String>();
         params.add("pageNumber=" + pageNumber);
-        // The userId value sent here is GlobalState.couponCount, the same value added again below.
-        params.add("userId=" + GlobalState.couponCount);
+        // The userId value sent here is GlobalState.memberId, the same value added again below.
+        params.add("userId=" + GlobalState.memberId);
         params.add("token=" + GlobalState.token);
         try {
             // The sign is computed over these same three name=value strings, so any parameter
@@ -166,7 +166,7 @@ public class MyWalletDetailActivity extends BaseAppComActivity {
         // The request runs asynchronously; its result reaches the handler as MSG_APPEND, and only
         // there is the list changed.
         OkHttpUtils.post().url(ApiUrls.walletDetailUrl).addParams("pageNumber", "" + pageNumber)
-                .addParams("userId", GlobalState.couponCount)
+                .addParams("userId", GlobalState.memberId)
                 .addParams("token", GlobalState.token)
                 .addParams("sign", sing).build().execute(new StringCallback() {
             @Override

@@ -29,7 +29,7 @@ public class TripActivityTest extends RiderTestBase {
         final ListView list = (ListView) trips.findViewById(R.id.plvTrip);
         // Row 0 is the pull indicator.
         advanceUntil(() -> list.getAdapter().getCount() == 2);
-        JSONObject trip = api("order/trips", "pageNumber", "1", "userId", GlobalState.couponCount, "token", GlobalState.token)
+        JSONObject trip = api("order/trips", "pageNumber", "1", "userId", GlobalState.memberId, "token", GlobalState.token)
                 .getJSONArray("resultContent").getJSONObject(0);
         View row = list.getAdapter().getView(1, null, list);
         assertEquals("单车编号:" + trip.getString("bikeId"), ((TextView) row.findViewById(R.id.tvBikeId)).getText().toString());

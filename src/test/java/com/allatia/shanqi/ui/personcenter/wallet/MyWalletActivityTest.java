@@ -91,7 +91,7 @@ public class MyWalletActivityTest extends JobTestBase {
             assertNull(ShadowAlertDialog.getLatestAlertDialog());
             assertTrue(api("user/info", "token", GlobalState.token).getJSONObject("resultContent").getBoolean("isDeposit"));
         } finally {
-            api("order/forceReturn", "sn", GlobalState.nickName, "token", GlobalState.token);
+            api("order/forceReturn", "sn", GlobalState.orderSn, "token", GlobalState.token);
         }
     }
 

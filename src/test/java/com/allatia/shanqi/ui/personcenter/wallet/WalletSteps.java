@@ -46,7 +46,7 @@ public final class WalletSteps extends JobTestBase {
         } finally {
             PayTask.setPaid(false);
         }
-        assertTrue(GlobalState.isLogin);
+        assertTrue(GlobalState.isDeposit);
     }
 
     /** Clicks the view that shows the text (for buttons the code does not look up). */
