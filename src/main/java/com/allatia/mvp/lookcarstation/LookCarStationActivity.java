@@ -277,7 +277,7 @@ public class LookCarStationActivity extends MvpBaseActivity implements
                     attributes.put("用户ID", AppState.userId);
                     attributes.put("用户性别", AppState.userSex);
                     attributes.put("所在城市", AppState.city);
-                    com.zhuge.analysis.b.a_2.a().a(getApplicationContext(), "搜索目的地还车点", attributes);
+                    com.zhuge.analysis.stat.ZhugeSDK.getInstance().track(getApplicationContext(), "搜索目的地还车点", attributes);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -30,7 +30,7 @@ import com.allatia.shanqi.activity.register.RechargeDepositActivity;
 import com.allatia.shanqi.widget.CircleGlideTransform;
 import com.allatia.shanqi.widget.CustomTextView;
 import com.umeng.analytics.MobclickAgent;
-import com.zhuge.analysis.b.a_2;
+import com.zhuge.analysis.stat.ZhugeSDK;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
@@ -202,7 +202,7 @@ public class PersonalCenterActivity extends BaseActivity {
                 try {
                     JSONObject object = new JSONObject();
                     object.put("城市", AppState.city);
-                    a_2.a().a(getApplicationContext(), "查看我的钱包", object);
+                    ZhugeSDK.getInstance().track(getApplicationContext(), "查看我的钱包", object);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -217,7 +217,7 @@ public class PersonalCenterActivity extends BaseActivity {
                 try {
                     JSONObject object = new JSONObject();
                     object.put("城市", AppState.city);
-                    a_2.a().a(getApplicationContext(), "查看我的行程", object);
+                    ZhugeSDK.getInstance().track(getApplicationContext(), "查看我的行程", object);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -228,7 +228,7 @@ public class PersonalCenterActivity extends BaseActivity {
                 try {
                     JSONObject object = new JSONObject();
                     object.put("城市", AppState.city);
-                    a_2.a().a(getApplicationContext(), "查看用户指南", object);
+                    ZhugeSDK.getInstance().track(getApplicationContext(), "查看用户指南", object);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -239,7 +239,7 @@ public class PersonalCenterActivity extends BaseActivity {
                 try {
                     JSONObject object = new JSONObject();
                     object.put("城市", AppState.city);
-                    a_2.a().a(getApplicationContext(), "查看设置", object);
+                    ZhugeSDK.getInstance().track(getApplicationContext(), "查看设置", object);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -18,7 +18,7 @@ import com.allatia.util.ToastUtil;
 import com.allatia.shanqi.R;
 import com.allatia.shanqi.activity.base.BaseAppComActivity;
 import com.umeng.analytics.MobclickAgent;
-import com.zhuge.analysis.b.a_2;
+import com.zhuge.analysis.stat.ZhugeSDK;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
@@ -184,7 +184,7 @@ public class IdentityAuthenticationActivity extends BaseAppComActivity {
                                             properties.put("用户ID", AppState.userId);
                                             properties.put("用户性别", sex);
                                             properties.put("认证成功", "Y");
-                                            a_2.a().a(getApplicationContext(), "实名认证", properties);
+                                            ZhugeSDK.getInstance().track(getApplicationContext(), "实名认证", properties);
 
                                             // When the deposit is already paid, the activity just
                                             // closes. Otherwise the user moves on to the deposit
@@ -202,7 +202,7 @@ public class IdentityAuthenticationActivity extends BaseAppComActivity {
                                             properties.put("用户ID", AppState.userId);
                                             properties.put("用户性别", "");
                                             properties.put("认证成功", "N");
-                                            a_2.a().a(getApplicationContext(), "实名认证", properties);
+                                            ZhugeSDK.getInstance().track(getApplicationContext(), "实名认证", properties);
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();

@@ -30,7 +30,7 @@ import com.allatia.util.SignUtils;
 import com.allatia.shanqi.R;
 import com.allatia.shanqi.activity.base.BaseAppComActivity;
 import com.umeng.analytics.MobclickAgent;
-import com.zhuge.analysis.b.a_2;
+import com.zhuge.analysis.stat.ZhugeSDK;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
@@ -394,12 +394,12 @@ public class LoginActivity extends BaseAppComActivity implements View.OnClickLis
                                 JSONObject properties = new JSONObject();
                                 properties.put("name", LoginActivity.this.phoneNum);
                                 properties.put("gender", AppState.sex);
-                                a_2.a().b(getApplicationContext(), userId, properties);
+                                ZhugeSDK.getInstance().identify(getApplicationContext(), userId, properties);
                                 JSONObject properties1 = new JSONObject();
                                 properties1.put("用户ID", userId);
                                 properties1.put("用户实名状态", AppState.isIdentity ? "Y" : "N");
                                 properties1.put("用户押金缴纳状态", AppState.isDeposit ? "Y" : "N");
-                                a_2.a().a(getApplicationContext(), "登录闪骑", properties1);
+                                ZhugeSDK.getInstance().track(getApplicationContext(), "登录闪骑", properties1);
                                 // If the user is not verified, they go to identity authentication.
                                 // If verified but with no deposit, they go to the deposit screen.
                                 // If both are done, the screen just closes.

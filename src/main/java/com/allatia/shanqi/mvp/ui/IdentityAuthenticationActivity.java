@@ -18,7 +18,7 @@ import com.allatia.shanqi.model.config.ApiUrls;
 import com.allatia.shanqi.model.config.AppConfig;
 import com.allatia.shanqi.mvp.ui.base.BaseAppComActivity;
 import com.umeng.analytics.MobclickAgent;
-import com.zhuge.analysis.b.a_2;
+import com.zhuge.analysis.stat.ZhugeSDK;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
@@ -170,7 +170,7 @@ public class IdentityAuthenticationActivity extends BaseAppComActivity {
                                                 properties.put("用户ID", AppConfig.userId);
                                                 properties.put("用户性别", sex);
                                                 properties.put("认证成功", "Y");
-                                                a_2.a().a(getApplicationContext(), "实名认证", properties);
+                                                ZhugeSDK.getInstance().track(getApplicationContext(), "实名认证", properties);
 
 
                                                 if (AppConfig.hasDeposit) {
@@ -191,7 +191,7 @@ public class IdentityAuthenticationActivity extends BaseAppComActivity {
                                                 properties.put("用户ID", AppConfig.userId);
                                                 properties.put("用户性别", "");
                                                 properties.put("认证成功", "N");
-                                                a_2.a().a(getApplicationContext(), "实名认证", properties);
+                                                ZhugeSDK.getInstance().track(getApplicationContext(), "实名认证", properties);
                                             }
 
                                         } catch (JSONException e) {

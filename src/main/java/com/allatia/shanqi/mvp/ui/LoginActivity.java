@@ -30,7 +30,7 @@ import com.allatia.shanqi.model.constant.ApiUrls;
 import com.allatia.shanqi.model.constant.AppConfig;
 import com.allatia.shanqi.mvp.ui.base.BaseAppComActivity;
 import com.umeng.analytics.MobclickAgent;
-import com.zhuge.analysis.b.a_2;
+import com.zhuge.analysis.stat.ZhugeSDK;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
@@ -363,7 +363,7 @@ public class LoginActivity extends BaseAppComActivity implements View.OnClickLis
                         object.put("name",phoneNumber);
                         object.put("gender",AppConfig.sex);
                         object.put("memberType",AppConfig.memberType);
-                        a_2.a().b(getApplicationContext(),userId,object);
+                        ZhugeSDK.getInstance().identify(getApplicationContext(),userId,object);
 
                         // 统计 登录事件
                         JSONObject object5 = new JSONObject();
@@ -371,7 +371,7 @@ public class LoginActivity extends BaseAppComActivity implements View.OnClickLis
                         object5.put("用户实名状态", AppConfig.isIdentity?"Y":"N");
                         object5.put("用户押金缴纳状态",AppConfig.isDeposit?"Y":"N");
 
-                        a_2.a().a(getApplicationContext(),"登录闪骑",object5);
+                        ZhugeSDK.getInstance().track(getApplicationContext(),"登录闪骑",object5);
 
 
                         Intent intent;

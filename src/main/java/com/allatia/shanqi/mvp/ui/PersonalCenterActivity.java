@@ -25,7 +25,7 @@ import com.allatia.shanqi.model.config.ApiUrls;
 import com.allatia.shanqi.model.config.AppConfig;
 import com.allatia.shanqi.mvp.ui.base.BaseActivity;
 import com.umeng.analytics.MobclickAgent;
-import com.zhuge.analysis.b.a_2;
+import com.zhuge.analysis.stat.ZhugeSDK;
 
 import io.valuesfeng.picker.d.l;
 
@@ -187,7 +187,7 @@ public class PersonalCenterActivity extends BaseActivity {
                 JSONObject object = new JSONObject();
                 object.put("城市", AppConfig.city);
                 // Analytics failures only print a stack trace; the navigation below still runs.
-                a_2.a().a(getApplicationContext(), "查看用户指南", object);
+                ZhugeSDK.getInstance().track(getApplicationContext(), "查看用户指南", object);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -200,7 +200,7 @@ public class PersonalCenterActivity extends BaseActivity {
             try {
                 JSONObject object = new JSONObject();
                 object.put("城市", AppConfig.city);
-                a_2.a().a(getApplicationContext(), "查看设置", object);
+                ZhugeSDK.getInstance().track(getApplicationContext(), "查看设置", object);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -222,7 +222,7 @@ public class PersonalCenterActivity extends BaseActivity {
             try {
                 JSONObject object = new JSONObject();
                 object.put("城市", AppConfig.city);
-                a_2.a().a(getApplicationContext(), "查看我的行程", object);
+                ZhugeSDK.getInstance().track(getApplicationContext(), "查看我的行程", object);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -234,7 +234,7 @@ public class PersonalCenterActivity extends BaseActivity {
             try {
                 JSONObject object = new JSONObject();
                 object.put("城市", AppConfig.city);
-                a_2.a().a(getApplicationContext(), "查看我的钱包", object);
+                ZhugeSDK.getInstance().track(getApplicationContext(), "查看我的钱包", object);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -23,7 +23,7 @@ import com.allatia.shanqi.model.config.ApiUrls;
 import com.allatia.shanqi.model.config.AppConfig;
 import com.allatia.shanqi.model.bean.Trip;
 import com.allatia.shanqi.mvp.ui.base.BaseAppComActivity;
-import com.zhuge.analysis.b.a_2;
+import com.zhuge.analysis.stat.ZhugeSDK;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -181,7 +181,7 @@ public class TripActivity extends BaseAppComActivity {
                 try {
                     JSONObject obj=new JSONObject();
                     obj.put("城市", AppConfig.city);
-                    a_2.a().a(getApplicationContext(), "查看行程详情",obj);
+                    ZhugeSDK.getInstance().track(getApplicationContext(), "查看行程详情",obj);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -21,7 +21,7 @@ import com.allatia.shanqi.model.constant.GlobalState;
 import com.allatia.shanqi.ui.login.LoginActivity;
 import com.allatia.shanqi.ui.mvp.mvpbase.MvpPresenter;
 import com.allatia.shanqi.ui.register.RechargeDepositActivity;
-import com.zhuge.analysis.b.a_2;
+import com.zhuge.analysis.stat.ZhugeSDK;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -345,7 +345,7 @@ public class MainPresenter extends MvpPresenter<MainView> implements MainPresent
                         bytrackJson.put("车辆类型", bikeType);
                         bytrackJson.put("车辆编号", bikeNo);
                         bytrackJson.put("所在城市", GlobalState.userCity);
-                        a_2.a().a(activity, "预约用车", bytrackJson);
+                        ZhugeSDK.getInstance().track(activity, "预约用车", bytrackJson);
 
                         GlobalState.isAppointed = true;
                         GlobalState.orderStatus ="appointed";
@@ -392,7 +392,7 @@ public class MainPresenter extends MvpPresenter<MainView> implements MainPresent
                         bytrackJson.put("车辆类型", "");
                         bytrackJson.put("车辆编号", bikeNo);
                         bytrackJson.put("所在城市", GlobalState.userCity);
-                        a_2.a().a(activity, "预约用车", bytrackJson);
+                        ZhugeSDK.getInstance().track(activity, "预约用车", bytrackJson);
                     }else if("400".equals(resultCode)){
                         JSONObject bytrackJson = new JSONObject();
                         bytrackJson.put("用户ID", GlobalState.userId);
@@ -401,7 +401,7 @@ public class MainPresenter extends MvpPresenter<MainView> implements MainPresent
                         bytrackJson.put("车辆类型", "");
                         bytrackJson.put("车辆编号", bikeNo);
                         bytrackJson.put("所在城市", GlobalState.userCity);
-                        a_2.a().a(activity, "预约用车", bytrackJson);
+                        ZhugeSDK.getInstance().track(activity, "预约用车", bytrackJson);
                         // Of all "400" replies, only this exact message opens the deposit screen;
                         // any other message is just shown as a toast.
                         if ("您还未交押金".equals(resultMsg)) {
@@ -432,7 +432,7 @@ public class MainPresenter extends MvpPresenter<MainView> implements MainPresent
                     bytrackJson.put("车辆类型", "");
                     bytrackJson.put("车辆编号", bikeNo);
                     bytrackJson.put("所在城市", GlobalState.userCity);
-                    a_2.a().a(activity, "预约用车", bytrackJson);
+                    ZhugeSDK.getInstance().track(activity, "预约用车", bytrackJson);
                 } catch (JSONException exception) {
                     exception.printStackTrace();
                 }

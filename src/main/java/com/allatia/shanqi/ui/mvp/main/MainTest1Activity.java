@@ -733,7 +733,7 @@ public class MainTest1Activity extends CheckPermissionsActivity implements View.
             try {
                 JSONObject result = new JSONObject();
                 result.put("城市", GlobalState.city);
-                com.zhuge.analysis.b.a_2.a().a(getApplicationContext(), "查看个人中心", result);
+                com.zhuge.analysis.stat.ZhugeSDK.getInstance().track(getApplicationContext(), "查看个人中心", result);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -1835,7 +1835,7 @@ public class MainTest1Activity extends CheckPermissionsActivity implements View.
                                     result.put("车辆编号", GlobalState.sex);
                                     result.put("骑行费用", bikeAmount + "");
                                     result.put("所在城市", GlobalState.city);
-                                    com.zhuge.analysis.b.a_2.a().a(getApplicationContext(), "还车", result);
+                                    com.zhuge.analysis.stat.ZhugeSDK.getInstance().track(getApplicationContext(), "还车", result);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -1958,7 +1958,7 @@ public class MainTest1Activity extends CheckPermissionsActivity implements View.
                     jsonObject.put("车辆类型", "");
                     jsonObject.put("车辆编号", GlobalState.sex);
                     jsonObject.put("所在城市", GlobalState.city);
-                    com.zhuge.analysis.b.a_2.a().a(getApplicationContext(), "临时锁车", jsonObject);
+                    com.zhuge.analysis.stat.ZhugeSDK.getInstance().track(getApplicationContext(), "临时锁车", jsonObject);
                 } catch (JSONException e1) {
                     e1.printStackTrace();
                 }
@@ -1989,7 +1989,7 @@ public class MainTest1Activity extends CheckPermissionsActivity implements View.
                             jsonObject1.put("车辆类型", "");
                             jsonObject1.put("车辆编号", GlobalState.sex);
                             jsonObject1.put("所在城市", GlobalState.city);
-                            com.zhuge.analysis.b.a_2.a().a(getApplicationContext(), "临时锁车", jsonObject1);
+                            com.zhuge.analysis.stat.ZhugeSDK.getInstance().track(getApplicationContext(), "临时锁车", jsonObject1);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -2010,7 +2010,7 @@ public class MainTest1Activity extends CheckPermissionsActivity implements View.
                             jsonObject1.put("车辆类型", "");
                             jsonObject1.put("车辆编号", GlobalState.sex);
                             jsonObject1.put("所在城市", GlobalState.city);
-                            com.zhuge.analysis.b.a_2.a().a(getApplicationContext(), "临时锁车", jsonObject1);
+                            com.zhuge.analysis.stat.ZhugeSDK.getInstance().track(getApplicationContext(), "临时锁车", jsonObject1);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -2131,7 +2131,7 @@ public class MainTest1Activity extends CheckPermissionsActivity implements View.
                             jsonObject.put("车辆类型", "");
                             jsonObject.put("车辆编号", GlobalState.sex);
                             jsonObject.put("所在城市", GlobalState.city);
-                            com.zhuge.analysis.b.a_2.a().a(getApplicationContext(), "还车", jsonObject);
+                            com.zhuge.analysis.stat.ZhugeSDK.getInstance().track(getApplicationContext(), "还车", jsonObject);
                         } catch (JSONException e1) {
                             e1.printStackTrace();
                         }
@@ -2210,7 +2210,7 @@ public class MainTest1Activity extends CheckPermissionsActivity implements View.
                                     jsonObject1.put("车辆编号", GlobalState.sex);
                                     jsonObject1.put("骑行费用", balance + "");
                                     jsonObject1.put("所在城市", GlobalState.city);
-                                    com.zhuge.analysis.b.a_2.a().a(getApplicationContext(), "还车", jsonObject1);
+                                    com.zhuge.analysis.stat.ZhugeSDK.getInstance().track(getApplicationContext(), "还车", jsonObject1);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -2896,7 +2896,7 @@ public class MainTest1Activity extends CheckPermissionsActivity implements View.
                             jsonObject.put("车辆类型", "");
                             jsonObject.put("车辆编号", selectedBikeId);
                             jsonObject.put("所在城市", GlobalState.city);
-                            com.zhuge.analysis.b.a_2.a().a(getApplicationContext(), "取消预约", jsonObject);
+                            com.zhuge.analysis.stat.ZhugeSDK.getInstance().track(getApplicationContext(), "取消预约", jsonObject);
                         } catch (JSONException e1) {
                             e1.printStackTrace();
                         }
@@ -2938,7 +2938,7 @@ public class MainTest1Activity extends CheckPermissionsActivity implements View.
                                 jsonObject1.put("车辆类型", "");
                                 jsonObject1.put("车辆编号", selectedBikeId);
                                 jsonObject1.put("所在城市", GlobalState.city);
-                                com.zhuge.analysis.b.a_2.a().a(getApplicationContext(), "取消预约", jsonObject1);
+                                com.zhuge.analysis.stat.ZhugeSDK.getInstance().track(getApplicationContext(), "取消预约", jsonObject1);
 
                             } else {
                                 JSONObject jsonObject2 = new JSONObject();
@@ -2947,7 +2947,7 @@ public class MainTest1Activity extends CheckPermissionsActivity implements View.
                                 jsonObject2.put("车辆类型", "");
                                 jsonObject2.put("车辆编号", selectedBikeId);
                                 jsonObject2.put("所在城市", GlobalState.city);
-                                com.zhuge.analysis.b.a_2.a().a(getApplicationContext(), "取消预约", jsonObject2);
+                                com.zhuge.analysis.stat.ZhugeSDK.getInstance().track(getApplicationContext(), "取消预约", jsonObject2);
                             }
 
                         } catch (JSONException e) {
