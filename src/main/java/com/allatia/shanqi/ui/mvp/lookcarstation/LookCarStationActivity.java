@@ -220,9 +220,8 @@ public class LookCarStationActivity extends BaseMvpActivity
                     e.printStackTrace();
                 }
                 break;
-            // hideLoading() here runs the camera permission check, not a loading dismissal.
             case R.id.scanCode:
-                hideLoading();
+                checkCameraPermission();
                 break;
             default:
                 break;
@@ -374,10 +373,10 @@ public class LookCarStationActivity extends BaseMvpActivity
     private Marker targetMarker;
     private Marker routeMarker;
     /**
-     * Used here to clear the map: route overlay, target pin, route marker and station markers.
+     * Clears the map: route overlay, target pin, route marker and station markers.
      */
     @Override
-    public void showLoading() {
+    public void clearMap() {
         if (walkRouteOverlay != null) {
             walkRouteOverlay.removeFromMap();
         }
@@ -451,7 +450,7 @@ public class LookCarStationActivity extends BaseMvpActivity
     }
 
     @Override
-    public void startActivity2(Class activityClass) {
+    public void navigateTo(Class activityClass) {
         launchActivity(this, activityClass);
     }
 
@@ -487,7 +486,7 @@ public class LookCarStationActivity extends BaseMvpActivity
      * same request. When already granted, the presenter decides where to go next.
      */
     @Override
-    public void hideLoading() {
+    public void checkCameraPermission() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 10010);
@@ -694,7 +693,7 @@ public class LookCarStationActivity extends BaseMvpActivity
         // With isBound set, clears the map and flies to the destination at zoom 17;
         // onCameraChangeFinish then resets the flag and redraws the pin.
         if (GlobalState.isBound) {
-            showLoading();
+            clearMap();
             routeShown = false;
             aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(GlobalState.destLatLng, 17), 2000, new AnimateCallback());
         }

@@ -40,7 +40,7 @@ public class StationPresenterImpl extends MvpPresenter<StationView> {
       */
      public void searchNearbyStations(double cenLat,double cenLng){
         if(getView()!=null)
-        getView().showLoading();
+        getView().clearMap();
         stationModel.requestNearbyStations(cenLat, cenLng, new StationModel.StationCallback() {
             @Override
             public void onSuccess(String response) {
@@ -168,20 +168,20 @@ public class StationPresenterImpl extends MvpPresenter<StationView> {
                 if (GlobalState.isIdentity) {
                     //实名认证成功进入扫码
                     if (GlobalState.balance >= -0.01) {
-                        getView().startActivity2(CaptureActivity.class);
+                        getView().navigateTo(CaptureActivity.class);
                     } else {
                         //余额不足充值
                         getView().showInsufficientBalance();
                     }
                 } else {
                     //未进行实名认证
-                    getView().startActivity2(IdentityAuthenticationActivity.class);
+                    getView().navigateTo(IdentityAuthenticationActivity.class);
                 }
             } else {
-                getView().startActivity2(RechargeDepositActivity.class);
+                getView().navigateTo(RechargeDepositActivity.class);
             }
         }else {
-            getView().startActivity2(PersonalNoLoginActivity.class);
+            getView().navigateTo(PersonalNoLoginActivity.class);
         }
     }
 }

@@ -8,9 +8,9 @@ import com.amap.api.maps.model.MarkerOptions;
  * V 模块
  */
 public interface StationView {
-    void showLoading();
-    void hideLoading();
-    void startActivity2(Class activity);
+    void clearMap();
+    void checkCameraPermission();
+    void navigateTo(Class activity);
     /**
      * Returns the marker placed on the map; the presenter keeps it so it can be removed later.
      */
