@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class CaptureActivityTest extends JobTestBase {
 
-    /** Job 5: the QR text of a bike unlocks it; the server holds the riding order the main screen is left to show. */
+    /** The QR text of a bike unlocks it; the server holds the riding order the main screen is left to show. */
     @Test
     public void scanUnlocksTheBike() throws Exception {
         loginAs("13900050001");

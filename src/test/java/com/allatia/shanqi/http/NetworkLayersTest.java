@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import rx.subjects.PublishSubject;
 import server.BackendServer;
 
-/** Job 30: the network layers the screens call, against the backend stand-in. */
+/** The network layers the screens call, against the backend stand-in. */
 public class NetworkLayersTest extends JobTestBase {
 
     private final Context context = RuntimeEnvironment.getApplication();

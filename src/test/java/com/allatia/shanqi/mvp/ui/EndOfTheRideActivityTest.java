@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 public class EndOfTheRideActivityTest extends JobTestBase {
 
-    /** Job 7: after a forced return (on the campus, outside the stations) the bill shows the server's amounts as the main screen hands them on. */
+    /** After a forced return (on the campus, outside the stations) the bill shows the server's amounts as the main screen hands them on. */
     @Test
     public void billShowsTheReturnedRide() throws Exception {
         loginAs("13900050003");

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 16 (host): the deposit refund with a reason. */
+/** The deposit refund with a reason. */
 public class ExtractDepositActivityTest extends JobTestBase {
 
     @Test

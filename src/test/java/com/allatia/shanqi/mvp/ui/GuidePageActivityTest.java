@@ -13,7 +13,7 @@ import com.allatia.shanqi.ui.main.MainActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 1 (host part): the intro slides; the start button shows on the last one and opens the map screen. */
+/** The intro slides; the start button shows on the last one and opens the map screen. */
 public class GuidePageActivityTest extends JobTestBase {
 
     @Test

@@ -18,7 +18,7 @@ import java.util.Arrays;
 
 public class ImagePageActivityTest extends JobTestBase {
 
-    /** Job 27 (host): the pager opens on the photo given, and its confirm button hands back the photo shown. */
+    /** The pager opens on the photo given, and its confirm button hands back the photo shown. */
     @Test
     public void showsTheGivenPhoto() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImagePageActivity.class)

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 23: settings with about us (version, hotline), the feedback page and logout; no logout while riding. */
+/** Settings with about us (version, hotline), the feedback page and logout; no logout while riding. */
 public class SettingsActivityTest extends JobTestBase {
 
     @Test

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
-/** Job 18 (host): teacher/student authentication with the school chosen on its list and the two card photos. */
+/** Teacher/student authentication with the school chosen on its list and the two card photos. */
 public class TeaAndStuAuthenticationActivityTest extends JobTestBase {
 
     @Test

@@ -11,7 +11,7 @@ import java.io.PrintStream;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 31: the test page (started by the host) posts the test request; the backend's log shows what it got. */
+/** The test page (started by the host) posts the test request; the backend's log shows what it got. */
 public class TestActivityTest extends JobTestBase {
 
     @Test

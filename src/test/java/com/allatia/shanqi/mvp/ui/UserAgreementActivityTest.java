@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 
 import java.util.Scanner;
 
-/** Job 25: the user agreement opened from the login screen and the recharge agreement, both pages shipped with the app. */
+/** The user agreement opened from the login screen and the recharge agreement, both pages shipped with the app. */
 public class UserAgreementActivityTest extends JobTestBase {
 
     @Test

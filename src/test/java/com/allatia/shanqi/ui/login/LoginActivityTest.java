@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 10: log in with phone and SMS code from the not-logged-in centre; its input and code errors. */
+/** Log in with phone and SMS code from the not-logged-in centre; its input and code errors. */
 public class LoginActivityTest extends JobTestBase {
 
     @Test

@@ -25,10 +25,10 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 1-4 on the launcher map screen: start, the map's bikes and stations, the walk route, reserving. */
+/** On the launcher map screen: start, the map's bikes and stations, the walk route, reserving. */
 public class MapJobsTest extends MainScreenTestBase {
 
-    /** Job 1: the map screen starts with its controls; a user who is not logged in is sent to log in to ride. */
+    /** The map screen starts with its controls; a user who is not logged in is sent to log in to ride. */
     @Test
     public void startShowsTheMapScreen() throws Exception {
         MainActivity main = openMain();
@@ -43,7 +43,7 @@ public class MapJobsTest extends MainScreenTestBase {
         assertFalse(main.isFinishing());
     }
 
-    /** Job 2: the stand-in's nearby bikes on the map; the return tab shows its stations; a bike's detail. */
+    /** The stand-in's nearby bikes on the map; the return tab shows its stations; a bike's detail. */
     @Test
     public void bikesStationsAndBikeDetail() throws Exception {
         riderAs("13800600201");
@@ -70,7 +70,7 @@ public class MapJobsTest extends MainScreenTestBase {
                 .getJSONArray("resultContent"), "id"), titles(markers(main, "stationMarkerList")));
     }
 
-    /** Job 3: tapping a bike plans the walk to it and shows its length. */
+    /** Tapping a bike plans the walk to it and shows its length. */
     @Test
     public void walkRouteToTheChosenBike() throws Exception {
         riderAs("13800600301");
@@ -84,7 +84,7 @@ public class MapJobsTest extends MainScreenTestBase {
         assertTrue(Integer.parseInt(distance.getText().toString()) > 0);
     }
 
-    /** Job 4: reserving a bike starts the countdown and holds the bike on the server; cancelling frees it. */
+    /** Reserving a bike starts the countdown and holds the bike on the server; cancelling frees it. */
     @Test
     public void reserveAndCancel() throws Exception {
         riderAs("13800600401");

@@ -28,10 +28,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Jobs 5-7, 26, 28 and 29 on the map screen: scan and ride, temporary lock, return and bill, hotline, permissions, voice. */
+/** On the map screen: scan and ride, temporary lock, return and bill, hotline, permissions, voice. */
 public class RideJobsTest extends MainScreenTestBase {
 
-    /** Job 5: the scan button opens the scanner; the QR text unlocks the bike; the screen shows the ride polled from the server. */
+    /** The scan button opens the scanner; the QR text unlocks the bike; the screen shows the ride polled from the server. */
     @Test
     public void scanUnlockAndRide() throws Exception {
         MainActivity main = ride("13800600501", "10005");
@@ -43,7 +43,7 @@ public class RideJobsTest extends MainScreenTestBase {
         assertEquals("0", text(main, R.id.tvBikingDetailTime));
     }
 
-    /** Job 6: a temporary lock shows the unlock buttons and locks the order; unlocking rides on. */
+    /** A temporary lock shows the unlock buttons and locks the order; unlocking rides on. */
     @Test
     public void temporaryLockAndResume() throws Exception {
         MainActivity main = ride("13800600601", "10002");
@@ -59,7 +59,7 @@ public class RideJobsTest extends MainScreenTestBase {
         assertEquals("cycling", status());
     }
 
-    /** Job 7 (and 26's hotline): outside a station the return offers the hotline, the station route or a forced return; forcing it ends in the bill. */
+    /** Outside a station the return offers the hotline, the station route or a forced return; forcing it ends in the bill. */
     @Test
     public void forcedReturnOutsideAStationAndTheBill() throws Exception {
         MainActivity main = ride("13800600701", "10001");
@@ -91,7 +91,7 @@ public class RideJobsTest extends MainScreenTestBase {
         assertEquals("free", GlobalState.orderStatus);
     }
 
-    /** Job 28: the map screen asks for the location permissions; refusing them offers the app's settings page. */
+    /** The map screen asks for the location permissions; refusing them offers the app's settings page. */
     @Test
     public void permissionCheck() throws Exception {
         MainActivity main = openMain();
@@ -112,7 +112,7 @@ public class RideJobsTest extends MainScreenTestBase {
         assertEquals(null, nextScreen(main));
     }
 
-    /** Job 29: the unlock speaks the greeting of the hour in the rider's voice; the temporary lock plays its own prompt. */
+    /** The unlock speaks the greeting of the hour in the rider's voice; the temporary lock plays its own prompt. */
     @Test
     public void voicePrompts() throws Exception {
         MainActivity main = ride("13800600291", "10008");

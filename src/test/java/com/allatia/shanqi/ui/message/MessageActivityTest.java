@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowInstrumentation;
 
-/** Job 21: the messages, each opening its page; a pull down reloads the first page in place of the list. */
+/** The messages, each opening its page; a pull down reloads the first page in place of the list. */
 public class MessageActivityTest extends RiderTestBase {
 
     @Test

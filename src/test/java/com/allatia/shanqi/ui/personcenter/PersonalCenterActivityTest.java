@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Locale;
 
-/** Job 11: the personal centre shows the user's info and steps and opens its entries; an invalid token logs out. */
+/** The personal centre shows the user's info and steps and opens its entries; an invalid token logs out. */
 public class PersonalCenterActivityTest extends JobTestBase {
 
     @Test

@@ -17,7 +17,7 @@ import java.util.Map;
 
 public class ProblemActivityTest extends JobTestBase {
 
-    /** Job 27: the report a user writes reaches the server's reports, and the page closes on its answer. */
+    /** The report a user writes reaches the server's reports, and the page closes on its answer. */
     @Test
     public void reportIsPosted() throws Exception {
         loginAs("13900050004");

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 17: real-name authentication, and the checks it makes before and after asking the server. */
+/** Real-name authentication, and the checks it makes before and after asking the server. */
 public class IdentityAuthenticationActivityTest extends JobTestBase {
 
     @Test

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 15: paying the deposit through the billing stand-ins, and the Zhima credit authorisation page. */
+/** Paying the deposit through the billing stand-ins, and the Zhima credit authorisation page. */
 public class RechargeDepositActivityTest extends JobTestBase {
 
     @Test

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** Job 9: a destination searched by keyword tips, handed to the map screen and kept as history. */
+/** A destination searched by keyword tips, handed to the map screen and kept as history. */
 public class SerachActivityTest extends JobTestBase {
 
     /** The search as the map screen opens it. */

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 8: the return stations before the first rides, the destination search from there, then the scan. */
+/** The return stations before the first rides, the destination search from there, then the scan. */
 public class LookCarStationActivityTest extends MainScreenTestBase {
 
     /**

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 19: the coupon list with its paging and empty page, and the coupon rules page. */
+/** The coupon list with its paging and empty page, and the coupon rules page. */
 public class CouponActivityTest extends JobTestBase {
 
     @Test

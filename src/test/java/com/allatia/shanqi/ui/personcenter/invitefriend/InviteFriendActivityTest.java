@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 22: invite friends from the centre: the rules dialog, and a share (the Umeng stand-in has no client: it fails). */
+/** Invite friends from the centre: the rules dialog, and a share (the Umeng stand-in has no client: it fails). */
 public class InviteFriendActivityTest extends JobTestBase {
 
     @Test

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 12: personal info, its rows changing the nickname and the phone number; an empty nickname is refused. */
+/** Personal info, its rows changing the nickname and the phone number; an empty nickname is refused. */
 public class PersonInfoActivityTest extends JobTestBase {
 
     @Test

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 20: the trips list and one trip's trace; its paging. */
+/** The trips list and one trip's trace; its paging. */
 public class TripActivityTest extends RiderTestBase {
 
     @Test

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import java.net.URL;
 import java.util.Scanner;
 
-/** Job 24: the user guide list opened from the centre, one guide page; the return tips page (host). */
+/** The user guide list opened from the centre, one guide page; the return tips page (host). */
 public class UserGuideActivityTest extends JobTestBase {
 
     @Test

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 13: the wallet's balance, recharge options, recharge through the Alipay stand-in, and the deposit refund. */
+/** The wallet's balance, recharge options, recharge through the Alipay stand-in, and the deposit refund. */
 public class MyWalletActivityTest extends JobTestBase {
 
     @Test

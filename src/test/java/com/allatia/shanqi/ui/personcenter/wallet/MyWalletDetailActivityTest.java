@@ -15,7 +15,7 @@ import com.allatia.shanqi.model.constant.GlobalState;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 14: the wallet's detail list (opened from the wallet) and its explanation page (host). */
+/** The wallet's detail list (opened from the wallet) and its explanation page (host). */
 public class MyWalletDetailActivityTest extends JobTestBase {
 
     @Test
