@@ -263,8 +263,8 @@ public class ExtractDepositActivity extends BaseMvpActivity implements ExtractDe
         // Measured in screen pixels. For example, a 1080×1920 screen gives an offset of 640, a
         // width of 648 and a height of 1440.
         lp.y = screenHieght / 3;
-        lp.width = (int) (screenWidth * 3 / 5);
-        lp.height = (int) (screenHieght * 3 / 4);
+        lp.width = screenWidth * 3 / 5;
+        lp.height = screenHieght * 3 / 4;
 
         //得到当前的window
         Window window = dialog.getWindow();

@@ -122,7 +122,6 @@ import com.allatia.shanqi.ui.register.RechargeDepositActivity;
 import com.allatia.shanqi.ui.serach.SerachActivity;
 import com.umeng.analytics.MobclickAgent;
 import com.zhy.http.okhttp.OkHttpUtils;
-import com.zhy.http.okhttp.builder.PostFormBuilder;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import okhttp3.Call;
@@ -1152,7 +1151,7 @@ public class MainActivity extends CheckPermissionsActivity implements View.OnCli
         params.put("sn", GlobalState.orderSn);
         params.put("sign", sign);
 
-        ((PostFormBuilder) OkHttpUtils.post().url(ApiUrls.orderStatusUrl)).params(params).addParams("sign", sign).build().execute(new StringCallback() {
+        OkHttpUtils.post().url(ApiUrls.orderStatusUrl).params(params).addParams("sign", sign).build().execute(new StringCallback() {
             @Override
             public void onResponse(Object response, int id) {
                 handleResponse((String) response, id);
@@ -1603,7 +1602,7 @@ public class MainActivity extends CheckPermissionsActivity implements View.OnCli
 
         // Only the first path is used. Its int-truncated length is stored as the walk distance
         // shown in the detail dialog.
-        WalkPath walkPath = (WalkPath) walkRouteResult.getPaths().get(0);
+        WalkPath walkPath = walkRouteResult.getPaths().get(0);
 
         if (!"cycling".equals(GlobalState.orderStatus) && !"temporaryLock".equals(GlobalState.orderStatus)) {
             myDistanceText.setText("" + (int) walkPath.getDistance());
