@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.media.SoundPool;
@@ -1052,10 +1053,10 @@ public class MainActivity extends CheckPermissionsActivity implements View.OnCli
     public void showPermissionDialog() {
 
 
-        // A value of 0 is PackageManager.PERMISSION_GRANTED. Without the permission, request code
-        // 10010 is used, and onRequestPermissionsResult opens the scanner for that code.
+        // Without the permission, request code 10010 is used, and onRequestPermissionsResult opens
+        // the scanner for that code.
         if (ContextCompat.checkSelfPermission(MainActivity.this, "android.permission.CAMERA")
-                != 0) {
+                != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                     "android.permission.CAMERA")) {
                 ActivityCompat.requestPermissions(this,
@@ -2377,13 +2378,13 @@ public class MainActivity extends CheckPermissionsActivity implements View.OnCli
             case 1:
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
-                        && grantResults[0] != 0) {
+                        && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     ToastUtils.showShort(MainActivity.this,"拒绝权限将无法更新");
                 }
                 return;
             // This case opens the scanner once the camera permission is granted.
             case 10010:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Intent intent = new Intent(this, CaptureActivity.class);
                     startActivity(intent);
                 }
@@ -2391,7 +2392,7 @@ public class MainActivity extends CheckPermissionsActivity implements View.OnCli
             case 10011:
                 // This reads grantResults[0] without checking the length. A cancelled request
                 // delivers an empty array.
-                if (grantResults[0] == 0) {
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     ToastUtils.showShort(MainActivity.this,"文件权限已申请");
                 } else if (!ActivityCompat.shouldShowRequestPermissionRationale(this,
                         "android.permission.READ_PHONE_STATE")) {

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.amap.api.maps.model.LatLng;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.core.SuggestionCity;
@@ -176,7 +177,7 @@ public class SerachActivity extends BaseAppComActivity implements TextWatcher, V
 
     @Override
     public void onPoiSearched(@Nullable PoiResult result, int rcode) {
-        if (rcode == 1000) {
+        if (rcode == AMapException.CODE_AMAP_SUCCESS) {
             // Only the result for the latest query is kept; replies to older keywords are ignored.
             if (result != null && result.getQuery() != null
                     && result.getQuery().equals(poiQuery)) {// 是否是同一条
@@ -208,7 +209,7 @@ public class SerachActivity extends BaseAppComActivity implements TextWatcher, V
         // The old entries are cleared on every callback, including failures, so stale matches
         // never stay shown.
         tipList.clear();
-        if (rCode == 1000) {// 正确返回
+        if (rCode == AMapException.CODE_AMAP_SUCCESS) {// 正确返回
             if (tipList1.size() == 0){
                 nomore.setVisibility(View.VISIBLE);
                 listPosition.setVisibility(View.GONE);
@@ -247,7 +248,7 @@ public class SerachActivity extends BaseAppComActivity implements TextWatcher, V
 
     @Override
     public void onRegeocodeSearched(@Nullable RegeocodeResult geocodeResult, int rCode) {
-        if (rCode == 1000) {
+        if (rCode == AMapException.CODE_AMAP_SUCCESS) {
             if (geocodeResult != null && geocodeResult.getRegeocodeAddress() != null
                     && geocodeResult.getRegeocodeAddress().getFormatAddress() != null) {
                 currentAddress  = geocodeResult.getRegeocodeAddress().getFormatAddress();
