@@ -1845,7 +1845,7 @@ public class MainActivity extends CheckPermissionsActivity implements View.OnCli
                                 GlobalState.isPaid = false;
                                 ToastUtils.showShort(MainActivity.this, resultMsg);
                                 JSONObject jsonObject = json.getJSONObject("resultContent");
-                                String nickname = jsonObject.getString("sn");
+                                String sn = jsonObject.getString("sn");
                                 double distance = jsonObject.getDouble("distance");
                                 String minutes = jsonObject.getString("minutes");
                                 String couponCode = jsonObject.getString("couponCode");
@@ -1856,10 +1856,10 @@ public class MainActivity extends CheckPermissionsActivity implements View.OnCli
                                 double memberBalance = jsonObject.getDouble("memberBalance");
                                 String payAmount = jsonObject.getString("payAmount");
                                 //跳转到支付界面
-                                GlobalState.orderSn = nickname;
+                                GlobalState.orderSn = sn;
                                 GlobalState.orderStatus = "free";
                                 Intent intent = new Intent(MainActivity.this, EndOfTheRideActivity.class);
-                                intent.putExtra("sn", nickname);
+                                intent.putExtra("sn", sn);
                                 intent.putExtra("couponAmount", couponAmount);
                                 intent.putExtra("couponCode", couponCode);
                                 intent.putExtra("couponName", couponName);
@@ -2136,7 +2136,7 @@ public class MainActivity extends CheckPermissionsActivity implements View.OnCli
                                 GlobalState.isPaid = false;
                                 SoundPlayer.getInstance().playReturnCar();
                                 JSONObject jsonObject = json.getJSONObject("resultContent");
-                                String nickname = jsonObject.getString("sn");
+                                String sn = jsonObject.getString("sn");
                                 double banlance = jsonObject.getDouble("balance");
                                 double distance = jsonObject.getDouble("distance");
                                 String minutes = jsonObject.getString("minutes");
@@ -2149,11 +2149,11 @@ public class MainActivity extends CheckPermissionsActivity implements View.OnCli
 
 
                                 //跳转到支付界面
-                                GlobalState.orderSn = nickname;
+                                GlobalState.orderSn = sn;
                                 GlobalState.orderStatus = "free";
                                 AnalyticsTracker.getInstance().trackReturnBike("Y", bikeAmount);
                                 Intent intent = new Intent(MainActivity.this, EndOfTheRideActivity.class);
-                                intent.putExtra("sn", nickname);
+                                intent.putExtra("sn", sn);
                                 intent.putExtra("couponAmount", couponAmount);
                                 intent.putExtra("couponCode", couponCode);
                                 intent.putExtra("couponName", couponName);
