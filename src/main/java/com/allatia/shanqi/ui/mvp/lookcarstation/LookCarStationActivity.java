@@ -121,11 +121,11 @@ public class LookCarStationActivity extends BaseMvpActivity
     @BindView(R.id.station)
     LinearLayout mStation;
     private AMap aMap;
-    private StationPresenterImpl presenter2;
+    private StationPresenterImpl stationPresenter;
 
     /**
-     * The base class receives the same instance that is kept in presenter2, so both refer to one
-     * presenter.
+     * The base class receives the same instance that is kept in stationPresenter, so both refer to
+     * one presenter.
      */
     @Override
     protected MvpPresenter createPresenter() {
@@ -133,8 +133,8 @@ public class LookCarStationActivity extends BaseMvpActivity
     }
 
     protected StationPresenterImpl createPresenter2() {
-        presenter2 = new StationPresenterImpl();
-        return presenter2;
+        stationPresenter = new StationPresenterImpl();
+        return stationPresenter;
     }
 
     //声明AMapLocationClient类对象，定位发起端
@@ -271,7 +271,7 @@ public class LookCarStationActivity extends BaseMvpActivity
                     drawCameraPin();
 
                     // The first search uses the user's own fix, not the camera target.
-                    presenter2.searchNearbyStations(latitude, longitude);
+                    stationPresenter.searchNearbyStations(latitude, longitude);
 
                 }
 
@@ -386,7 +386,7 @@ public class LookCarStationActivity extends BaseMvpActivity
         if (routeMarker != null) {
             routeMarker.remove();
         }
-        presenter2.clearMarkers();
+        stationPresenter.clearMarkers();
     }
 
     /**
@@ -744,7 +744,7 @@ public class LookCarStationActivity extends BaseMvpActivity
             targetLongitude = targetLatLng.longitude;
             // 移动超过有效距离之后才重新查询还车点
             if (isMovedFarEnough(cameraPosition)) {
-                presenter2.searchNearbyStations(targetLatitude, targetLongitude);
+                stationPresenter.searchNearbyStations(targetLatitude, targetLongitude);
             }
         }
         lastCameraPosition = cameraPosition;
@@ -813,7 +813,7 @@ public class LookCarStationActivity extends BaseMvpActivity
                 aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(targetMarker.getPosition(), 15), 1000, callback);
             }
             drawCameraPin();
-            presenter2.searchNearbyStations(targetLatitude, targetLongitude);
+            stationPresenter.searchNearbyStations(targetLatitude, targetLongitude);
         }
     }
 
@@ -886,7 +886,7 @@ public class LookCarStationActivity extends BaseMvpActivity
 
     //在相机授权后要执行的操作 主要是跳转页面
     public void onCameraPermitted() {
-        presenter2.checkAndNavigate();
+        stationPresenter.checkAndNavigate();
     }
 
     /**
