@@ -417,8 +417,7 @@ public class MyWalletActivity extends BaseAppComActivity implements View.OnClick
                 .build().execute(new StringCallback() {
             @Override
             public void onResponse(Object response, int id) {
-                String response2 = (String) response;
-                handleResponse(response2,id);
+                handleResponse((String) response,id);
             }
 
             @Override
@@ -576,8 +575,7 @@ public class MyWalletActivity extends BaseAppComActivity implements View.OnClick
                 .build().execute(new StringCallback() {
             @Override
             public void onResponse(Object response, int id) {
-                String response2 = (String) response;
-                handleResponse(response2,id);
+                handleResponse((String) response,id);
             }
 
             @Override
@@ -691,8 +689,7 @@ public class MyWalletActivity extends BaseAppComActivity implements View.OnClick
 
             @Override
             public void onResponse(Object response, int id) {
-                String response2 = (String) response;
-                handleResponse(response2,id);
+                handleResponse((String) response,id);
             }
 
             @Override
@@ -765,8 +762,7 @@ public class MyWalletActivity extends BaseAppComActivity implements View.OnClick
 
             @Override
             public void onResponse(Object response, int id) {
-                String response2 = (String) response;
-                handleResponse(response2,id);
+                handleResponse((String) response,id);
             }
 
             @Override
