@@ -219,29 +219,11 @@ public class MyWalletActivity extends BaseAppComActivity implements View.OnClick
                                         amountOneView.callOnClick();
                                     } else {
                                         ToastUtils.show(MyWalletActivity.this, resultMsg);
-                                        giveAmounts.add("");
-                                        giveAmounts.add("");
-                                        giveAmounts.add("");
-                                        giveAmounts.add("");
-
-                                        amounts.add("10");
-                                        amounts.add("50");
-                                        amounts.add("20");
-                                        amounts.add("10");
+                                        useDefaultAmounts();
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    giveAmounts.clear();
-                                    amounts.clear();
-                                    giveAmounts.add("");
-                                    giveAmounts.add("");
-                                    giveAmounts.add("");
-                                    giveAmounts.add("");
-
-                                    amounts.add("10");
-                                    amounts.add("50");
-                                    amounts.add("20");
-                                    amounts.add("10");
+                                    useDefaultAmounts();
                                 }
 
                                 // Runs after the try block, so the recharge section becomes
@@ -251,6 +233,21 @@ public class MyWalletActivity extends BaseAppComActivity implements View.OnClick
                         }, 300);
                     }
                 }, false);
+    }
+
+    /** The four amounts offered when the server's list can't be used, with no bonus on any. */
+    private void useDefaultAmounts() {
+        giveAmounts.clear();
+        amounts.clear();
+        giveAmounts.add("");
+        giveAmounts.add("");
+        giveAmounts.add("");
+        giveAmounts.add("");
+
+        amounts.add("10");
+        amounts.add("50");
+        amounts.add("20");
+        amounts.add("10");
     }
 
     @Override
