@@ -218,7 +218,7 @@ public class MainActivity extends CheckPermissionsActivity implements View.OnCli
     //终点
     private LatLonPoint toPoint;
     private RouteSearch routeSearch;
-    private static boolean bikeDetailShown = false;
+    private boolean bikeDetailShown = false;
     private ImageView refreshImage;
     private ImageView gotoImage;
 
@@ -498,6 +498,7 @@ public class MainActivity extends CheckPermissionsActivity implements View.OnCli
         super.onDestroy();
         //在activity执行onDestroy时执行mapView.onDestroy()，销毁地图
         mapView.onDestroy();
+        geoFenceClient.removeGeoFence();
         // The timers are cancelled so that their callbacks do not touch views after destruction.
         if (locationClient != null) {
             locationClient.onDestroy();
@@ -2730,7 +2731,7 @@ public class MainActivity extends CheckPermissionsActivity implements View.OnCli
 
     //显示隐藏bikedetail布局
     private void setBikeDetailVisible(boolean isVisible) {
-        // This static flag makes show and hide idempotent. A second call in the same direction
+        // This flag makes show and hide idempotent. A second call in the same direction
         // would otherwise move the panel twice.
         if (isVisible && !bikeDetailShown) {
             show(bikeDetailLayout);

@@ -82,6 +82,17 @@ public class MapJobsTest extends MainScreenTestBase {
         advanceUntil(() -> distance.getText().length() > 0);
         assertNotNull(field(main, "walkRouteOverlay"));
         assertTrue(Integer.parseInt(distance.getText().toString()) > 0);
+        final View panel = main.findViewById(R.id.layoutBikeDetail);
+        advanceUntil(() -> panel.getTranslationY() > 0);
+
+        // A new map screen, as a logout opens, slides a bike's detail in too.
+        mainController.pause().stop().destroy();
+        final MainActivity next = openMain();
+        advanceUntil(() -> !markers(next, "bikeMarkerList").isEmpty());
+        cameraSettles(next);
+        next.onMarkerClick(markers(next, "bikeMarkerList").get(0));
+        final View nextPanel = next.findViewById(R.id.layoutBikeDetail);
+        advanceUntil(() -> nextPanel.getTranslationY() > 0);
     }
 
     /** Reserving a bike starts the countdown and holds the bike on the server; cancelling frees it. */

@@ -152,6 +152,7 @@ public class LookCarStationActivity extends BaseMvpActivity
             locationClient.onDestroy();
         }
         mMap.onDestroy();
+        geoFenceClient.removeGeoFence();
     }
 
     @Nullable
@@ -603,8 +604,8 @@ public class LookCarStationActivity extends BaseMvpActivity
     private List<AreaBean> areaList = new ArrayList<>();
 
     /**
-     * Fetches the fence polygons. Each "vertexes" value is "lng,lat;lng,lat;..."; the first number
-     * of each pair is passed to DPoint as its first argument. Each polygon is drawn and registered
+     * Fetches the fence polygons. Each "vertexes" value is "lat,lng;lat,lng;..."; the first number
+     * of each pair is passed to DPoint as its latitude. Each polygon is drawn and registered
      * as a fence under its city. Any parse error silently ends the loop, and areas added before it
      * stay.
      */

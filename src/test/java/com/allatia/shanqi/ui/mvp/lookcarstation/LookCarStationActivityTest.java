@@ -17,14 +17,20 @@ import com.allatia.shanqi.ui.main.MainActivity;
 import com.allatia.shanqi.ui.main.MainScreenTestBase;
 import com.allatia.shanqi.ui.serach.SerachActivity;
 import com.allatia.zxing.CaptureActivity;
+import com.amap.api.fence.GeoFenceClient;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Method;
 
 /** The return stations before the first rides, the destination search from there, then the scan. */
 public class LookCarStationActivityTest extends MainScreenTestBase {
+
+    private ActivityController<LookCarStationActivity> stationsController;
 
     /**
      * The station screen as the map screen's use-car button opens it for a rider's first rides, handed the
@@ -37,7 +43,8 @@ public class LookCarStationActivityTest extends MainScreenTestBase {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(LookCarStationActivity.class.getName(), next.getComponent().getClassName());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        LookCarStationActivity stations = Robolectric.buildActivity(LookCarStationActivity.class, next).setup().get();
+        stationsController = Robolectric.buildActivity(LookCarStationActivity.class, next).setup();
+        LookCarStationActivity stations = stationsController.get();
         stations.onLocationChanged(fix(lat, lng));
         return stations;
     }
@@ -74,5 +81,15 @@ public class LookCarStationActivityTest extends MainScreenTestBase {
         advanceUntil(() -> "附近没有可用站点".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(stations.findViewById(R.id.scanCode).isEnabled());
         assertEquals(android.view.View.VISIBLE, stations.findViewById(R.id.nostation).getVisibility());
+
+        // Once the map has loaded (the host draws none, so the screen is told), the service areas become
+        // fences; closing the screen removes them.
+        Method mapLoaded = LookCarStationActivity.class.getDeclaredMethod("loadFenceAreas");
+        mapLoaded.setAccessible(true);
+        mapLoaded.invoke(stations);
+        final GeoFenceClient fences = (GeoFenceClient) field(stations, "geoFenceClient");
+        waitFor(() -> !fences.getAllGeoFence().isEmpty());
+        stationsController.pause().stop().destroy();
+        assertTrue(fences.getAllGeoFence().isEmpty());
     }
 }
