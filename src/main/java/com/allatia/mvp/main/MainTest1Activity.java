@@ -204,7 +204,7 @@ public class MainTest1Activity extends CheckPermissionsActivity implements View.
 	private LatLng bikeLatLng;
 	private LatLonPoint fromPoint;
 	private LatLonPoint toPoint;
-	private static boolean bottomPanelShown = false;
+	private boolean bottomPanelShown = false;
 	// ---------Timer---------
 	private CountDownTimer appointTimer;
 	// 轮询车辆状态计时器
@@ -678,10 +678,9 @@ public class MainTest1Activity extends CheckPermissionsActivity implements View.
 					public void onGeoFenceCreateFinished(
 							List<GeoFence> geoFenceList, int errorCode) {
 
-						// serviceAreas is replaced only on success. A failed creation keeps the
-						// previous list.
+						// Each created fence is added to serviceAreas; a failed creation adds
+						// nothing.
 						if (errorCode == 0) {
-							serviceAreas.clear();
 							for (GeoFence fence : geoFenceList) {
 								FenceDrawUtil.drawFence(aMap,  MainTest1Activity.this,  fence);
 								AreaBean areaBean = new AreaBean(fence.getCenter(), fence.getCustomId());
@@ -714,7 +713,7 @@ public class MainTest1Activity extends CheckPermissionsActivity implements View.
 			public void onFenceListCallback(FenceListResponse response) {
 				try {
 					// 获取围栏列表中的围栏信息
-
+					serviceAreas.clear();
 					for (FenceInfo fenceInfo : response.getFenceInfos()) {
 						// The point lists are cleared for each fence. Every fence is therefore
 						// added from its own vertices only, even though the lists are shared
@@ -748,7 +747,7 @@ public class MainTest1Activity extends CheckPermissionsActivity implements View.
 						}
 
 						// Each Baidu fence is re-registered as an AMap geofence, named by its
-						// city. onGeoFenceCreateFinished then rebuilds serviceAreas from these.
+						// city. onGeoFenceCreateFinished then adds each to serviceAreas.
 						geoFenceClient.addGeoFence(fencePoints, SignUtils.fenceNameToCity(fenceName));
 					}
 				} catch (Exception e) {
@@ -1058,6 +1057,7 @@ public class MainTest1Activity extends CheckPermissionsActivity implements View.
 		bikeMarkerPresenter.destroy();
 		// The map view must be destroyed along with the activity, as AMap requires.
 		mapView.onDestroy();// 销毁地图，必须重写
+		geoFenceClient.removeGeoFence();
 		if (locationClient != null) {
 			locationClient.onDestroy();
 		}
@@ -1532,9 +1532,11 @@ public class MainTest1Activity extends CheckPermissionsActivity implements View.
 							bikeMarker.remove();
 						}
 						showMyLocationMarker(currentLatLng);
-						// markerHelper may be null here because onPause sets it to null. This
-						// branch assumes onResume has already rebuilt it.
-						markerHelper.setMarker(myLocationMarker);
+						// markerHelper may be null here because onPause sets it to null, and so
+						// does a ride. onResume attaches the marker when it rebuilds the helper.
+						if (markerHelper != null) {
+							markerHelper.setMarker(myLocationMarker);
+						}
 						showBikesAt(currentLatLng.latitude, currentLatLng.longitude);
 						updateCityFromLocation(new LatLonPoint(currentLatLng.latitude,
 								currentLatLng.longitude));
@@ -1593,8 +1595,10 @@ public class MainTest1Activity extends CheckPermissionsActivity implements View.
 				isMarkerFocused = true;
 				selectedBikeId = marker.getTitle();
 				if ("cycling".equals(AppState.bikeState) || "temporaryLock".equals(AppState.bikeState)) {
-					fromPoint = new LatLonPoint(myLocationMarker.getPosition().latitude,
-							myLocationMarker.getPosition().longitude);
+					if (bikeMarker != null) {
+						fromPoint = new LatLonPoint(bikeMarker.getPosition().latitude,
+								bikeMarker.getPosition().longitude);
+					}
 				} else {
 					setDetailVisible(true);
 					centerPinMarker.setPosition(centerLatLng);
@@ -1659,8 +1663,10 @@ public class MainTest1Activity extends CheckPermissionsActivity implements View.
 			}
 		}
 
-		// Takes the first walk path. This assumes the result and its path list are non-empty and
-		// that errorCode reports success.
+		// Takes the first walk path of a successful search; a failed or empty one draws no route.
+		if (errorCode != 1000 || result == null || result.a() == null || result.a().isEmpty()) {
+			return;
+		}
 		WalkPath path = result.a().get(0);
 		// The path length is truncated to whole metres for display.
 		myDistanceView.setText("" + (int) path.f());
@@ -2065,6 +2071,7 @@ public class MainTest1Activity extends CheckPermissionsActivity implements View.
 								dismissConstraintDialog();
 							}
 							if ("200".equals(resultCode)) {
+								stopTraceAndGather();
 								AppState.orderState = "free";
 								AppState.isRiding = false;
 								Toast.makeText(MainTest1Activity.this, resultMsg, Toast.LENGTH_SHORT).show();
@@ -2650,7 +2657,9 @@ public class MainTest1Activity extends CheckPermissionsActivity implements View.
 		citySearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
 			@Override
 			public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
-
+				if (rCode != 1000 || result == null || result.b() == null) {
+					return;
+				}
 				// The city field comes first. When it is empty, the code falls back to the second
 				// field, which is used for places without a separate city value.
 				String city = result.b().c();
@@ -2688,7 +2697,9 @@ public class MainTest1Activity extends CheckPermissionsActivity implements View.
 		addressSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
 			@Override
 			public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
-
+				if (rCode != 1000 || regeocodeResult == null || regeocodeResult.b() == null) {
+					return;
+				}
 				String address = regeocodeResult.b().a();
 				positionText.setText(SignUtils.formatAddress(address));
 			}
@@ -2705,8 +2716,7 @@ public class MainTest1Activity extends CheckPermissionsActivity implements View.
 
 
 	private void setDetailVisible(boolean visible) {
-		// bottomPanelShown is static, so the panel state survives recreation of the activity. Show
-		// and hide run only when the state actually changes.
+		// Show and hide run only when the panel state actually changes.
 		if (visible && !bottomPanelShown) {
 			show(bikeDetailLayout);
 			bottomPanelShown = true;

@@ -168,7 +168,7 @@ public class MainActivity extends CheckPermissionsActivity implements LocationSo
     private TextView myDistance,mcarNumber;
     private ProgressDialog progDialog = null;
     private SensorEventHelper mSensorHelper;
-    private static boolean carDetailexist = false;
+    private boolean carDetailexist = false;
     private CommonDialog mCommonDialog;
     private ShowDialogManager mShowDialogManager1;
     private KeFuPopupWindow mPopWindow;

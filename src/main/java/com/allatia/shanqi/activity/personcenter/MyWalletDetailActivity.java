@@ -183,8 +183,7 @@ public class MyWalletDetailActivity extends BaseAppComActivity {
                 .addParams("sign", sign)
                 .build()
                 .execute(new StringCallback() {
-                    // Errors are ignored, so onRefreshComplete is never called and the pull
-                    // indicator keeps spinning.
+                    // A failed request ends the pull indicator, so the list can be pulled again.
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         listView.onRefreshComplete();

@@ -296,7 +296,7 @@ public class MainActivity extends CheckPermissionsActivity implements View.OnCli
     private double lastDistance;
     private static int guidePageIndex = 0;
     private boolean pendingRecenter = false;
-    private static boolean bikeDetailShown = false;
+    private boolean bikeDetailShown = false;
 
     @NonNull
     private ArrayList<BikeMarker> bikeMarkerData = new ArrayList<>();
@@ -799,6 +799,7 @@ public class MainActivity extends CheckPermissionsActivity implements View.OnCli
 
         //销毁地图资源
         mapView.onDestroy();
+        geoFenceClient.removeGeoFence();
 
         if (orderCountDown != null) {
             orderCountDown.cancel();
@@ -2589,7 +2590,7 @@ public class MainActivity extends CheckPermissionsActivity implements View.OnCli
     }
 
     private void setBikeDetailShown(boolean shown) {
-        // The static flag keeps each slide from running twice; show and hide animate by the
+        // The flag keeps each slide from running twice; show and hide animate by the
         // current offset, so an extra call would move the panel again.
         if (shown && !bikeDetailShown) {
             show(layoutBikeDetail);

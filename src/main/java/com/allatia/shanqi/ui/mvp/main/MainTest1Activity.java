@@ -134,7 +134,7 @@ public class MainTest1Activity extends CheckPermissionsActivity implements View.
 
     private static int guidePageIndex = 0;//引导页page索引
 
-    private static boolean detailPanelShown = false;
+    private boolean detailPanelShown = false;
 
 
     private String selectedBikeId = "";
@@ -728,7 +728,7 @@ public class MainTest1Activity extends CheckPermissionsActivity implements View.
     private Intent personalIntent;
 
     public void myClick(View view) {
-        if (GlobalState.isDeposit) {
+        if (GlobalState.isLogin) {
             this.personalIntent = new Intent(this, PersonalCenterActivity.class);
             try {
                 JSONObject result = new JSONObject();
@@ -752,7 +752,7 @@ public class MainTest1Activity extends CheckPermissionsActivity implements View.
      * status. The first failing one decides where the user is sent.
      */
     private void useCar() {
-        if (GlobalState.isDeposit) {
+        if (GlobalState.isLogin) {
             if (GlobalState.hasDeposit) {
                 if (GlobalState.isCertified) {
                     // A balance down to -0.01 still counts as enough, which allows for rounding
@@ -819,6 +819,7 @@ public class MainTest1Activity extends CheckPermissionsActivity implements View.
         super.onDestroy();
         this.mainPresenter.detachView();
         this.mapView.onDestroy();
+        this.geoFenceClient.removeGeoFence();
         if (this.locationClient != null) {
             this.locationClient.onDestroy();
         }
@@ -891,7 +892,7 @@ public class MainTest1Activity extends CheckPermissionsActivity implements View.
                 this.appointmentTimer.cancel();//取消预约倒计时
             }
 
-            String bikeId = GlobalState.sex;
+            String bikeId = GlobalState.bikeId;
             setDetailPanelShown(false);//隐藏该底板
             showBikingViews();
             startStatusPolling(bikeId);
@@ -901,7 +902,7 @@ public class MainTest1Activity extends CheckPermissionsActivity implements View.
             if (this.tabLayoutContainer.getVisibility() == View.VISIBLE) {
                 this.tabLayoutContainer.setVisibility(View.GONE);
             }
-            String bikeId = GlobalState.sex;
+            String bikeId = GlobalState.bikeId;
             showBikingViews();
             startStatusPolling(bikeId);
             // This is always true inside this branch, so the else part never runs here.
@@ -928,15 +929,15 @@ public class MainTest1Activity extends CheckPermissionsActivity implements View.
             this.locationPending = true;
         }
 
-        if (GlobalState.isDeposit) {
+        if (GlobalState.isLogin) {
         }
         // "wait" is compared against the activity itself, so it never matches. For a logged-out
         // user, the next branch restores the free layout.
-        if (!GlobalState.isDeposit || !GlobalState.orderStatus.equals("free")) {
+        if (!GlobalState.isLogin || !GlobalState.orderStatus.equals("free")) {
             if (equals("wait")) {
                 if (GlobalState.returnClicked) {
                 }
-            } else if (!GlobalState.isDeposit) {
+            } else if (!GlobalState.isLogin) {
                 // The use-car button being hidden is taken as a sign that the riding layout is
                 // still showing.
                 if (this.useCarButton.getVisibility() != View.VISIBLE) {
@@ -1072,7 +1073,7 @@ public class MainTest1Activity extends CheckPermissionsActivity implements View.
                             }
                             MainTest1Activity.this.appointmentStartTime = resultContent.optLong("getTime");
                             MainTest1Activity.this.serverNowTime = resultContent.optLong("nowTime");
-                            GlobalState.sex = resultContent.optString("bikeId");
+                            GlobalState.bikeId = resultContent.optString("bikeId");
                             double mileage = resultContent.optDouble("distance");
                             int electricity = resultContent.optInt("electricity");
                             JSONObject payRule = resultContent.optJSONObject("payRule");
@@ -1092,7 +1093,7 @@ public class MainTest1Activity extends CheckPermissionsActivity implements View.
                             }
                             String money = resultContent.optString("amount");
                             bikingMoneyText.setText(money);
-                            bikingText.setText(GlobalState.sex);
+                            bikingText.setText(GlobalState.bikeId);
                             // The subtraction and division are done in long arithmetic before
                             // widening to double, so the minutes are truncated. For example,
                             // 150000 ms gives 2, not 2.5.
@@ -1580,7 +1581,7 @@ public class MainTest1Activity extends CheckPermissionsActivity implements View.
             case R.id.btAppointment://立即预约
                 if (!"".equals(this.selectedBikeId)) {
 
-                    if (GlobalState.isDeposit) {
+                    if (GlobalState.isLogin) {
                         // A negative balance sends the user to the wallet instead of reserving.
                         // useCar uses a looser -0.01 threshold.
                         if (GlobalState.balance < 0) {
@@ -1589,7 +1590,7 @@ public class MainTest1Activity extends CheckPermissionsActivity implements View.
                         } else {
                             if (!returnStationMode) {
                                 showMessage("正在预约");
-                                GlobalState.sex = this.selectedBikeId;
+                                GlobalState.bikeId = this.selectedBikeId;
                                 // A reservation is only allowed when the clicked position is
                                 // within 8000 m of the last fix. This throws if no fix or no
                                 // clicked marker exists yet.
@@ -1640,7 +1641,7 @@ public class MainTest1Activity extends CheckPermissionsActivity implements View.
                 searchStation();
                 break;
             case R.id.ivKefu://客服
-                if (GlobalState.isDeposit) {
+                if (GlobalState.isLogin) {
                     startActivity(new Intent(MainTest1Activity.this, ProblemActivity.class));
                 } else {
                     this.startActivity(new Intent(MainTest1Activity.this, PersonalNoLoginActivity.class));
@@ -1832,7 +1833,7 @@ public class MainTest1Activity extends CheckPermissionsActivity implements View.
                                     result.put("用户性别", GlobalState.gender);
                                     result.put("还车成功", "Y");
                                     result.put("车辆类型", "");
-                                    result.put("车辆编号", GlobalState.sex);
+                                    result.put("车辆编号", GlobalState.bikeId);
                                     result.put("骑行费用", bikeAmount + "");
                                     result.put("所在城市", GlobalState.city);
                                     com.zhuge.analysis.stat.ZhugeSDK.getInstance().track(getApplicationContext(), "还车", result);
@@ -1956,7 +1957,7 @@ public class MainTest1Activity extends CheckPermissionsActivity implements View.
                     jsonObject.put("用户性别", "");
                     jsonObject.put("临时锁车成功", "N");
                     jsonObject.put("车辆类型", "");
-                    jsonObject.put("车辆编号", GlobalState.sex);
+                    jsonObject.put("车辆编号", GlobalState.bikeId);
                     jsonObject.put("所在城市", GlobalState.city);
                     com.zhuge.analysis.stat.ZhugeSDK.getInstance().track(getApplicationContext(), "临时锁车", jsonObject);
                 } catch (JSONException e1) {
@@ -1987,7 +1988,7 @@ public class MainTest1Activity extends CheckPermissionsActivity implements View.
                             jsonObject1.put("用户性别", GlobalState.gender);
                             jsonObject1.put("临时锁车成功", "Y");
                             jsonObject1.put("车辆类型", "");
-                            jsonObject1.put("车辆编号", GlobalState.sex);
+                            jsonObject1.put("车辆编号", GlobalState.bikeId);
                             jsonObject1.put("所在城市", GlobalState.city);
                             com.zhuge.analysis.stat.ZhugeSDK.getInstance().track(getApplicationContext(), "临时锁车", jsonObject1);
                         } catch (JSONException e) {
@@ -2008,7 +2009,7 @@ public class MainTest1Activity extends CheckPermissionsActivity implements View.
                             jsonObject1.put("用户性别", GlobalState.gender);
                             jsonObject1.put("临时锁车成功", "N");
                             jsonObject1.put("车辆类型", "");
-                            jsonObject1.put("车辆编号", GlobalState.sex);
+                            jsonObject1.put("车辆编号", GlobalState.bikeId);
                             jsonObject1.put("所在城市", GlobalState.city);
                             com.zhuge.analysis.stat.ZhugeSDK.getInstance().track(getApplicationContext(), "临时锁车", jsonObject1);
                         } catch (JSONException e) {
@@ -2129,7 +2130,7 @@ public class MainTest1Activity extends CheckPermissionsActivity implements View.
                             jsonObject.put("用户性别", GlobalState.gender);
                             jsonObject.put("还车成功", "N");
                             jsonObject.put("车辆类型", "");
-                            jsonObject.put("车辆编号", GlobalState.sex);
+                            jsonObject.put("车辆编号", GlobalState.bikeId);
                             jsonObject.put("所在城市", GlobalState.city);
                             com.zhuge.analysis.stat.ZhugeSDK.getInstance().track(getApplicationContext(), "还车", jsonObject);
                         } catch (JSONException e1) {
@@ -2207,7 +2208,7 @@ public class MainTest1Activity extends CheckPermissionsActivity implements View.
                                     jsonObject1.put("用户性别", GlobalState.gender);
                                     jsonObject1.put("还车成功", "Y");
                                     jsonObject1.put("车辆类型", "");
-                                    jsonObject1.put("车辆编号", GlobalState.sex);
+                                    jsonObject1.put("车辆编号", GlobalState.bikeId);
                                     jsonObject1.put("骑行费用", balance + "");
                                     jsonObject1.put("所在城市", GlobalState.city);
                                     com.zhuge.analysis.stat.ZhugeSDK.getInstance().track(getApplicationContext(), "还车", jsonObject1);
@@ -2284,9 +2285,9 @@ public class MainTest1Activity extends CheckPermissionsActivity implements View.
     public void showPermissionDialog() {
         this.cameraFollowLocation = false;
         this.markerSelected = false;
-        // lastCameraPosition is set only after the first finished camera move. Calling this before
-        // then throws.
-        if (this.lastCameraPosition.target != null) {
+        // lastCameraPosition is set only after the first finished camera move. Until then there is
+        // no center to reload around.
+        if (this.lastCameraPosition != null && this.lastCameraPosition.target != null) {
             this.mapCenter = lastCameraPosition.target;//刷新时使用当前镜头中心
             centerLatitude = mapCenter.latitude;
             centerLongitude = mapCenter.longitude;
@@ -2488,7 +2489,7 @@ public class MainTest1Activity extends CheckPermissionsActivity implements View.
     }
 
     private void setDetailPanelShown(boolean shouldShow) {
-        // The static flag makes show and hide idempotent, so a repeated call does not animate the
+        // The flag makes show and hide idempotent, so a repeated call does not animate the
         // panel twice.
         if (shouldShow && !detailPanelShown) {
             show(bikeDetailLayout);
@@ -2665,7 +2666,7 @@ public class MainTest1Activity extends CheckPermissionsActivity implements View.
                                 ToastUtils.showShort(MainTest1Activity.this, "token失效");
                             } else if ("200".equals(resultCode)) {
                                 JSONObject resultContent = jsonObject.getJSONObject("resultContent");
-                                GlobalState.sex = resultContent.optString("bikeId");
+                                GlobalState.bikeId = resultContent.optString("bikeId");
                                 double mileage = resultContent.optDouble("distance");
 
                                 String price = resultContent.optString("price");
@@ -2688,7 +2689,7 @@ public class MainTest1Activity extends CheckPermissionsActivity implements View.
                                 else {
                                     mileageText.setText("" + mileage);
                                 }
-                                carNumberText.setText(GlobalState.sex);
+                                carNumberText.setText(GlobalState.bikeId);
                                 double carLongitude = Double.parseDouble(longitude);
                                 double carLatitude = Double.parseDouble(latitude);
                                 LatLonPoint latLonPoint = new LatLonPoint(carLatitude, carLongitude);
@@ -2846,7 +2847,7 @@ public class MainTest1Activity extends CheckPermissionsActivity implements View.
                         electricityText.setText(electricity);
                         mileageText.setText(mileage);
                         carNumberText.setText(selectedBikeId);
-                        GlobalState.sex = selectedBikeId;
+                        GlobalState.bikeId = selectedBikeId;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -3031,7 +3032,7 @@ public class MainTest1Activity extends CheckPermissionsActivity implements View.
     private Intent messageIntent;
 
     public void message(View view) {
-        if (!GlobalState.isDeposit) {
+        if (!GlobalState.isLogin) {
             this.messageIntent = new Intent(this, PersonalNoLoginActivity.class);
         } else {
             this.messageIntent = new Intent(this, MessageActivity.class);
