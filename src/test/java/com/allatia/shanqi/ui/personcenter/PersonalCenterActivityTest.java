@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.allatia.shanqi.JobTestBase;
 import com.allatia.shanqi.R;
+import com.allatia.shanqi.config.FlashBikeApplication;
 import com.allatia.shanqi.model.constant.GlobalState;
 import com.allatia.shanqi.mvp.ui.SettingsActivity;
 import com.allatia.shanqi.ui.login.PersonalNoLoginActivity;
@@ -19,8 +20,11 @@ import com.allatia.shanqi.ui.register.IdentityAuthenticationActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.util.List;
 import java.util.Locale;
 
 /** The personal centre shows the user's info and steps and opens its entries; an invalid token logs out. */
@@ -53,10 +57,17 @@ public class PersonalCenterActivityTest extends JobTestBase {
         Locale before = Locale.getDefault();
         Locale.setDefault(Locale.GERMANY);
         try {
-            PersonalCenterActivity german = Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
-            final TextView balance = (TextView) german.findViewById(R.id.tvDistance);
+            ActivityController<PersonalCenterActivity> german = Robolectric.buildActivity(PersonalCenterActivity.class).setup();
+            final TextView balance = (TextView) german.get().findViewById(R.id.tvDistance);
             waitFor(() -> balance.getText().length() > 0);
             assertEquals("0,0元", balance.getText().toString());
+            // once closed, the screen leaves the application's list of open screens
+            Field opened = FlashBikeApplication.class.getDeclaredField("activities");
+            opened.setAccessible(true);
+            List<?> screens = (List<?>) opened.get(FlashBikeApplication.getInstance());
+            assertTrue(screens.contains(german.get()));
+            german.destroy();
+            assertFalse(screens.contains(german.get()));
         } finally {
             Locale.setDefault(before);
         }
