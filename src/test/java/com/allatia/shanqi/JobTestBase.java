@@ -186,4 +186,10 @@ public abstract class JobTestBase {
         Scanner in = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A");
         return new JSONObject(in.hasNext() ? in.next() : "{}");
     }
+
+    protected static Object field(Object target, String name) throws Exception {
+        Field f = target.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(target);
+    }
 }

@@ -93,12 +93,6 @@ public abstract class MainScreenTestBase extends RiderTestBase {
         return (List<Marker>) field(main, list);
     }
 
-    protected static Object field(Object target, String name) throws Exception {
-        Field f = target.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(target);
-    }
-
     private static void set(Object target, String name, Object value) throws Exception {
         Field f = target.getClass().getDeclaredField(name);
         f.setAccessible(true);

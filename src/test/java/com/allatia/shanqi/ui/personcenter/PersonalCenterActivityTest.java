@@ -23,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Locale;
 
@@ -62,9 +61,7 @@ public class PersonalCenterActivityTest extends JobTestBase {
             waitFor(() -> balance.getText().length() > 0);
             assertEquals("0,0元", balance.getText().toString());
             // once closed, the screen leaves the application's list of open screens
-            Field opened = FlashBikeApplication.class.getDeclaredField("activities");
-            opened.setAccessible(true);
-            List<?> screens = (List<?>) opened.get(FlashBikeApplication.getInstance());
+            List<?> screens = (List<?>) field(FlashBikeApplication.getInstance(), "activities");
             assertTrue(screens.contains(german.get()));
             german.destroy();
             assertFalse(screens.contains(german.get()));
